@@ -1,0 +1,17 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class CancelDialogListener implements DialogInterface.OnClickListener {
+	final MenuActivity activity;
+	CancelDialogListener(MenuActivity blank) {
+		super();
+		activity = blank;
+	}
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The result code is set before finish, so the caller receives 15.
+		activity.setResult(15);
+		activity.finish();
+	}
+}

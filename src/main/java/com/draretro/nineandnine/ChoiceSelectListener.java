@@ -1,0 +1,18 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class ChoiceSelectListener implements DialogInterface.OnClickListener {
+    final NineAndNine game;
+
+    ChoiceSelectListener(NineAndNine blank) {
+        super();
+        game = blank;        
+    }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The chosen list position is stored directly as the default profile index.
+		NineAndNine.defaultProfile = which;		
+	}
+}

@@ -1,0 +1,19 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class ClearBoardListener implements DialogInterface.OnClickListener {
+    final NineAndNine game;
+
+    ClearBoardListener(NineAndNine blank) {
+        super();
+        game = blank;        
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // This is the same reset as ResetBoardListener; the pressed button is not checked.
+        NineAndNineView.resetGameState();
+    }
+}

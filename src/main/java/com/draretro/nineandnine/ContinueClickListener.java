@@ -1,0 +1,19 @@
+package com.draretro.nineandnine;
+
+import android.view.View;
+
+class ContinueClickListener implements View.OnClickListener {
+	final MenuActivity activity;
+	ContinueClickListener(MenuActivity blank) {
+		super();		
+		activity = blank;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Acts only in menu state 20 and passes the current profile count.
+		if (activity.menuState == 20) {
+			activity.selectProfile(NineAndNine.profileCount);
+		}
+	}
+}

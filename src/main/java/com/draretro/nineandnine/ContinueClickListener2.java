@@ -1,0 +1,16 @@
+package com.draretro.nineandnine;
+
+import android.view.View;
+
+class ContinueClickListener2 implements View.OnClickListener {
+	final ScoreLoader task;
+	
+	ContinueClickListener2(ScoreLoader task) {
+		this.task = task;
+	}
+	@Override
+	public void onClick(View v) {
+        // Closes the screen without setting a result, unlike the share button.
+        task.activity.finish();
+	}
+}

@@ -1,0 +1,18 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener implements DialogInterface.OnClickListener {
+    final NineAndNine game;
+
+    DismissDialogListener(NineAndNine blank) {
+        super();
+        game = blank;        
+    }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// This only closes the dialog; no game state changes.
+		dialog.dismiss();				
+	}
+}

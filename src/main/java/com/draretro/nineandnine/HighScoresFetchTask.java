@@ -1,0 +1,112 @@
+package com.draretro.nineandnine;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+
+class HighScoresFetchTask extends AsyncTask {
+
+	final GameOverActivity activity;
+
+	HighScoresFetchTask(GameOverActivity activity) {
+		this.activity = activity;
+	}
+
+	protected JSONArray fetchHighScores(Integer... params) {
+		JSONArray scores = null;
+		try {
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+			HttpConnectionParams.setSoTimeout(httpParams, 30000);
+			HttpClient client = new DefaultHttpClient(httpParams);
+
+			String url = "query_high_scores_nine" + params[1] + "?hs=2";
+
+			HttpGet get = new HttpGet("http://highscores.example/" + url);
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				response.getStatusLine().getReasonPhrase();
+			} else {
+				String content = EntityUtils.toString(response.getEntity());
+				scores = new JSONArray(content);
+			}
+		} catch (SocketTimeoutException e) {
+		} catch (ClientProtocolException e) {
+		} catch (IOException e) {
+		} catch (Exception e) {
+		}
+		return scores;
+	}
+
+	protected void onScoresLoaded(JSONArray result) {
+
+		if (result != null) {
+			if (activity.difficulty == 1) {
+				NineAndNineView.levelJsonA = new JSONArray();
+			} else {
+				if (activity.difficulty == 2) {
+					NineAndNineView.levelJsonB = new JSONArray();
+				} else {
+					NineAndNineView.levelJsonC = new JSONArray();
+				}
+			}
+			int shift = 1;
+			int resultSize = result.length();
+			for (int i = 0; i < resultSize; i++) {
+				try {
+					ScoreEntry entry = new ScoreEntry(result.getJSONObject(i));
+					// Skip entries that belong to the local profiles
+					shift = 1;
+					for (int j = 0; j < NineAndNine.profileCount; j++) {
+						if (entry.getKey().longValue() == NineAndNineView.getStamp(activity.difficulty, j)) {
+							shift = 0;
+						}
+					}
+					if (shift == 1) {
+						if (activity.difficulty == 1) {
+							NineAndNineView.levelJsonA.put(result.get(i));
+						} else {
+							if (activity.difficulty == 2) {
+								NineAndNineView.levelJsonB.put(result.get(i));
+							} else {
+								NineAndNineView.levelJsonC.put(result.get(i));
+							}
+						}
+					}
+				} catch (Exception e) {
+				}
+			}
+			activity.refreshRanking();
+		} else {
+			activity.onTaskResult(1);
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return fetchHighScores((Integer[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onScoresLoaded((JSONArray) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		activity.showWaitDialog();
+	}
+}

@@ -1,0 +1,18 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class MultiplayerSpeedListener implements DialogInterface.OnClickListener {
+    final NineAndNine game;
+
+    MultiplayerSpeedListener(NineAndNine blank) {
+        super();
+        game = blank;        
+    }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The selected list position is passed unchanged as the multiplayer speed.
+		NineAndNineView.setMultiplayerSpeed(which);
+	}
+}

@@ -1,0 +1,20 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class PauseDismissListener implements DialogInterface.OnDismissListener {
+	final NineAndNine game;
+
+	PauseDismissListener(NineAndNine blank) {
+		super();
+		game = blank;        
+	}
+
+	/**
+	 * This runs on every dismissal, whichever way the dialog closes.
+	 */
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		NineAndNine.paused = false;
+	}
+}

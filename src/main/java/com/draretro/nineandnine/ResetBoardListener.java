@@ -1,0 +1,19 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class ResetBoardListener implements DialogInterface.OnClickListener {
+    final NineAndNine game;
+
+    ResetBoardListener(NineAndNine blank) {
+        super();
+        game = blank;        
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Any button wired to this resets the game state, because which is not checked.
+        NineAndNineView.resetGameState();
+    }
+}

@@ -1,0 +1,18 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class RestartListener implements DialogInterface.OnClickListener {
+    final NineAndNine game;
+
+    RestartListener(NineAndNine blank) {
+        super();
+        game = blank;        
+    }
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Leads to the speed choice instead of restarting at once.
+		game.showMultiplayerSpeedDialog();
+	}
+}

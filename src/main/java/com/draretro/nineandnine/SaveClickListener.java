@@ -1,0 +1,21 @@
+package com.draretro.nineandnine;
+
+import android.view.View;
+
+class SaveClickListener implements View.OnClickListener {
+	final MenuActivity activity;
+	SaveClickListener(MenuActivity blank) {
+		super();		
+		activity = blank;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// A click asks to confirm profile deletion only in menu state 30; otherwise it does
+		// nothing.
+		if (activity.menuState == 30) {
+			activity.confirmDeleteProfile();
+		}
+	}
+	
+}

@@ -1,0 +1,87 @@
+package com.draretro.nineandnine;
+
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.URLEncoder;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+
+class ScoreSubmitTask extends AsyncTask {
+
+	final GameOverActivity activity;
+
+	ScoreSubmitTask(GameOverActivity activity) {
+		this.activity = activity;
+	}
+
+	protected ScoreEntry submitScore(ScoreEntry... params) {
+		ScoreEntry submitted = null;
+		try {
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
+			HttpConnectionParams.setSoTimeout(httpParams, 30000);
+			HttpClient client = new DefaultHttpClient(httpParams);
+			ScoreEntry entry = params[0];
+			String dataStr = URLEncoder.encode(entry.toJson(activity.signRecord(entry)).toString());
+			HttpGet get = new HttpGet("http://highscores.example/add_high_score_nine?highscore=" + dataStr);
+			HttpResponse response = client.execute(get);
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				response.getStatusLine().getReasonPhrase();
+			} else {
+				String content = EntityUtils.toString(response.getEntity());
+				JSONObject result = new JSONObject(content);
+				submitted = new ScoreEntry(result);
+			}
+		} catch (SocketTimeoutException e) {
+		} catch (ClientProtocolException e) {
+		} catch (IOException e) {
+		} catch (Exception e) {
+		}
+		return submitted;
+	}
+
+	protected void onScoreSubmitted(ScoreEntry result) {
+
+		if (result == null) {
+			activity.onTaskResult(1);
+		} else {
+			if (NineAndNineView.getStampCurrent(activity.difficulty) < 0L) {
+				if (result.getKey() > 0L) {
+					NineAndNineView.setStamp(activity.difficulty, result.getKey().longValue());
+				}
+			}
+			NineAndNineView.setValue(activity.difficulty, 1);
+			activity.saveStatus();
+			NineAndNine.highScore = activity.difficulty;
+
+			activity.onTaskResult(-1);
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object... params) {
+		return submitScore((ScoreEntry[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		onScoreSubmitted((ScoreEntry) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		activity.showWaitDialog();
+	}
+}

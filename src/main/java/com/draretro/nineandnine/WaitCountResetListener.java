@@ -1,0 +1,20 @@
+package com.draretro.nineandnine;
+
+import android.content.DialogInterface;
+
+class WaitCountResetListener implements DialogInterface.OnClickListener {
+    final NineAndNine game;
+
+    WaitCountResetListener(NineAndNine blank) {
+        super();
+        game = blank;        
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+    	// The wait count is set to zero before the dialog is dismissed.
+    	NineAndNineView.setWaitCount(0);
+		dialog.dismiss();				
+    }
+}
