@@ -24,6 +24,10 @@ public class FontTable {
   public static final int fontNarrow[][] = new int[256][];
   public static final int fontCompact[][] = new int[256][];
   /**
+   * The logo font has no table of its own: it is the medium font under its own name.
+   */
+  public static final int fontLogo[][] = fontMedium;
+  /**
    * Builds all nine tables from scratch on every call. Order matters inside each font. A plain row
    * must be assigned before the lines that alias it, because an alias copies the reference held at
    * that moment. Aliasing 192 to 65 before 65 is set would leave 192 sharing the one-value default

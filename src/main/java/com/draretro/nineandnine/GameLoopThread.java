@@ -215,9 +215,9 @@ class GameLoopThread extends Thread {
 
 		case 12:
 			
-			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.spareP, 0, 0, "-", 0, 0 );
+			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.stepLimit, 0, 0, "-", 0, 0 );
 
-			NineAndNineView.extraN += NineAndNineView.spareP;
+			NineAndNineView.extraN += NineAndNineView.stepLimit;
 
 			// The refill is capped at the bar length of 48.
 			if ( NineAndNineView.extraN > 48 ) {
@@ -230,9 +230,9 @@ class GameLoopThread extends Thread {
 
 		case 13:
 			
-			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.extraN - NineAndNineView.spareP, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
+			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.extraN - NineAndNineView.stepLimit, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
 
-			NineAndNineView.extraN -= NineAndNineView.spareP;
+			NineAndNineView.extraN -= NineAndNineView.stepLimit;
 
 			// Time minus can empty the bar, which ends the turn at once.
 			if ( NineAndNineView.extraN <= 0 ) {
@@ -572,7 +572,7 @@ class GameLoopThread extends Thread {
 
 		// pauseTicks 1 makes run() restamp startNanos after the next frame is posted.
 		NineAndNineView.pauseTicks = 1;
-		NineAndNineView.multiplier = 1;
+		NineAndNineView.stepCount = 1;
 		NineAndNineView.extraA = 0;
 		NineAndNineView.extraQ = 0;
 		NineAndNineView.waitCount = 0;
@@ -583,7 +583,7 @@ class GameLoopThread extends Thread {
 			NineAndNineView.extraN = 48;
 		}
 
-		NineAndNineView.spareP = NineAndNine.timeRefill;
+		NineAndNineView.stepLimit = NineAndNine.typeFour;
 
 		updateScore( 0 );
 
@@ -605,8 +605,8 @@ class GameLoopThread extends Thread {
 
 		drawHud( 0 );
 
-		NineAndNineView.labelC = "§c9level";
-		NineAndNineView.labelD = "§c3" + NineAndNineView.difficulty;
+		NineAndNineView.firstLabel = "§c9level";
+		NineAndNineView.secondLabel = "§c3" + NineAndNineView.difficulty;
 
 		drawLevelInfo();
 		drawLevelFrame();
@@ -624,8 +624,8 @@ class GameLoopThread extends Thread {
 		}
 		NineAndNineView.waitCount = 0;
 
-		NineAndNineView.labelC = "§c9level";
-		NineAndNineView.labelD = "§c3" + NineAndNineView.difficulty;
+		NineAndNineView.firstLabel = "§c9level";
+		NineAndNineView.secondLabel = "§c3" + NineAndNineView.difficulty;
 
 		drawLevelInfo();
 		drawLevelFrame();
@@ -647,7 +647,7 @@ class GameLoopThread extends Thread {
 		int statBase = ( NineAndNineView.startPlayer % 10 - 1 ) * 10;
 
 		NineAndNineView.nameC = "";
-		NineAndNineView.nameD = "";
+		NineAndNineView.extraName = "";
 
 		int playerBase;
 		if ( NineAndNineView.flagB == 0 ) {
@@ -657,23 +657,23 @@ class GameLoopThread extends Thread {
 		}
 
 		if ( NineAndNineView.turnCount == 2 && NineAndNineView.difficulty == 1 ) {
-			NineAndNineView.pointStats[ statBase + 1 ]++;
+			NineAndNineView.slotValues[ statBase + 1 ]++;
 		} else if ( NineAndNineView.cellScores[ 1 ] != 0 && NineAndNineView.difficulty == 2 ) {
-			NineAndNineView.pointStats[ statBase ]++;
+			NineAndNineView.slotValues[ statBase ]++;
 		}
 
 		if ( NineAndNineView.countA != 0 && NineAndNineView.difficulty > 1 ) {
 			if ( NineAndNineView.countA < 16 ) {
 				if ( NineAndNineView.flagB == 0 ) {
-					NineAndNineView.pointStats[ 18 ]++;
+					NineAndNineView.slotValues[ 18 ]++;
 				} else {
-					NineAndNineView.pointStats[ 8 ]++;
+					NineAndNineView.slotValues[ 8 ]++;
 				}
 			} else if ( NineAndNineView.countA > 32 ) {
 				if ( NineAndNineView.flagB == 0 ) {
-					NineAndNineView.pointStats[ 9 ]++;
+					NineAndNineView.slotValues[ 9 ]++;
 				} else {
-					NineAndNineView.pointStats[ 19 ]++;
+					NineAndNineView.slotValues[ 19 ]++;
 				}
 			}
 		}
@@ -683,18 +683,18 @@ class GameLoopThread extends Thread {
 		// the "played" counter rises.
 		if ( NineAndNineView.turnCount == 1 && playerBase == statBase ) {
 			statBase += 2;
-			NineAndNineView.pointStats[ statBase ]++;
+			NineAndNineView.slotValues[ statBase ]++;
 		} else if ( NineAndNineView.turnCount == 1 && playerBase != statBase ) {
-			NineAndNineView.pointStats[ statBase + 2 ]++;
+			NineAndNineView.slotValues[ statBase + 2 ]++;
 			statBase += 3;
-			NineAndNineView.pointStats[ statBase ]++;
+			NineAndNineView.slotValues[ statBase ]++;
 		} else if ( NineAndNineView.turnCount == 2 && playerBase == statBase ) {
 			statBase += 4;
-			NineAndNineView.pointStats[ statBase ]++;
+			NineAndNineView.slotValues[ statBase ]++;
 		} else if ( NineAndNineView.turnCount == 2 && playerBase != statBase ) {
-			NineAndNineView.pointStats[ statBase + 4 ]++;
+			NineAndNineView.slotValues[ statBase + 4 ]++;
 			statBase += 5;
-			NineAndNineView.pointStats[ statBase ]++;
+			NineAndNineView.slotValues[ statBase ]++;
 		}
 
 		// A set at 6-6 is decided by a tiebreak counted in raw points: first to 7 with a two-point
@@ -723,20 +723,20 @@ class GameLoopThread extends Thread {
 					if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
 							&& NineAndNineView.yCounts[ 1 ] - NineAndNineView.yCounts[ 0 ] >= 0 ) {
 						NineAndNineView.nameC = "§c3set§n§c3point";
-						NineAndNineView.nameD = "§c1set§n§c1point";
+						NineAndNineView.extraName = "§c1set§n§c1point";
 					} else {
 						NineAndNineView.nameC = "§c3match§n§c3point";
-						NineAndNineView.nameD = "§c1match§n§c1point";
+						NineAndNineView.extraName = "§c1match§n§c1point";
 					}
 				} else if ( NineAndNineView.xCounts[ 0 ] <= 5 && NineAndNineView.xCounts[ 1 ] == 6
 						|| NineAndNineView.xCounts[ 1 ] - NineAndNineView.xCounts[ 0 ] == 1 && NineAndNineView.xCounts[ 1 ] >= 7 ) {
 					if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
 							&& NineAndNineView.yCounts[ 0 ] - NineAndNineView.yCounts[ 1 ] >= 0 ) {
 						NineAndNineView.nameC = "§c1set§n§c1point";
-						NineAndNineView.nameD = "§c3set§n§c3point";
+						NineAndNineView.extraName = "§c3set§n§c3point";
 					} else {
 						NineAndNineView.nameC = "§c1match§n§c1point";
-						NineAndNineView.nameD = "§c3match§n§c3point";
+						NineAndNineView.extraName = "§c3match§n§c3point";
 					}
 				}
 				// In a tiebreak the serve changes after every odd total of points. The tens digit,
@@ -758,8 +758,8 @@ class GameLoopThread extends Thread {
 					}
 				}
 			} else {
-				NineAndNineView.tiebreakPoints[ 0 ] = NineAndNineView.xCounts[ 0 ];
-				NineAndNineView.tiebreakPoints[ 1 ] = NineAndNineView.xCounts[ 1 ];
+				NineAndNineView.extraCounts[ 0 ] = NineAndNineView.xCounts[ 0 ];
+				NineAndNineView.extraCounts[ 1 ] = NineAndNineView.xCounts[ 1 ];
 			}
 		} else {
 			if ( NineAndNineView.flagB == 0 ) {
@@ -776,7 +776,7 @@ class GameLoopThread extends Thread {
 				// same count for player 1.
 				if ( NineAndNineView.startPlayer % 10 == 1 && ( NineAndNineView.xCounts[ 1 ] == 3 && NineAndNineView.xCounts[ 0 ] < 3
 						|| NineAndNineView.xCounts[ 1 ] == 4 && NineAndNineView.xCounts[ 0 ] == 3 ) ) {
-					NineAndNineView.pointStats[ 16 ]++;
+					NineAndNineView.slotValues[ 16 ]++;
 				}
 			} else {
 				NineAndNineView.xCounts[ 0 ]++;
@@ -785,7 +785,7 @@ class GameLoopThread extends Thread {
 				}
 				if ( NineAndNineView.startPlayer % 10 == 2 && ( NineAndNineView.xCounts[ 0 ] == 3 && NineAndNineView.xCounts[ 1 ] < 3
 						|| NineAndNineView.xCounts[ 0 ] == 4 && NineAndNineView.xCounts[ 1 ] == 3 ) ) {
-					NineAndNineView.pointStats[ 6 ]++;
+					NineAndNineView.slotValues[ 6 ]++;
 				}
 			}
 			// vantaggio annullato: si torna a 40 pari
@@ -806,17 +806,17 @@ class GameLoopThread extends Thread {
 						if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
 								&& NineAndNineView.yCounts[ 1 ] - NineAndNineView.yCounts[ 0 ] >= 0 ) {
 							NineAndNineView.nameC = "§c3set§n§c3point";
-							NineAndNineView.nameD = "§c1set§n§c1point";
+							NineAndNineView.extraName = "§c1set§n§c1point";
 						} else {
 							NineAndNineView.nameC = "§c3match§n§c3point";
-							NineAndNineView.nameD = "§c1match§n§c1point";
+							NineAndNineView.extraName = "§c1match§n§c1point";
 						}
 					} else if ( NineAndNineView.flagB != 0 && NineAndNineView.startPlayer % 10 == 2 ) {
 						NineAndNineView.nameC = "§c3break§n§c3point";
-						NineAndNineView.nameD = "§c1break§n§c1point";
+						NineAndNineView.extraName = "§c1break§n§c1point";
 					} else {
 						NineAndNineView.nameC = "§c3game§n§c3point";
-						NineAndNineView.nameD = "§c1game§n§c1point";
+						NineAndNineView.extraName = "§c1game§n§c1point";
 					}
 				} else if ( NineAndNineView.xCounts[ 0 ] < 3 && NineAndNineView.xCounts[ 1 ] == 3
 						|| NineAndNineView.xCounts[ 1 ] == 4 && NineAndNineView.xCounts[ 0 ] == 3 ) {
@@ -827,17 +827,17 @@ class GameLoopThread extends Thread {
 						if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
 								&& NineAndNineView.yCounts[ 0 ] - NineAndNineView.yCounts[ 1 ] >= 0 ) {
 							NineAndNineView.nameC = "§c1set§n§c1point";
-							NineAndNineView.nameD = "§c3set§n§c3point";
+							NineAndNineView.extraName = "§c3set§n§c3point";
 						} else {
 							NineAndNineView.nameC = "§c1match§n§c1point";
-							NineAndNineView.nameD = "§c3match§n§c3point";
+							NineAndNineView.extraName = "§c3match§n§c3point";
 						}
 					} else if ( NineAndNineView.flagB == 0 && NineAndNineView.startPlayer % 10 == 1 ) {
 						NineAndNineView.nameC = "§c1break§n§c1point";
-						NineAndNineView.nameD = "§c3break§n§c3point";
+						NineAndNineView.extraName = "§c3break§n§c3point";
 					} else {
 						NineAndNineView.nameC = "§c1game§n§c1point";
-						NineAndNineView.nameD = "§c3game§n§c3point";
+						NineAndNineView.extraName = "§c3game§n§c3point";
 					}
 				}
 			}
@@ -848,9 +848,9 @@ class GameLoopThread extends Thread {
 		// pointStats[17], those won by player 1 in [7].
 		if ( result >= 0 ) {
 			if ( NineAndNineView.flagB == 0 && result == 1 ) {
-				NineAndNineView.pointStats[ 17 ]++;
+				NineAndNineView.slotValues[ 17 ]++;
 			} else if ( NineAndNineView.flagB == 1 && result == 0 ) {
-				NineAndNineView.pointStats[ 7 ]++;
+				NineAndNineView.slotValues[ 7 ]++;
 			}
 			NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + result ]++;
 			NineAndNineView.xCounts[ 0 ] = 0;
@@ -1024,10 +1024,10 @@ class GameLoopThread extends Thread {
 		
 		drawGlyphs( " ", FontTable.fontBold, 57, 16, "c", 1, 0, -1, 1, 0, 48, 0, 0, "-", 72, 1 );
 		
-		if ( NineAndNineView.labelE.indexOf( "§n", 0 ) != -1 ) {
-			drawGlyphs( NineAndNineView.labelE, FontTable.fontCompact, 57, 5, "c", 1, col, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
+		if ( NineAndNineView.thirdLabel.indexOf( "§n", 0 ) != -1 ) {
+			drawGlyphs( NineAndNineView.thirdLabel, FontTable.fontCompact, 57, 5, "c", 1, col, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
 		} else {
-			drawGlyphs( NineAndNineView.labelE, FontTable.fontMedium, 57, 7, "c", 1, col, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
+			drawGlyphs( NineAndNineView.thirdLabel, FontTable.fontMedium, 57, 7, "c", 1, col, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
 		}
 		
 	}
@@ -1035,7 +1035,7 @@ class GameLoopThread extends Thread {
 	private void showStatusMessage() {
 		
 		drawGlyphs( " ", FontTable.fontBold, 57, 16, "c", 1, 0, -1, 1, 0, 48, 0, 0, "-", 72, 1 );
-		drawGlyphs( NineAndNineView.labelE, FontTable.fontCompact, 57, 5, "c", 1, 1, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
+		drawGlyphs( NineAndNineView.thirdLabel, FontTable.fontCompact, 57, 5, "c", 1, 1, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
 		
 	}
 
@@ -1044,7 +1044,7 @@ class GameLoopThread extends Thread {
 		drawBoard();
 
 		drawGlyphs( " ", FontTable.fontBold, 57, 16, "c", 1, 0, -1, 1, 0, 48, 0, 0, "-", 72, 1 );
-		drawGlyphs( NineAndNineView.labelF, FontTable.fontCompact, 57, 5, "c", 1, 9, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
+		drawGlyphs( NineAndNineView.fourthLabel, FontTable.fontCompact, 57, 5, "c", 1, 9, -1, 1, 0, 48, 0, 0, "c", 72, 2 );
 
 	}
 
@@ -1060,7 +1060,7 @@ class GameLoopThread extends Thread {
 			}
 		}
 		
-		drawGlyphs( NineAndNineView.labelF, FontTable.fontMedium, 0, 7, "c", 1, 3, -1, 1, 1, 47, 0, 0, "c", 47, 5 );
+		drawGlyphs( NineAndNineView.fourthLabel, FontTable.fontMedium, 0, 7, "c", 1, 3, -1, 1, 1, 47, 0, 0, "c", 47, 5 );
 		
 	}
 
@@ -1134,8 +1134,8 @@ class GameLoopThread extends Thread {
 		}
 
 		drawGlyphs( " ", FontTable.fontBold, 57, 16, "c", 1, 0, -1, 1, 0, 48, 0, 0, "-", 72, 1 );
-		drawGlyphs( NineAndNineView.labelC, FontTable.fontCompact, 62, 5, "s", 1, 9, -1, 1, pos2 + 1, 48, 0, 0, "-", 0, 1 );
-		drawGlyphs( NineAndNineView.labelD, FontTable.fontMedium, 62, 7, "c", 1, 3, -1, 1, pos1 + 33, 48, 0, 0, "-", 0, 1 );
+		drawGlyphs( NineAndNineView.firstLabel, FontTable.fontCompact, 62, 5, "s", 1, 9, -1, 1, pos2 + 1, 48, 0, 0, "-", 0, 1 );
+		drawGlyphs( NineAndNineView.secondLabel, FontTable.fontMedium, 62, 7, "c", 1, 3, -1, 1, pos1 + 33, 48, 0, 0, "-", 0, 1 );
 		
 	}
 
@@ -1147,10 +1147,10 @@ class GameLoopThread extends Thread {
 			int row = (int)Math.floor( NineAndNineView.lastIndex / 3 ) * 16 + 1;
 			int colStart = NineAndNineView.lastIndex % 3 * 16 + 1;
 
-			if ( NineAndNineView.multiplier == 1 ) {
+			if ( NineAndNineView.stepCount == 1 ) {
 				drawGlyphs( "" + NineAndNineView.pendingI, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 0 );
-			} else if ( NineAndNineView.multiplier > 1 ) {
-				drawGlyphs( NineAndNineView.pendingI + "§nx" + NineAndNineView.multiplier, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 1 );
+			} else if ( NineAndNineView.stepCount > 1 ) {
+				drawGlyphs( NineAndNineView.pendingI + "§nx" + NineAndNineView.stepCount, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 1 );
 			} else if ( NineAndNineView.pendingI >= 100 ) {
 				// A negative multiplier shows the points with a minus. Three digits or more start
 				// one column earlier to fit.
@@ -1660,10 +1660,10 @@ class GameLoopThread extends Thread {
 				drawGlyphs( "P", FontTable.fontMedium, 0 + pos3 + 23, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
 			}
 			if ( slot == 2 ) {
-				if ( NineAndNineView.nameD.equals( "" ) ) {
+				if ( NineAndNineView.extraName.equals( "" ) ) {
 					drawGlyphs( "receive", FontTable.fontTiny, 4 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.nameD, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				}
 			} else {
 				if ( NineAndNineView.nameC.equals( "" ) ) {
@@ -1680,10 +1680,10 @@ class GameLoopThread extends Thread {
 				drawGlyphs( "P", FontTable.fontMedium, 0 + pos3 + 14, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
 			}
 			if ( slot == 2 ) {
-				if ( NineAndNineView.nameD.equals( "" ) ) {
+				if ( NineAndNineView.extraName.equals( "" ) ) {
 					drawGlyphs( "serve " + Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontTiny, 4 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.nameD, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
 				}
 				drawGlyphs( Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontMedium, 3 + pos3, 7, "s", 1, 4, -1, 1, 38, 48, 0, 0, "-", 0, 1 );
 			} else {
@@ -1841,18 +1841,18 @@ class GameLoopThread extends Thread {
 		// it. The parts are drawn only when col is 0 and no animation runs.
 		if ( val == 1 ) {
 			if ( col == 0 && NineAndNineView.waitCount == 0 ) {
-				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, 0, NineAndNineView.threshold - 1, 0, 0, "-", 0, 0 );
+				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, 0, NineAndNineView.baseSize - 1, 0, 0, "-", 0, 0 );
 			}
 
 			if ( col == 0 && NineAndNineView.waitCount == 0 ) {
-				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.threshold - 1, NineAndNineView.threshold, 0, 0, "-", 0, 0 );
+				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.baseSize - 1, NineAndNineView.baseSize, 0, 0, "-", 0, 0 );
 			}
 
 			if ( col == 0 && NineAndNineView.waitCount == 0 ) {
-				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.threshold, 48, 0, 0, "-", 0, 0 );
+				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.baseSize, 48, 0, 0, "-", 0, 0 );
 			}
 
-			drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontNarrow, 52, 5, "s", 0, 6, -1, 1, NineAndNineView.threshold - 5, NineAndNineView.threshold + 4, 0, 0, "-", 0, 0 );
+			drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontNarrow, 52, 5, "s", 0, 6, -1, 1, NineAndNineView.baseSize - 5, NineAndNineView.baseSize + 4, 0, 0, "-", 0, 0 );
 		} else {
 			drawGlyphs( "shot " + NineAndNineView.difficulty, FontTable.fontCompact, 52, 5, "c", 1, 9, -1, 1, 0, 48, 0, 0, "-", 0, 0 );
 		}
@@ -1875,42 +1875,42 @@ class GameLoopThread extends Thread {
 
 		switch ( tipo ) {
 		case 10:
-			NineAndNineView.labelE = "BOMB";
+			NineAndNineView.thirdLabel = "BOMB";
 			NineAndNineView.bannerColor = 3;
 			break;
 
 		case 11:
-			NineAndNineView.labelE = "FILL";
+			NineAndNineView.thirdLabel = "FILL";
 			NineAndNineView.bannerColor = 1;
 			break;
 
 		case 12:
-			NineAndNineView.labelE = "TIME +";
+			NineAndNineView.thirdLabel = "TIME +";
 			NineAndNineView.bannerColor = 3;
 			break;
 
 		case 13:
-			NineAndNineView.labelE = "TIME -";
+			NineAndNineView.thirdLabel = "TIME -";
 			NineAndNineView.bannerColor = 1;
 			break;
 
 		case 14:
-			NineAndNineView.labelE = "SAME§nCOLOR";
+			NineAndNineView.thirdLabel = "SAME§nCOLOR";
 			NineAndNineView.bannerColor = 3;
 			break;
 
 		case 15:
-			NineAndNineView.labelE = "CHANGE§nCOLORS";
+			NineAndNineView.thirdLabel = "CHANGE§nCOLORS";
 			NineAndNineView.bannerColor = 1;
 			break;
 
 		case 16:
-			NineAndNineView.labelE = "EXTRA§nLIFE";
+			NineAndNineView.thirdLabel = "EXTRA§nLIFE";
 			NineAndNineView.bannerColor = 3;
 			break;
 
 		case 17:
-			NineAndNineView.labelE = "DEATH";
+			NineAndNineView.thirdLabel = "DEATH";
 			NineAndNineView.bannerColor = 1;
 			break;
 
@@ -1921,7 +1921,7 @@ class GameLoopThread extends Thread {
 		case 22:
 			// 18..22 give +10 up to +100000, the same amounts applyTileAction adds.
 			tipo -= 17;
-			NineAndNineView.labelE = "+" + (int)Math.pow( 10.0, tipo );
+			NineAndNineView.thirdLabel = "+" + (int)Math.pow( 10.0, tipo );
 			NineAndNineView.bannerColor = 3;
 			break;
 
@@ -1931,7 +1931,7 @@ class GameLoopThread extends Thread {
 		case 26:
 		case 27:
 			tipo -= 22;
-			NineAndNineView.labelE = "-" + (int)Math.pow( 10.0, tipo );
+			NineAndNineView.thirdLabel = "-" + (int)Math.pow( 10.0, tipo );
 			NineAndNineView.bannerColor = 1;
 			break;
 
@@ -1946,27 +1946,27 @@ class GameLoopThread extends Thread {
 			// The shown value type − 26 matches the multiplier applyTileAction sets. Example: 28
 			// gives 2.
 			tipo -= 26;
-			NineAndNineView.labelE = Character.valueOf( (char)( 8 ) ).toString() + tipo;
+			NineAndNineView.thirdLabel = Character.valueOf( (char)( 8 ) ).toString() + tipo;
 			NineAndNineView.bannerColor = 3;
 			break;
 
 		case 36:
-			NineAndNineView.labelE = Character.valueOf( (char)( 8 ) ).toString() + "-1";
+			NineAndNineView.thirdLabel = Character.valueOf( (char)( 8 ) ).toString() + "-1";
 			NineAndNineView.bannerColor = 1;
 			break;
 
 		case 37:
-			NineAndNineView.labelE = "NEXT§nLEVEL";
+			NineAndNineView.thirdLabel = "NEXT§nLEVEL";
 			NineAndNineView.bannerColor = 3;
 			break;
 
 		case 38:
-			NineAndNineView.labelE = "RESTART§nLEVEL";
+			NineAndNineView.thirdLabel = "RESTART§nLEVEL";
 			NineAndNineView.bannerColor = 1;
 			break;
 
 		case 39:
-			NineAndNineView.labelE = "CANCEL§nNUMBER";
+			NineAndNineView.thirdLabel = "CANCEL§nNUMBER";
 			NineAndNineView.bannerColor = 1;
 			break;
 
@@ -1983,12 +1983,12 @@ class GameLoopThread extends Thread {
 		case 50:
 		case 51:
 		case 52:
-			NineAndNineView.labelE = "SPECIAL§nBONUS";
+			NineAndNineView.thirdLabel = "SPECIAL§nBONUS";
 			NineAndNineView.bannerColor = 3;
 			break;
 
 		case 53:
-			NineAndNineView.labelE = "???";
+			NineAndNineView.thirdLabel = "???";
 			NineAndNineView.bannerColor = 6;
 			break;
 
@@ -2029,7 +2029,7 @@ class GameLoopThread extends Thread {
 	private void addTileScore( int points ) {
 
 		if ( NineAndNineView.gameMode == 0 ) {
-			updateScore( NineAndNineView.multiplier * points );
+			updateScore( NineAndNineView.stepCount * points );
 		} else {
 			updateScore( 0 );
 		}
@@ -2047,7 +2047,7 @@ class GameLoopThread extends Thread {
 	}
 
 	private void setMultiplier( int value ) {
-		NineAndNineView.multiplier = value;
+		NineAndNineView.stepCount = value;
 	}
 
 	private int currentTile() {
@@ -2096,9 +2096,9 @@ class GameLoopThread extends Thread {
 		} else if ( roll >= 60 && roll < 75 ) {
 			// Offers the next multiplier: multiplier m gives type 27 + m, which sets m + 1. At 9
 			// or more an extra life is offered instead.
-			if ( NineAndNineView.multiplier < 9 ) {
-				tile = NineAndNineView.multiplier + 144 - 1;
-			} else if ( NineAndNineView.multiplier < 1 ) {
+			if ( NineAndNineView.stepCount < 9 ) {
+				tile = NineAndNineView.stepCount + 144 - 1;
+			} else if ( NineAndNineView.stepCount < 1 ) {
 				tile = 144;
 			} else {
 				tile = 132;
@@ -2343,7 +2343,7 @@ class GameLoopThread extends Thread {
 
 		int i = 0;
 
-		NineAndNineView.shuffleSlots();
+		NineAndNineView.resetCellOrder();
 
 		for ( int k = 0; k < 9; k++ ) {
 			NineAndNineView.cellCounts[ k ] = 0;
@@ -2643,12 +2643,12 @@ class GameLoopThread extends Thread {
 		if ( NineAndNineView.gameMode != 1 ) {
 			NineAndNineView.startPlayer -= 1;
 			if ( NineAndNineView.startPlayer < 0 ) {
-				NineAndNineView.labelE = "game§nover";
+				NineAndNineView.thirdLabel = "game§nover";
 				NineAndNineView.startPlayer = 0;
 				NineAndNineView.flagnine = 4;
 				NineAndNine.gameActive = false;
 			} else {
-				NineAndNineView.labelE = "you lose§n1 life";
+				NineAndNineView.thirdLabel = "you lose§n1 life";
 				NineAndNineView.turnCount = 1;
 				NineAndNineView.flagnine = 100;
 			}
@@ -2658,13 +2658,13 @@ class GameLoopThread extends Thread {
 			NineAndNineView.flagnine = 4;
 			NineAndNine.gameActive = false;
 		} else if ( NineAndNineView.turnCount == 1 && NineAndNineView.difficulty == 1 ) {
-			NineAndNineView.labelE = "fault";
+			NineAndNineView.thirdLabel = "fault";
 			showStatusMessage();
 			NineAndNineView.turnCount += 1;
 			NineAndNineView.flagnine = 100;
 		} else {
 			if ( NineAndNineView.turnCount == 2 && NineAndNineView.difficulty == 1 ) {
-				NineAndNineView.labelE = "double§nfault";
+				NineAndNineView.thirdLabel = "double§nfault";
 				showStatusMessage();
 			}
 			NineAndNineView.choiceE = scorePoint();
@@ -2795,9 +2795,9 @@ class GameLoopThread extends Thread {
 		int base;
 
 		// Above quality level 3, each cell size has its own set of ten bitmaps starting at base in
-		// tileResources. Other sizes, and lower quality, use the set at 0. Bitmap i is drawn for
+		// ledResIds. Other sizes, and lower quality, use the set at 0. Bitmap i is drawn for
 		// grid value i.
-		if ( NineAndNine.qualityLevel > 3 ) {
+		if ( NineAndNine.sdkVersion > 3 ) {
 			switch ( size ) {
 			case 4:
 				base = 10;
@@ -2858,7 +2858,7 @@ class GameLoopThread extends Thread {
 		Resources resources = view.context.getResources();
 
 		for ( int i = 0; i < 10; i++ ) {
-			NineAndNineView.digitBitmaps[ i ] = BitmapFactory.decodeResource( resources, NineAndNineView.tileResources[ base + i ] );
+			NineAndNineView.digitBitmaps[ i ] = BitmapFactory.decodeResource( resources, NineAndNineView.ledResIds[ base + i ] );
 		}
 
 	}
@@ -3011,7 +3011,7 @@ class GameLoopThread extends Thread {
 									// the bar is still above threshold is a fault.
 									if ( NineAndNineView.gameMode != 0 
 											&& NineAndNineView.difficulty == 1 
-											&& NineAndNineView.extraN > NineAndNineView.threshold ) {
+											&& NineAndNineView.extraN > NineAndNineView.baseSize ) {
 
 										drawGlyphs( "%", FontTable.fontBold, (int)Math.floor( ( NineAndNineView.selectedCell - 1 ) / 3 ) * 16 + 1, 14, "s", 1, 9, -1, 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 
@@ -3053,14 +3053,14 @@ class GameLoopThread extends Thread {
 										// is exactly at threshold. The bar never goes above 48.
 										if ( NineAndNineView.gameMode == 0 
 												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty > 1 ) 
-												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty == 1 && NineAndNineView.extraN == NineAndNineView.threshold ) ) {
+												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty == 1 && NineAndNineView.extraN == NineAndNineView.baseSize ) ) {
 
 											if ( NineAndNineView.gameMode == 0 ) {
-												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.spareP, 0, 0, "-", 0, 0 );
-												NineAndNineView.extraN += NineAndNineView.spareP;
+												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.stepLimit, 0, 0, "-", 0, 0 );
+												NineAndNineView.extraN += NineAndNineView.stepLimit;
 											} else {
-												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.spareP + 2, 0, 0, "-", 0, 0 );
-												NineAndNineView.extraN += NineAndNineView.spareP + 2;
+												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.stepLimit + 2, 0, 0, "-", 0, 0 );
+												NineAndNineView.extraN += NineAndNineView.stepLimit + 2;
 											}
 
 											if ( NineAndNineView.extraN > 48 ) {
@@ -3162,7 +3162,7 @@ class GameLoopThread extends Thread {
 					// Until the countdown ends at 50, the selected cell shows the next candidate
 					// every maxCount frames, in cellSlots order. pendingAi wraps at 9.
 					if ( NineAndNineView.waitCount % NineAndNineView.maxCount == 0 ) {
-						NineAndNineView.labelF = "§c6TOUCH§n§c6TO STOP";
+						NineAndNineView.fourthLabel = "§c6TOUCH§n§c6TO STOP";
 						drawLevelBonusLine();
 						NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] = NineAndNineView.cellCounts[ NineAndNineView.cellSlots[ view.pendingAi ] ];
 						drawTileRack( NineAndNineView.cellSlots[ view.pendingAi ] );
@@ -3299,11 +3299,11 @@ class GameLoopThread extends Thread {
 						NineAndNineView.flagnine = -6;
 
 						NineAndNineView.waitCount = 136;
-						NineAndNineView.labelF = "§c3SUPER§nBONUS";
+						NineAndNineView.fourthLabel = "§c3SUPER§nBONUS";
 
 						drawSubMessage();
 
-						NineAndNineView.labelE = "+1000000";
+						NineAndNineView.thirdLabel = "+1000000";
 						drawBonusBanner( 6 );
 					}
 
@@ -3345,14 +3345,14 @@ class GameLoopThread extends Thread {
 					}
 
 					if ( NineAndNineView.waitCount % 8 == 0 ) {
-						NineAndNineView.labelF = "§c3CLEARED§n§c9" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
+						NineAndNineView.fourthLabel = "§c3CLEARED§n§c9" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
 					} else {
-						NineAndNineView.labelF = "§c3CLEARED§n§c3" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
+						NineAndNineView.fourthLabel = "§c3CLEARED§n§c3" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
 					}
 					drawLevelBonusLine();
 
 					if ( NineAndNineView.waitCount <= 60 ) {
-						NineAndNineView.labelF = "§c3BONUS§n§c6+" + ( ( NineAndNineView.difficulty - 1 ) * 100 + ( NineAndNineView.turnCount - 1 ) * 10 );
+						NineAndNineView.fourthLabel = "§c3BONUS§n§c6+" + ( ( NineAndNineView.difficulty - 1 ) * 100 + ( NineAndNineView.turnCount - 1 ) * 10 );
 						drawSubMessage();
 					}
 
@@ -3390,14 +3390,14 @@ class GameLoopThread extends Thread {
 					}
 
 					if ( NineAndNineView.waitCount % 8 == 0 ) {
-						NineAndNineView.labelF = "§c3CLEARED§n§c9" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
+						NineAndNineView.fourthLabel = "§c3CLEARED§n§c9" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
 					} else {
-						NineAndNineView.labelF = "§c3CLEARED§n§c3" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
+						NineAndNineView.fourthLabel = "§c3CLEARED§n§c3" + ( NineAndNineView.turnCount - 1 ) + "§c3/9";
 					}
 					drawLevelBonusLine();
 
 					if ( NineAndNineView.waitCount <= 220 ) {
-						NineAndNineView.labelF = "§c3BONUS§n§c6+" + ( ( NineAndNineView.difficulty - 1 ) * 100 + ( NineAndNineView.turnCount - 1 ) * 10 );
+						NineAndNineView.fourthLabel = "§c3BONUS§n§c6+" + ( ( NineAndNineView.difficulty - 1 ) * 100 + ( NineAndNineView.turnCount - 1 ) * 10 );
 						drawSubMessage();
 					}
 
@@ -3415,10 +3415,10 @@ class GameLoopThread extends Thread {
 				} else if ( NineAndNineView.flagnine == -4 && NineAndNineView.waitCount == 160 ) {
 					SoundManager.playSound( R.raw.levelclearedfix );
 
-					NineAndNineView.labelF = "§c3LEVEL§n§c3CLEARED!";
+					NineAndNineView.fourthLabel = "§c3LEVEL§n§c3CLEARED!";
 					drawLevelBonusLine();
 
-					NineAndNineView.labelF = "§c9LEVEL§n§c3" + NineAndNineView.difficulty + "§n§c9BONUS";
+					NineAndNineView.fourthLabel = "§c9LEVEL§n§c3" + NineAndNineView.difficulty + "§n§c9BONUS";
 					drawSubMessage();
 
 					NineAndNineView.spareK = 1;
@@ -3435,10 +3435,10 @@ class GameLoopThread extends Thread {
 				} else if ( NineAndNineView.flagnine == -4 && NineAndNineView.waitCount == 120 ) {
 					SoundManager.playSoundVolume( 3, 1.0f );
 
-					NineAndNineView.labelF = "§c3NEXT§n§c3LEVEL";
+					NineAndNineView.fourthLabel = "§c3NEXT§n§c3LEVEL";
 					drawLevelBonusLine();
 
-					NineAndNineView.labelF = "§c3BONUS§n§c6+" + NineAndNineView.difficulty * 100 * NineAndNineView.extraO;
+					NineAndNineView.fourthLabel = "§c3BONUS§n§c6+" + NineAndNineView.difficulty * 100 * NineAndNineView.extraO;
 					drawSubMessage();
 
 					updateScore( NineAndNineView.difficulty * 100 * NineAndNineView.extraO );
@@ -3458,7 +3458,7 @@ class GameLoopThread extends Thread {
 						}
 					}
 
-					NineAndNineView.labelF = "§c3PERFECT§n§c3LEVEL!";
+					NineAndNineView.fourthLabel = "§c3PERFECT§n§c3LEVEL!";
 					drawLevelBonusLine();
 
 					if ( NineAndNineView.waitCount % 8 == 0 ) {
@@ -3483,11 +3483,11 @@ class GameLoopThread extends Thread {
 				} else if ( NineAndNineView.flagnine == -4 && NineAndNineView.waitCount == -200 ) {
 					SoundManager.playSound( R.raw.millionfix );
 
-					NineAndNineView.labelF = "§c3SUPER§nBONUS";
+					NineAndNineView.fourthLabel = "§c3SUPER§nBONUS";
 
 					drawSubMessage();
 
-					NineAndNineView.labelE = "+1000000";
+					NineAndNineView.thirdLabel = "+1000000";
 					drawBonusBanner( 6 );
 
 					NineAndNineView.spareK = 1;
@@ -3512,10 +3512,10 @@ class GameLoopThread extends Thread {
 
 					SoundManager.playSoundVolume( 9, 1.0f );
 
-					NineAndNineView.labelF = "§c3BONUS";
+					NineAndNineView.fourthLabel = "§c3BONUS";
 					drawLevelBonusLine();
 
-					NineAndNineView.labelF = "§c3" + bonusBase + "§n§c3" + Character.valueOf( (char)( 8 ) ).toString() 
+					NineAndNineView.fourthLabel = "§c3" + bonusBase + "§n§c3" + Character.valueOf( (char)( 8 ) ).toString() 
 							+ Character.valueOf( (char)( 9 ) ).toString() + NineAndNineView.extraO 
 							+ "§n§c6" + NineAndNineView.difficulty * 100 * NineAndNineView.extraO;
 					drawSubMessage();
@@ -3648,8 +3648,11 @@ class GameLoopThread extends Thread {
 			flushFrame();
 		}
 
-		// The cached bitmap is copied to the surface every frame, whether or not it changed.
-		canvas.drawBitmap( NineAndNineView.cellBitmap, 0, 0, null );
+		// The cached bitmap is copied to the surface every frame, whether or not it changed,
+		// when a surface canvas could be locked.
+		if ( canvas != null ) {
+			canvas.drawBitmap( NineAndNineView.cellBitmap, 0, 0, null );
+		}
 		
 	}
 	
@@ -3738,23 +3741,23 @@ class GameLoopThread extends Thread {
 				// gameMode back to 0.
 				NineAndNineView.punteggioAttNine = NineAndNineView.countL;
 				if ( NineAndNineView.maxCount <= 3 ) {
-					if ( ( (Integer) NineAndNineView.scoresA.elementAt( NineAndNine.scoreSlot ) ).intValue() < NineAndNineView.countL ) {
-						NineAndNineView.scoresA.setElementAt( NineAndNineView.countL, NineAndNine.scoreSlot );
-						NineAndNineView.limitsA.setElementAt( 0, NineAndNine.scoreSlot );
+					if ( ( (Integer) NineAndNineView.scoresA.elementAt( NineAndNine.defaultProfile ) ).intValue() < NineAndNineView.countL ) {
+						NineAndNineView.scoresA.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
+						NineAndNineView.limitsA.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
 					ret = 2;
 				} else if ( NineAndNineView.maxCount <= 4 ) {
-					if ( ( (Integer) NineAndNineView.scoresB.elementAt( NineAndNine.scoreSlot ) ).intValue() < NineAndNineView.countL ) {
-						NineAndNineView.scoresB.setElementAt( NineAndNineView.countL, NineAndNine.scoreSlot );
-						NineAndNineView.limitsB.setElementAt( 0, NineAndNine.scoreSlot );
+					if ( ( (Integer) NineAndNineView.scoresB.elementAt( NineAndNine.defaultProfile ) ).intValue() < NineAndNineView.countL ) {
+						NineAndNineView.scoresB.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
+						NineAndNineView.limitsB.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
 					ret = 3;
 				} else {
-					if ( ( (Integer) NineAndNineView.scoresC.elementAt( NineAndNine.scoreSlot ) ).intValue() < NineAndNineView.countL ) {
-						NineAndNineView.scoresC.setElementAt( NineAndNineView.countL, NineAndNine.scoreSlot );
-						NineAndNineView.limitsC.setElementAt( 0, NineAndNine.scoreSlot );
+					if ( ( (Integer) NineAndNineView.scoresC.elementAt( NineAndNine.defaultProfile ) ).intValue() < NineAndNineView.countL ) {
+						NineAndNineView.scoresC.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
+						NineAndNineView.limitsC.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
 					ret = 4;
@@ -3899,9 +3902,9 @@ class GameLoopThread extends Thread {
 					updateScore( 0 );
 
 					if ( NineAndNineView.turnCount == 1 ) {
-						NineAndNineView.labelE = "§c3first§n§c3serve";
+						NineAndNineView.thirdLabel = "§c3first§n§c3serve";
 					} else {
-						NineAndNineView.labelE = "§c3second§n§c3serve";
+						NineAndNineView.thirdLabel = "§c3second§n§c3serve";
 					}
 
 					showStatusMessage();
@@ -3918,9 +3921,9 @@ class GameLoopThread extends Thread {
 
 					if ( !pendingLevelRestart ) {
 						if ( NineAndNineView.startPlayer != 1 ) {
-							NineAndNineView.labelE = "§c3" + NineAndNineView.startPlayer + " lives§n§c3left";
+							NineAndNineView.thirdLabel = "§c3" + NineAndNineView.startPlayer + " lives§n§c3left";
 						} else {
-							NineAndNineView.labelE = "§c31 life§n§c3left";
+							NineAndNineView.thirdLabel = "§c31 life§n§c3left";
 						}
 
 						showStatusMessage();
@@ -4151,7 +4154,7 @@ class GameLoopThread extends Thread {
 			NineAndNineView.rightColumnEdge = NineAndNineView.countN + NineAndNineView.gridMargin * 32;
 			NineAndNineView.upperRowEdge = NineAndNineView.countO + NineAndNineView.gridMargin * 48;
 			NineAndNineView.lowerRowEdge = NineAndNineView.countO + NineAndNineView.gridMargin * 64;
-			NineAndNineView.buttonTop = NineAndNineView.countO + NineAndNineView.gridMargin * 0;
+			NineAndNineView.screenTop = NineAndNineView.countO + NineAndNineView.gridMargin * 0;
 			NineAndNineView.buttonRowA = NineAndNineView.countO + NineAndNineView.gridMargin * 46;
 			NineAndNineView.buttonRowB = NineAndNineView.countO + NineAndNineView.gridMargin * 33;
 
@@ -4355,7 +4358,7 @@ class GameLoopThread extends Thread {
 		
 	}
 
-	public void resume() {
+	public void resumeLoop() {
 		
 		synchronized ( holder ) {
 			frameStart = 0;

@@ -39,7 +39,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 	ScoreEntry scoreRecord;
 	ScoreEntry pendingRecord;
 
-	Vector highscoreEntries;
+	Vector<Integer> highscoreEntries;
 
 	TextView titleView;
 	private TextView subtitleView;
@@ -185,7 +185,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 
 		super.onResume();
 		// Config is applied again on every resume, after the superclass has resumed.
-		ConfNine.applyConfig(this, NineAndNine.configOption);
+		ConfNine.applyBrightness(this, NineAndNine.brightness);
 	}
 
 	@Override
@@ -725,18 +725,18 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 
 	}
 
-	private void submitScore(ScoreEntry rec) {
+	void submitScore(ScoreEntry rec) {
 		// An AsyncTask instance runs only once, so each submission needs a new task.
 		submitTask = new ScoreSubmitTask(this);
 		submitTask.execute(rec);
 	}
 
-	private String signRecord(ScoreEntry rec) {
+	String signRecord(ScoreEntry rec) {
 		// Fields are joined without separators, in this exact order. Any other party building the
 		// same MAC has to build the same string. The leading "" makes every + a string
 		// concatenation.
-		return hmacSha1("" + rec.getUserName() + rec.getScore() + rec.getLevel() + rec.getCountryCode() + rec.getDeviceId()
-				+ rec.getTimestamp());
+		return hmacSha1("" + rec.getName() + rec.getScore() + rec.getTag() + rec.getCountryCode() + rec.getKey()
+				+ rec.getDate());
 	}
 
 	// HMAC-SHA1 in a URL-safe Base64 variant; returns null on failure.
@@ -774,19 +774,19 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 		// Difficulty 1 uses cache A and 2 uses cache B; every other value, 0 included, uses cache
 		// C.
 		if (difficulty == 1) {
-			if (NineAndNineView.levelJsonA == null) {
+			if (NineAndNineView.firstJsonArray == null) {
 				inCache = false;
 			} else {
 				inCache = true;
 			}
 		} else if (difficulty == 2) {
-			if (NineAndNineView.levelJsonB == null) {
+			if (NineAndNineView.secondJsonArray == null) {
 				inCache = false;
 			} else {
 				inCache = true;
 			}
 		} else {
-			if (NineAndNineView.levelJsonC == null) {
+			if (NineAndNineView.thirdJsonArray == null) {
 				inCache = false;
 			} else {
 				inCache = true;
@@ -1003,13 +1003,13 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 			if (NineAndNine.sdkVersion <= 4) {
 				com.google.android.apps.analytics.a.a.a().a("Nine",
 						"B-House", "", 0);
-			} else if (NineAndNine.isAmazonStore == true) {
+			} else if (NineAndNine.amazonInstalled == true) {
 				com.google.android.apps.analytics.a.a.a().a("Nine",
 						"B-AMZ", "", 0);
-			} else if (NineAndNine.isSamsungStore == true) {
+			} else if (NineAndNine.slideMeInstalled == true) {
 				com.google.android.apps.analytics.a.a.a().a("Nine",
 						"B-SAM", "", 0);
-			} else if (NineAndNine.isMarketStore) {
+			} else if (NineAndNine.marketInstalled) {
 				com.google.android.apps.analytics.a.a.a().a("Nine",
 						"B-Market", "", 0);
 			} else {
@@ -1027,12 +1027,12 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 
 		customButton.setVisibility(View.VISIBLE);
 
-		// Banner priority is start-app first, then rate after 7 plays while rateState is
+		// Banner priority is start-app first, then rate after 7 plays while rateCount is
 		// non-negative, then share.
-		if (NineAndNine.startAppState >= 0) {
+		if (NineAndNine.spotCount >= 0) {
 			customButton.setImageResource(R.drawable.banner_startap);
 			customButton.setOnClickListener(new GameOverSpotListener(this));
-		} else if (NineAndNine.playCount >= 7 && NineAndNine.rateState >= 0) {
+		} else if (NineAndNine.playCount >= 7 && NineAndNine.rateCount >= 0) {
 			customButton.setImageResource(R.drawable.banner320x50rate);
 			customButton.setOnClickListener(new GameOverRateHListener(this));
 		} else {
@@ -1096,7 +1096,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 		if (difficulty == 0) {
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Nine", "Result",
-						"" + NineAndNine.trackingLabel, 0);
+						"" + NineAndNine.marketName, 0);
 			} catch (Exception ex) {
 			}
 
@@ -1203,7 +1203,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 							+ numberFormat.format(NineAndNineView.getPunteggioAttNine()));
 				try {
 					com.google.android.apps.analytics.a.a.a().a("Nine",
-							"Score", "" + NineAndNine.trackingLabel, 0);
+							"Score", "" + NineAndNine.marketName, 0);
 				} catch (Exception ex) {
 				}
 				rec1bView.setVisibility(View.GONE);
@@ -1223,7 +1223,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 							+ numberFormat.format(NineAndNineView.getCountCurrent(difficulty)));
 					try {
 						com.google.android.apps.analytics.a.a.a().a("Nine",
-								"Record", "" + NineAndNine.trackingLabel, 0);
+								"Record", "" + NineAndNine.marketName, 0);
 					} catch (Exception ex) {
 					}
 
@@ -1234,7 +1234,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 							+ numberFormat.format(NineAndNineView.getPunteggioAttNine()));
 					try {
 						com.google.android.apps.analytics.a.a.a().a("Nine",
-								"Score", "" + NineAndNine.trackingLabel, 0);
+								"Score", "" + NineAndNine.marketName, 0);
 					} catch (Exception ex) {
 					}
 
@@ -1274,11 +1274,11 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 			if ((isNewRecord != 1) && (NineAndNine.playCount >= 7)) {
 				rateButton.setVisibility(View.VISIBLE);
 
-				if (NineAndNine.rateState >= 0) {
+				if (NineAndNine.rateCount >= 0) {
 					rateButton.setText(R.string.menu_exit_rate);
 					rateButton.setOnClickListener(new GameOverRateGoListener(
 							this));
-				} else if (NineAndNine.facebookEnabled && (NineAndNine.facebookState >= 0)) {
+				} else if (NineAndNine.facebookInstalled && (NineAndNine.facebookCount >= 0)) {
 					rateButton.setText(R.string.menu_exit_fb);
 					rateButton.setOnClickListener(new GameOverFacebookGoListener(
 							this));
@@ -1314,11 +1314,11 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 				shareButton.setText(R.string.nine_share);
 				shareButton.setOnClickListener(new GameOverShareListener(this));
 
-			} else if (NineAndNine.multiplayerCount >= 4 && NineAndNine.rateState >= 0) {
+			} else if (NineAndNine.playCount2 >= 4 && NineAndNine.rateCount >= 0) {
 				shareButton.setText(R.string.menu_exit_rate);
 				shareButton.setOnClickListener(new GameOverRateListener(this));
-			} else if (NineAndNine.multiplayerCount >= 4 && NineAndNine.facebookEnabled
-					&& NineAndNine.facebookState >= 0) {
+			} else if (NineAndNine.playCount2 >= 4 && NineAndNine.facebookInstalled
+					&& NineAndNine.facebookCount >= 0) {
 				shareButton.setText(R.string.menu_exit_fb);
 				shareButton
 						.setOnClickListener(new GameOverFacebookListener(this));
@@ -1392,7 +1392,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 			dialogShown = 0;
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Nine",
-						"ConErr", "" + NineAndNine.trackingLabel, 0);
+						"ConErr", "" + NineAndNine.marketName, 0);
 			} catch (Exception ex) {
 			}
 			Toast.makeText(getApplicationContext(),
@@ -1415,25 +1415,25 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 	}
 
 	public void saveStatus() {
-		if (NineAndNine.statusEncryption == 1) {
+		if (NineAndNine.cryptMode == 1) {
 			try {
-				NineAndNine.statusNine = NineAndNine.statusCipher.encrypt(NineAndNineView.getVars());
-				NineAndNine.signNine = NineAndNineView.getPubSig();
+				NineAndNine.statusNine = NineAndNine.cipher.encrypt(NineAndNineView.getVars());
+				NineAndNine.signature = NineAndNineView.getPubSig();
 			} catch (Exception ex) {
 				NineAndNine.statusNine = "";
-				NineAndNine.signNine = "";
+				NineAndNine.signature = "";
 			}
 
 		} else {
 			NineAndNine.statusNine = NineAndNineView.getVars();
-			NineAndNine.signNine = NineAndNineView.getPubSig();
+			NineAndNine.signature = NineAndNineView.getPubSig();
 		}
 		SharedPreferences mPrefs = PreferenceManager
 				.getDefaultSharedPreferences(getBaseContext());
 		// The key spellings "statusnine" and "signine" must match wherever these preferences are
 		// read back.
 		mPrefs.edit().putString("statusnine", NineAndNine.statusNine).commit();
-		mPrefs.edit().putString("signine", NineAndNine.signNine).commit();
+		mPrefs.edit().putString("signine", NineAndNine.signature).commit();
 
 	}
 

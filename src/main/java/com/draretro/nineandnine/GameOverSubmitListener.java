@@ -30,7 +30,7 @@ class GameOverSubmitListener implements OnClickListener {
 					activity.pendingRecord.setDate(System.currentTimeMillis());
 					activity.pendingRecord.setCountry(activity.countryCode);
 					activity.pendingRecord.setTag((long) (activity.difficulty + 1));
-					activity.pendingRecord.setScore(NineAndNineView.getCountCurrent(activity.difficulty));
+					activity.pendingRecord.setScore((long) NineAndNineView.getCountCurrent(activity.difficulty));
 					activity.submitScore(activity.pendingRecord);
 
 				} else {

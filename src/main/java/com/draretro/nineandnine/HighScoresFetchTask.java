@@ -55,12 +55,12 @@ class HighScoresFetchTask extends AsyncTask {
 
 		if (result != null) {
 			if (activity.difficulty == 1) {
-				NineAndNineView.levelJsonA = new JSONArray();
+				NineAndNineView.firstJsonArray = new JSONArray();
 			} else {
 				if (activity.difficulty == 2) {
-					NineAndNineView.levelJsonB = new JSONArray();
+					NineAndNineView.secondJsonArray = new JSONArray();
 				} else {
-					NineAndNineView.levelJsonC = new JSONArray();
+					NineAndNineView.thirdJsonArray = new JSONArray();
 				}
 			}
 			int shift = 1;
@@ -77,12 +77,12 @@ class HighScoresFetchTask extends AsyncTask {
 					}
 					if (shift == 1) {
 						if (activity.difficulty == 1) {
-							NineAndNineView.levelJsonA.put(result.get(i));
+							NineAndNineView.firstJsonArray.put(result.get(i));
 						} else {
 							if (activity.difficulty == 2) {
-								NineAndNineView.levelJsonB.put(result.get(i));
+								NineAndNineView.secondJsonArray.put(result.get(i));
 							} else {
-								NineAndNineView.levelJsonC.put(result.get(i));
+								NineAndNineView.thirdJsonArray.put(result.get(i));
 							}
 						}
 					}

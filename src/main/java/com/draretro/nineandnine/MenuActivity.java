@@ -768,7 +768,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		{
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
-	        	NineAndNineView.deleteUser(selectedProfile);
+	        	NineAndNineView.removeUser(selectedProfile);
 	        	if (NineAndNine.multiProfilesEnabled == false)
 	        	{
 	        		selectedProfile = 0;
@@ -975,7 +975,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		super.onResume();
 	
 		// Set the brightness of the MenuActivity
-		ConfNine.setBrightness(this,NineAndNine.brightness);
+		ConfNine.applyBrightness(this,NineAndNine.brightness);
 	}
 	
 	@Override

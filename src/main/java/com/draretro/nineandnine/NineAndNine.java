@@ -161,6 +161,14 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 	public static int typeFour = 4;
 	public static boolean keepStartScreen = true;
 	/**
+	 * newgame: a setting changed in the menu that starts a new game
+	 */
+	public static boolean newgame = false;
+	/**
+	 * gameActive: is a game being played?
+	 */
+	public static boolean gameActive = false;
+	/**
 	 * cipher for the saved game state
 	 */
 	public static AesCipher cipher;
@@ -179,7 +187,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 	private long startTime = 0;
 	private String versionName = "-";
 	
-	public Handler handler = new GameHandler(this);
+	public Handler handler = new GameMessageHandler(this);
 
 	
 	/**
@@ -623,9 +631,9 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.menu_playerprofile)
 				.setSingleChoiceItems(itemsProfiles, defaultProfile, 
-				new ProfileSelectListener(this))
-				.setPositiveButton(R.string.nine_play, new ProfilePlayListener(this))
-				.setNegativeButton(android.R.string.cancel, new ProfileCancelListener(this));
+				new ChoiceSelectListener(this))
+				.setPositiveButton(R.string.nine_play, new ResetBoardListener(this))
+				.setNegativeButton(android.R.string.cancel, new HideDialogListener(this));
 		builder.create().show();
 	}
 	
@@ -640,9 +648,9 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		builder = new AlertDialog.Builder(this)
 				.setTitle("Game Mode")
 				.setSingleChoiceItems(itemsProfiles, gameMode, 
-				new GameModeSelectListener(this))
-				.setPositiveButton(R.string.nine_play, new GameModePlayListener(this))
-				.setNegativeButton(android.R.string.cancel, new GameModeCancelListener(this));
+				new ModeChoiceListener(this))
+				.setPositiveButton(R.string.nine_play, new ClearBoardListener(this))
+				.setNegativeButton(android.R.string.cancel, new CloseDialogListener(this));
 		builder.create().show();
 	}
 	
@@ -656,7 +664,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setTitle(R.string.multiplayer_info_t);
 		builder.setMessage(Html.fromHtml(getString(R.string.multiplayer_info)));
-		builder.setPositiveButton(R.string.nine_continue, new MultiplayerInfoListener(this));
+		builder.setPositiveButton(R.string.nine_continue, new MultiplayerStartListener(this));
 		builder.show();
 	}
 	
@@ -673,9 +681,9 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		builder = new AlertDialog.Builder(this)
 				.setTitle(R.string.menu_multiplayer1)
 				.setSingleChoiceItems(items, NineAndNineView.getSetType(), 
-				new MultiplayerSetSelectListener(this))
-				.setPositiveButton(R.string.nine_continue, new MultiplayerSetContinueListener(this))
-				.setNegativeButton(android.R.string.cancel, new MultiplayerSetCancelListener(this));
+				new SetTypeListener(this))
+				.setPositiveButton(R.string.nine_continue, new RestartListener(this))
+				.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this));
 		builder.create().show();
 	}
 
@@ -693,8 +701,8 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 				.setTitle(R.string.menu_multiplayer2)
 				.setSingleChoiceItems(items, NineAndNineView.getMultiplayerSpeed(), 
 				new MultiplayerSpeedListener(this))
-				.setPositiveButton(R.string.nine_play, new MultiplayerSpeedPlayListener(this))
-				.setNegativeButton(android.R.string.cancel, new MultiplayerSpeedCancelListener(this));
+				.setPositiveButton(R.string.nine_play, new CounterResetListener(this))
+				.setNegativeButton(android.R.string.cancel, new ConfirmDismissListener(this));
 		builder.create().show();
 	}
 

@@ -157,6 +157,10 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
   static int extraO = 0;
   static int stepLimit = 4;
   static int extraQ = 0;
+  static int spareK = 0;
+  static int bannerColor = 9;
+  static int pendingTiles = 0;
+  static int gridPadding;
 
   // separatore dei campi (tabulazione)
   private static final String NEW_LINE = Character.valueOf('\t').toString();
@@ -795,7 +799,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
    * Walks from the last position to the first, swapping each with a random position at or below
    * it, so every order is equally likely. At i 0 the swap is with itself.
    */
-  private static void shuffleArray(int[] ar) {
+  static void shuffleArray(int[] ar) {
     Random rnd = new Random();
     for (int i = ar.length - 1; i >= 0; i--) {
       int index = rnd.nextInt(i + 1);
@@ -893,7 +897,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
       javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
       mac.init(key);
       byte[] rawHmac = mac.doFinal(baseString.getBytes("UTF-8"));
-      result = new String(ByteEncoder.encode(rawHmac, false), "UTF-8");
+      result = new String(Base64.encode(rawHmac, false), "UTF-8");
     
     } catch (InvalidKeyException e) {
     } catch (NoSuchAlgorithmException e) {
@@ -1593,8 +1597,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
 
     } else {
       startPlayer = 2;
-      // In gameMode 0 maxCount comes from NineAndNine.flagnine rather than multiplayerSpeed.
-      maxCount = NineAndNine.flagnine;
+      // In gameMode 0 maxCount comes from NineAndNine.difficulty rather than multiplayerSpeed.
+      maxCount = NineAndNine.difficulty;
     }
 
     difficulty = NineAndNine.typeOne;

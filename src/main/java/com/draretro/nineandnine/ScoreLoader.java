@@ -26,7 +26,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 	}
 	
 	/**
-	 * Difficulty 1 reads levelJsonA, 2 reads levelJsonB and any other value reads levelJsonC. The
+	 * Difficulty 1 reads firstJsonArray, 2 reads secondJsonArray and any other value reads thirdJsonArray. The
 	 * merge loop below picks its source by the same rule.
 	 */
 	protected Integer doInBackground(Void ... params) {
@@ -35,13 +35,13 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 
         if (activity.difficulty == 1) {
         	activity.highscoreJson = new JSONArray();
-            i = NineAndNineView.levelJsonA.length();
+            i = NineAndNineView.firstJsonArray.length();
         } else if (activity.difficulty == 2) {
         	activity.highscoreJson = new JSONArray();
-            i = NineAndNineView.levelJsonB.length();
+            i = NineAndNineView.secondJsonArray.length();
         } else {
         	activity.highscoreJson = new JSONArray();
-            i = NineAndNineView.levelJsonC.length();
+            i = NineAndNineView.thirdJsonArray.length();
         }
 
         // added[uid] stays true until that profile has been inserted, so each profile appears at
@@ -82,11 +82,11 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
         for (j = 0; j < i; j++) {
             try {
                 if (activity.difficulty == 1) {
-                	activity.scoreRecord = new ScoreEntry(NineAndNineView.levelJsonA.getJSONObject(j));
+                	activity.scoreRecord = new ScoreEntry(NineAndNineView.firstJsonArray.getJSONObject(j));
                 } else if (activity.difficulty == 2) {
-                	activity.scoreRecord = new ScoreEntry(NineAndNineView.levelJsonB.getJSONObject(j));
+                	activity.scoreRecord = new ScoreEntry(NineAndNineView.secondJsonArray.getJSONObject(j));
                 } else {
-                	activity.scoreRecord = new ScoreEntry(NineAndNineView.levelJsonC.getJSONObject(j));
+                	activity.scoreRecord = new ScoreEntry(NineAndNineView.thirdJsonArray.getJSONObject(j));
                 }
 
                 for (uid = 0; uid < NineAndNine.profileCount; uid++) {
@@ -115,11 +115,11 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                 // without "l" throws here and is dropped by the catch.
                 if ((activity.countryCode.equals(activity.scoreRecord.getCountryCode())) || (activity.matchType == 0)) {
                     if (activity.difficulty == 1) {
-                    	activity.highscoreJson.put(NineAndNineView.levelJsonA.get(j));
+                    	activity.highscoreJson.put(NineAndNineView.firstJsonArray.get(j));
                     } else if (activity.difficulty == 2) {
-                    	activity.highscoreJson.put(NineAndNineView.levelJsonB.get(j));
+                    	activity.highscoreJson.put(NineAndNineView.secondJsonArray.get(j));
                     } else {
-                    	activity.highscoreJson.put(NineAndNineView.levelJsonC.get(j));
+                    	activity.highscoreJson.put(NineAndNineView.thirdJsonArray.get(j));
                     }
                 }
             } catch (Exception e) {
