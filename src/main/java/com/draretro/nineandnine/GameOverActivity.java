@@ -891,8 +891,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 							+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15])) + (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5])) + "%)";
 		}
 
-		// Player 2's column reads slots 10 to 17 in the same order as Player 1's 0 to 7. Rows 7
-		// and 8 show slots 8 and 9 for both players.
+		// Player 2's column reads slots 10 to 19 where Player 1's reads 0 to 9.
 		colValuesB[0] = "" + NineAndNineView.slotValues[12] + "/"
 				+ (NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14]);
 		if ((NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14]) > 0) {
@@ -931,8 +930,8 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 					/ (NineAndNineView.slotValues[2] + NineAndNineView.slotValues[4]) + "%)";
 		}
 
-		colValuesB[7] = "" + NineAndNineView.slotValues[8];
-		colValuesB[8] = "" + NineAndNineView.slotValues[9];
+		colValuesB[7] = "" + NineAndNineView.slotValues[18];
+		colValuesB[8] = "" + NineAndNineView.slotValues[19];
 
 		colValuesB[9] = ""
 				+ (NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5]) + (NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]))
