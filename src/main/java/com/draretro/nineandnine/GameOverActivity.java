@@ -36,6 +36,8 @@ import org.json.JSONArray;
 public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 
 	private static int sdkVersion = 3;
+	// Base address of the highscore server, read by HighScoresFetchTask and ScoreSubmitTask.
+	static String serverUrl = "http://highscores.example/";
 	ScoreEntry scoreRecord;
 	ScoreEntry pendingRecord;
 

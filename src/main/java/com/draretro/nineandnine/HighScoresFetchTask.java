@@ -17,7 +17,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 
-class HighScoresFetchTask extends AsyncTask {
+class HighScoresFetchTask extends AsyncTask<Integer, Void, JSONArray> {
 
 	final GameOverActivity activity;
 
@@ -35,7 +35,7 @@ class HighScoresFetchTask extends AsyncTask {
 
 			String url = "query_high_scores_nine" + params[1] + "?hs=2";
 
-			HttpGet get = new HttpGet("http://highscores.example/" + url);
+			HttpGet get = new HttpGet(GameOverActivity.serverUrl + url);
 			HttpResponse response = client.execute(get);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				response.getStatusLine().getReasonPhrase();
@@ -96,13 +96,13 @@ class HighScoresFetchTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return fetchHighScores((Integer[]) params);
+	protected JSONArray doInBackground(Integer... params) {
+		return fetchHighScores(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onScoresLoaded((JSONArray) result);
+	protected void onPostExecute(JSONArray result) {
+		onScoresLoaded(result);
 	}
 
 	@Override

@@ -145,8 +145,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
             	activity.highscoreFlag++;
                 recordArray[j % 10] = new ScoreEntry(activity.highscoreJson.getJSONObject(j));
 
-                // Only full batches are published: with 23 entries, entries 21 to 23 never reach
-                // addScoreRows.
+                // Full batches are published here, the last partial batch after the loop.
                 if (j % 10 == 9) {
                 	publishProgress(new ScoreEntry[] {recordArray[0],recordArray[1],recordArray[2],recordArray[3],recordArray[4],
                 			                          recordArray[5],recordArray[6],recordArray[7],recordArray[8],recordArray[9]});
@@ -171,6 +170,9 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                 }
             } catch (JSONException e) {
             }
+        }
+        if (j % 10 != 0) {
+        	publishProgress(java.util.Arrays.copyOf(recordArray, j % 10));
         }
 
         return 1;
@@ -343,7 +345,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 	}
 	
     /**
-     * Draws one batch of exactly ten entries. setCount gives each row its rank starting at 1 and
+     * Draws one batch of up to ten entries. setCount gives each row its rank starting at 1 and
      * lets the waiting worker continue.
      */
     protected void addScoreRows(ScoreEntry ... recordArray) {
@@ -353,7 +355,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
         TextView rankView, nameView, scoreView;
         ImageView countryView;
         
-        for (j = 0; j < 10; j++) {
+        for (j = 0; j < recordArray.length; j++) {
         	activity.setCount++;
         	activity.tieCount = 0;
         	activity.scoreRecord = recordArray[j];

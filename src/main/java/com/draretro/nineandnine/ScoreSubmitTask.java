@@ -18,7 +18,7 @@ import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-class ScoreSubmitTask extends AsyncTask {
+class ScoreSubmitTask extends AsyncTask<ScoreEntry, Void, ScoreEntry> {
 
 	final GameOverActivity activity;
 
@@ -35,7 +35,7 @@ class ScoreSubmitTask extends AsyncTask {
 			HttpClient client = new DefaultHttpClient(httpParams);
 			ScoreEntry entry = params[0];
 			String dataStr = URLEncoder.encode(entry.toJson(activity.signRecord(entry)).toString());
-			HttpGet get = new HttpGet("http://highscores.example/add_high_score_nine?highscore=" + dataStr);
+			HttpGet get = new HttpGet(GameOverActivity.serverUrl + "add_high_score_nine?highscore=" + dataStr);
 			HttpResponse response = client.execute(get);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				response.getStatusLine().getReasonPhrase();
@@ -71,13 +71,13 @@ class ScoreSubmitTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object... params) {
-		return submitScore((ScoreEntry[]) params);
+	protected ScoreEntry doInBackground(ScoreEntry... params) {
+		return submitScore(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		onScoreSubmitted((ScoreEntry) result);
+	protected void onPostExecute(ScoreEntry result) {
+		onScoreSubmitted(result);
 	}
 
 	@Override
