@@ -33,6 +33,7 @@ final class GameHarness {
 	static GameHarness firstStart() {
 		NineAndNine.paused = false;
 		NineAndNine.running = false;
+		NineAndNineView.firstJsonArray = NineAndNineView.secondJsonArray = NineAndNineView.thirdJsonArray = null;
 		GameHarness h = new GameHarness(Robolectric.buildActivity(NineAndNine.class).setup());
 		SurfaceHolder holder = h.view.getHolder();
 		for (SurfaceHolder.Callback cb : shadowOf(h.view).getFakeSurfaceHolder().getCallbacks()) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.draretro.nineandnine.server.HighscoreServer;
+
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -12,13 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The README's start: the app starts as Android starts it, plays its intro and shows the LED menu. */
+/**
+ * The README's start: the highscore stand-in runs on 127.0.0.1 and the app's server setting points
+ * at it; the app starts as Android starts it, plays its intro and shows the LED menu.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@Test
 	public void startsAndShowsTheLedMenu() throws Exception {
+		HighscoreServer server = new HighscoreServer();
+		GameOverActivity.serverUrl = server.url();
 		GameHarness h = GameHarness.firstStart();
 		h.await(() -> !NineAndNine.keepStartScreen && NineAndNineView.flagnine == 1000
 				&& NineAndNineView.waitCount == 0, 30000);
@@ -32,6 +39,7 @@ public class StartTest {
 			assertTrue("band " + band, greenPixels(screen, band * 800 / 3, (band + 1) * 800 / 3) > 500);
 		}
 		h.close();
+		server.stop();
 	}
 
 	static int greenPixels(Bitmap b, int top, int bottom) {
