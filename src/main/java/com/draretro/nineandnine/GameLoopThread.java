@@ -2095,11 +2095,11 @@ class GameLoopThread extends Thread {
 			}
 		} else if ( roll >= 60 && roll < 75 ) {
 			// Offers the next multiplier: multiplier m gives type 27 + m, which sets m + 1. At 9
-			// or more an extra life is offered instead.
-			if ( NineAndNineView.stepCount < 9 ) {
-				tile = NineAndNineView.stepCount + 144 - 1;
-			} else if ( NineAndNineView.stepCount < 1 ) {
+			// or more an extra life is offered instead; below 1 (after x-1) type 28 (x2).
+			if ( NineAndNineView.stepCount < 1 ) {
 				tile = 144;
+			} else if ( NineAndNineView.stepCount < 9 ) {
+				tile = NineAndNineView.stepCount + 144 - 1;
 			} else {
 				tile = 132;
 			}
