@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -23,7 +22,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
-import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -157,31 +155,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		}
 			
 		// Add a change listener whenever the user changes the brightness
-		brightnessSeekBar.setOnSeekBarChangeListener(new OnSeekBarChangeListener() 
-		{
-			public void onProgressChanged(SeekBar seek, int progress, boolean fromUser)
-			{	
-				// Set the brightness of the MenuActivity
-				if (progress > 4)
-				{
-					WindowManager.LayoutParams setBrightWinMgr = getWindow().getAttributes();
-					setBrightWinMgr.screenBrightness = progress/100f;
-					getWindow().setAttributes(setBrightWinMgr);
-				}
-				else
-				{
-					WindowManager.LayoutParams setBrightWinMgr = getWindow().getAttributes();
-					setBrightWinMgr.screenBrightness = 0.05f;
-					getWindow().setAttributes(setBrightWinMgr);
-				}				
-			}
-			public void onStartTrackingTouch(SeekBar seek) 
-			{
-			}
-			public void onStopTrackingTouch(SeekBar seek) 
-			{
-			}
-		});
+		brightnessSeekBar.setOnSeekBarChangeListener(new VolumeBarListener(this));
 		
 		difficultyRadio1 = (RadioButton) menuView.findViewById(R.id.ButtonR11);
 		difficultyRadio2 = (RadioButton) menuView.findViewById(R.id.ButtonR12);
@@ -415,22 +389,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 	    newProfileButton = (Button) footerView.findViewById(R.id.btnNewProfile);
 	    newProfileButton.setText(R.string.menu_profiles_new);
 	    
-	    newProfileButton.setOnClickListener(new OnClickListener() 
-	    {
-	        public void onClick(View view)
-	        {
-	        	// Adding a profile while in single-profile mode switches to multi-profile mode
-	        	// first.
-	        	if (NineAndNine.multiProfilesEnabled == false)
-	        	{
-	        		NineAndNine.multiProfilesEnabled = true;
-	        		profileModeRadio1.setChecked(false);
-	        		profileModeRadio2.setChecked(true);
-	        	}
-	        	NineAndNineView.addUser();
-				adapter.notifyDataSetChanged();
-	        }
-	    });
+	    newProfileButton.setOnClickListener(new ContinueClickListener(this));
 		
 		profileModeRadio1 = (RadioButton) footerView.findViewById(R.id.ButtonR41);
 		profileModeRadio2 = (RadioButton) footerView.findViewById(R.id.ButtonR42);
@@ -789,14 +748,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		.setTitle(R.string.menu_exit)
 		.setMessage(R.string.menu_exit_dialog)
 		.setNegativeButton(android.R.string.cancel, null)
-		.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
-		{
-			public void onClick(DialogInterface dialog, int whichButton)
-			{
-				MenuActivity.this.setResult(RESULT_OK, (new Intent()).setAction("Exit"));				
-				MenuActivity.this.finish();				
-			}
-		}).show();	
+		.setPositiveButton(android.R.string.ok, new CancelDialogListener(this)).show();	
 	}
 	
 	@Override
