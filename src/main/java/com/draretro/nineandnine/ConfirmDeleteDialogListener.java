@@ -13,11 +13,11 @@ class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener {
 		// Deletion goes ahead only in menu state 30.
 		if (activity.menuState == 30) {
 			NineAndNineView.removeUser(activity.selectedProfile);
-			activity.saveSettings(1);
 			// When a single profile is left, multi-profile mode is switched off.
 			if (NineAndNine.profileCount == 1) {
 				NineAndNine.multiProfilesEnabled = false;
 			}
+			activity.saveSettings(1);
 			activity.showProfilesMenu();	
 		}
 	}

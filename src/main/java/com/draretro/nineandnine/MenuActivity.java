@@ -1,7 +1,6 @@
 package com.draretro.nineandnine;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -352,24 +351,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		listLayout = (LinearLayout) menuView.findViewById(R.id.menulist);
 
 		defaultProfileCheck.setText("   " + getString(R.string.menu_profiles_set_def));
-		defaultProfileCheck.setOnClickListener(new OnClickListener() 
-	    {
-	        public void onClick(View view)
-	        {	        	
-	        	// Clicking the box on the profile that is already the default clears it to -1, so
-	        	// no profile is marked.
-	        	if (defaultProfile == selectedProfile)
-	        	{
-	        		defaultProfile = -1;	
-	        		defaultProfileCheck.setChecked(false);
-	        	}
-	        	else
-	        	{
-	        		defaultProfile = selectedProfile;
-	        		defaultProfileCheck.setChecked(true);
-	        	}
-	        }
-	    });
+		defaultProfileCheck.setOnClickListener(new ToggleSelectionListener(this));
 	    
 	    deleteProfileButton = (Button) menuView.findViewById(R.id.btnDeleteProfile);
 	    deleteProfileButton.setText(R.string.menu_profiles_delete);
@@ -712,10 +694,6 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		menuView.invalidate();
 	}
 	
-    /**
-     * In single-profile mode the selection and default reset to profile 0 and the status is saved
-     * here. In multi-profile mode nothing is saved in this handler.
-     */
     final void confirmDeleteProfile()
 	{
 		new AlertDialog.Builder(this)
@@ -723,22 +701,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		.setTitle(R.string.menu_profiles_delete_confirm)
 		.setMessage(R.string.menu_profiles_delete_confirm_dialog)
 		.setNegativeButton(android.R.string.cancel, null)
-		.setPositiveButton(R.string.menu_profiles_delete_delete, new DialogInterface.OnClickListener()
-		{
-			public void onClick(DialogInterface dialog, int whichButton)
-			{
-	        	NineAndNineView.removeUser(selectedProfile);
-	        	if (NineAndNine.multiProfilesEnabled == false)
-	        	{
-	        		selectedProfile = 0;
-	        		defaultProfile = 0;
-	        		NineAndNine.defaultProfile = 0;
-	        		saveSettings(1);
-	        	}
-	        	adapter.notifyDataSetChanged();
-	        	showProfilesMenu();
-			}
-		}).show();	
+		.setPositiveButton(R.string.menu_profiles_delete_delete, new ConfirmDeleteDialogListener(this)).show();	
 	}
     
 	private void confirmExit()
