@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MatchTest {
-
-	@After
-	public void standardMode() {
-		NineAndNineView.gameMode = 0;
-	}
 
 	/** Taps cell idx (0..8) of the side in play: player 1's grid at the bottom, player 2's turned panel on top. */
 	static void tapCell(GameHarness h, int idx) {
