@@ -266,18 +266,10 @@ public class HighscoresTest {
 					continue;
 				}
 				score = false;
-				tapCell(target);
+				GamePlay.tapCell(h, target);
 			}
 		}
 		return shadowOf(h.game).getNextStartedActivityForResult().intent;
-	}
-
-	private void tapCell(int c) {
-		int[] xs = { NineAndNineView.leftColumnEdge / 2, (NineAndNineView.leftColumnEdge + NineAndNineView.rightColumnEdge) / 2,
-				(NineAndNineView.rightColumnEdge + NineAndNineView.gridRight) / 2 };
-		int[] ys = { (NineAndNineView.lowerRowEdge + NineAndNineView.gridBottom) / 2, (NineAndNineView.upperRowEdge + NineAndNineView.lowerRowEdge) / 2,
-				(NineAndNineView.gridTop + NineAndNineView.upperRowEdge) / 2 };
-		h.tap(xs[c % 3], ys[c / 3]);
 	}
 
 	/** MENU band, then MenuActivity's result; returns the ranking NineAndNine opens. */

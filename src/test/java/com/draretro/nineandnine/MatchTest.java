@@ -30,7 +30,7 @@ public class MatchTest {
 	static void tapCell(GameHarness h, int idx) {
 		int row = idx / 3, col = idx % 3;
 		if (NineAndNineView.flagB == 0) {
-			h.tap(80 + 160 * col, 720 - 160 * row);
+			GamePlay.tapCell(h, idx);
 		} else {
 			h.tap(400 - 160 * col, 80 + 160 * row);
 		}
