@@ -89,11 +89,12 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                 	activity.scoreRecord = new ScoreEntry(NineAndNineView.thirdJsonArray.getJSONObject(j));
                 }
 
-                for (uid = 0; uid < NineAndNine.profileCount; uid++) {
+                for (z = 0; z < NineAndNine.profileCount; z++) {
+                    uid = activity.highscoreEntries.elementAt(z);
                     // Only profiles with a stamp other than -1 and a nonzero value take part.
                     if ((NineAndNineView.getStamp(activity.difficulty, uid) != -1) && (NineAndNineView.getValue(activity.difficulty, uid) != 0)) {
                         // A profile lands just above the first listed entry it strictly beats.
-                        // Profiles beating the same entry go in id order, not count order. A
+                        // Profiles beating the same entry go in count order (highscoreEntries). A
                         // profile that beats no entry is never added here.
                         if (NineAndNineView.getCount(activity.difficulty, uid) > activity.scoreRecord.getScore()) {
                             if (added[uid]) {

@@ -171,6 +171,24 @@ public class HighscoresTest {
 		assertEquals(0, rows(go).size());
 	}
 
+	// c. Two local profiles that beat the same listed entry are ranked by count, not by id.
+	@Test
+	public void localProfilesRankByCount() throws Exception {
+		seed(3, "Ada", 900, "US");
+		h = GameHarness.atMenu();
+		NineAndNineView.addUser();
+		NineAndNine.profileCount = 2;
+		for (int uid = 0; uid < 2; uid++) {
+			NineAndNine.defaultProfile = uid;
+			NineAndNineView.setStamp(2, 500 + uid);
+			NineAndNineView.setValue(2, 1);
+			NineAndNineView.scoresB.set(uid, 1000 + 500 * uid);
+			NineAndNineView.setUserName("P" + uid, uid);
+		}
+		GameOverActivity go = fromMenu(211, 2);
+		assertEquals(Arrays.asList("*1 US P1 1,500", "*2 US P0 1,000", "3 US Ada 900"), rows(go));
+	}
+
 	// d. The country toggle filters the ranking to the player's country and back.
 	@Test
 	public void countryToggleFiltersTheRanking() throws Exception {
