@@ -19,7 +19,7 @@ class GameLoopThread extends Thread {
 
 	private int state = 2; // stato corrente del thread
 
-	boolean running = false;
+	volatile boolean running = false;
 
 	private int hitCount = 0, missCount = 0;
 	private long frameIndex = 0, frameStart = 0, lastTime = 0, sleepTime;

@@ -27,11 +27,12 @@ class HighScoresFetchTask extends AsyncTask<Integer, Void, JSONArray> {
 
 	protected JSONArray fetchHighScores(Integer... params) {
 		JSONArray scores = null;
+		HttpClient client = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 
 			String url = "query_high_scores_nine" + params[1] + "?hs=2";
 
@@ -47,6 +48,11 @@ class HighScoresFetchTask extends AsyncTask<Integer, Void, JSONArray> {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {
+		} finally {
+			// Releases the connection, also when a non-OK answer left its entity unread.
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return scores;
 	}

@@ -733,12 +733,13 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		TableLayout tableLayout2 = (TableLayout)dialogView.findViewById(R.id.tableHTP2);
 		TextView firstHTP = (TextView) dialogView.findViewById(R.id.firstHTP);
 		TextView txtHTP1 = (TextView) dialogView.findViewById(R.id.txtHTP1);
-		// Only the first opening shows the intro text and sets howToPlayShown. The flag reaches
-		// storage only on the next savePreferences, for example in onPause.
+		// Only the first opening shows the intro text and sets howToPlayShown. The flag is saved at
+		// once, because a menu result arrives before onResume reloads the preferences.
 		if(NineAndNine.howToPlayShown) {
 			firstHTP.setVisibility(View.GONE);
 		} else {
 			NineAndNine.howToPlayShown = true; 
+			savePreferences();
 			firstHTP.setText(Html.fromHtml(
 					getString(R.string.menu_htp_first)));
 			firstHTP.setVisibility(View.VISIBLE);

@@ -28,11 +28,12 @@ class ScoreSubmitTask extends AsyncTask<ScoreEntry, Void, ScoreEntry> {
 
 	protected ScoreEntry submitScore(ScoreEntry... params) {
 		ScoreEntry submitted = null;
+		HttpClient client = null;
 		try {
 			HttpParams httpParams = new BasicHttpParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);
-			HttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			ScoreEntry entry = params[0];
 			String dataStr = URLEncoder.encode(entry.toJson(activity.signRecord(entry)).toString());
 			HttpGet get = new HttpGet(GameOverActivity.serverUrl + "add_high_score_nine?highscore=" + dataStr);
@@ -48,6 +49,11 @@ class ScoreSubmitTask extends AsyncTask<ScoreEntry, Void, ScoreEntry> {
 		} catch (ClientProtocolException e) {
 		} catch (IOException e) {
 		} catch (Exception e) {
+		} finally {
+			// Releases the connection, also when a non-OK answer left its entity unread.
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		return submitted;
 	}
