@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Jobs 5, 7, 9 and 10 of the game screen: profiles before play, pause, exit and the MENU band. */
+/** The game screen's dialogs: profiles before play, pause, exit and the MENU band. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameDialogsTest {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Job 6: the 1 vs 1 hotseat match, from the middle band to GameOverActivity, and its tennis rules. */
+/** The 1 vs 1 hotseat match, from the middle band to GameOverActivity, and its tennis rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MatchTest {
