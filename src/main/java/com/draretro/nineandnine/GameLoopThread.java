@@ -1125,17 +1125,17 @@ class GameLoopThread extends Thread {
 
 	private void drawLevelInfo() {
 		
-		int pos1 = 0, pos2 = 0;
+		int numberShift = 0, labelShift = 0;
 
 		// A single-digit level shifts the label one column so it stays centred.
 		if ( NineAndNineView.difficulty < 10 ) {
-			pos1 = 1;
-			pos2 = 3;
+			numberShift = 1;
+			labelShift = 3;
 		}
 
 		drawGlyphs( " ", FontTable.fontBold, 57, 16, "c", 1, 0, -1, 1, 0, 48, 0, 0, "-", 72, 1 );
-		drawGlyphs( NineAndNineView.firstLabel, FontTable.fontCompact, 62, 5, "s", 1, 9, -1, 1, pos2 + 1, 48, 0, 0, "-", 0, 1 );
-		drawGlyphs( NineAndNineView.secondLabel, FontTable.fontMedium, 62, 7, "c", 1, 3, -1, 1, pos1 + 33, 48, 0, 0, "-", 0, 1 );
+		drawGlyphs( NineAndNineView.firstLabel, FontTable.fontCompact, 62, 5, "s", 1, 9, -1, 1, labelShift + 1, 48, 0, 0, "-", 0, 1 );
+		drawGlyphs( NineAndNineView.secondLabel, FontTable.fontMedium, 62, 7, "c", 1, 3, -1, 1, numberShift + 33, 48, 0, 0, "-", 0, 1 );
 		
 	}
 
@@ -1583,114 +1583,114 @@ class GameLoopThread extends Thread {
 
 	private void drawMatchScreen( int slot ) {
 		
-		int pos1 = 0, pos2 = 0, pos3 = 0;
+		int nameStart = 0, pointsShift = 0, panelOffset = 0;
 
 		if ( NineAndNineView.setType == 0 || NineAndNineView.setType == 1 ) {
-			pos1 = 7;
+			nameStart = 7;
 		}
 		if ( NineAndNineView.setType == 0 ) {
-			pos2 = 4;
+			pointsShift = 4;
 		}
 		if ( slot == 2 ) {
-			pos3 = 40;
+			panelOffset = 40;
 		}
 		// Panel 2 uses columns 40..79. The last column of each panel is dotted on every second
 		// row.
 		for ( int row = 0; row < 48; row++ ) {
-			for ( int col = 0 + pos3; col < 40 + pos3; col++ ) {
+			for ( int col = 0 + panelOffset; col < 40 + panelOffset; col++ ) {
 				NineAndNineView.cellGrid[ col + 80 * row ] = 0;
-				if ( col == 39 + pos3 && row % 2 == 0 ) {
+				if ( col == 39 + panelOffset && row % 2 == 0 ) {
 					NineAndNineView.cellGrid[ col + 80 * row ] = 9;
 				}
 			}
 		}
 
-		String string1 = Character.valueOf( (char)( 9 ) ).toString() + "P" + Character.valueOf( (char)( 14 ) ).toString() + "1  ";
-		String string2 = Character.valueOf( (char)( 9 ) ).toString() + "P" + Character.valueOf( (char)( 14 ) ).toString() + "2  ";
+		String player1Label = Character.valueOf( (char)( 9 ) ).toString() + "P" + Character.valueOf( (char)( 14 ) ).toString() + "1  ";
+		String player2Label = Character.valueOf( (char)( 9 ) ).toString() + "P" + Character.valueOf( (char)( 14 ) ).toString() + "2  ";
 
 		if ( NineAndNineView.setType == 3 ) {
-			drawGlyphs( "s", FontTable.fontTiny, 32 + pos3, 5, "s", 1, 9, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
+			drawGlyphs( "s", FontTable.fontTiny, 32 + panelOffset, 5, "s", 1, 9, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
 		}
 		if ( NineAndNineView.setType == 3 || NineAndNineView.setType == 1 ) {
-			drawGlyphs( "g", FontTable.fontTiny, 32 + pos3, 5, "s", 1, 9, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
+			drawGlyphs( "g", FontTable.fontTiny, 32 + panelOffset, 5, "s", 1, 9, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
 		}
-		drawGlyphs( "p" + Character.valueOf( (char)( 12 ) ).toString(), FontTable.fontTiny, 32 + pos3, 5, "c", 1, 9, -1, 1, 38 - pos2, 48 - pos2, 0, 0, "-", 0, 1 );
+		drawGlyphs( "p" + Character.valueOf( (char)( 12 ) ).toString(), FontTable.fontTiny, 32 + panelOffset, 5, "c", 1, 9, -1, 1, 38 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 
 		if ( NineAndNineView.xCounts[ 0 ] == 0 
 				|| ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6 
 				&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) ) {
-			drawGlyphs( tileLabel( NineAndNineView.xCounts[ 0 ] ), FontTable.fontBold, 0 + pos3 + 23, 7, "c", 1, 6, -1, 1, 37 - pos2, 48 - pos2, 0, 0, "-", 0, 1 );
+			drawGlyphs( tileLabel( NineAndNineView.xCounts[ 0 ] ), FontTable.fontBold, 0 + panelOffset + 23, 7, "c", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 		} else {
 			if ( NineAndNineView.xCounts[ 0 ] == 4 ) {
-				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 0 ] ), FontTable.fontMedium, 0 + pos3 + 23, 7, "c", 1, 6, -1, 1, 37 - pos2, 48 - pos2, 0, 0, "-", 0, 1 );
+				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 0 ] ), FontTable.fontMedium, 0 + panelOffset + 23, 7, "c", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 			} else {
-				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 0 ] ), FontTable.fontBold, 0 + pos3 + 23, 7, "d", 1, 6, -1, 1, 37 - pos2, 48 - pos2, 0, 0, "-", 0, 1 );
+				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 0 ] ), FontTable.fontBold, 0 + panelOffset + 23, 7, "d", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 			}
 		}
-		drawGlyphs( string1, FontTable.fontTiny, 0 + pos3 + 23 + 1, 5, "s", 1, 7, -1, 1, 0 + pos1, 37 - pos2, 0, 0, "-", 0, 1 );
+		drawGlyphs( player1Label, FontTable.fontTiny, 0 + panelOffset + 23 + 1, 5, "s", 1, 7, -1, 1, 0 + nameStart, 37 - pointsShift, 0, 0, "-", 0, 1 );
 		if ( NineAndNineView.setType == 3 ) {
-			drawGlyphs( "" + NineAndNineView.yCounts[ 0 ], FontTable.fontBold, 0 + pos3 + 23, 7, "c", 1, 3, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + NineAndNineView.yCounts[ 0 ], FontTable.fontBold, 0 + panelOffset + 23, 7, "c", 1, 3, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
 		}
 		if ( NineAndNineView.setType == 3 || NineAndNineView.setType == 1 ) {
-			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ], FontTable.fontBold, 0 + pos3 + 23, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ], FontTable.fontBold, 0 + panelOffset + 23, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
 		}
 		if ( NineAndNineView.xCounts[ 1 ] == 0 
 				|| ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6 
 				&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) ) {
-			drawGlyphs( tileLabel( NineAndNineView.xCounts[ 1 ] ), FontTable.fontBold, 0 + pos3 + 14, 7, "c", 1, 6, -1, 1, 37 - pos2, 48 - pos2, 0, 0, "-", 0, 1 );
+			drawGlyphs( tileLabel( NineAndNineView.xCounts[ 1 ] ), FontTable.fontBold, 0 + panelOffset + 14, 7, "c", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 		} else {
 			if ( NineAndNineView.xCounts[ 1 ] == 4 ) {
-				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 1 ] ), FontTable.fontMedium, 0 + pos3 + 14, 7, "c", 1, 6, -1, 1, 37 - pos2, 48 - pos2, 0, 0, "-", 0, 1 );
+				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 1 ] ), FontTable.fontMedium, 0 + panelOffset + 14, 7, "c", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 			} else {
-				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 1 ] ), FontTable.fontBold, 0 + pos3 + 14, 7, "d", 1, 6, -1, 1, 37 - pos2, 48 - pos2, 0, 0, "-", 0, 1 );
+				drawGlyphs( tileLabel( NineAndNineView.xCounts[ 1 ] ), FontTable.fontBold, 0 + panelOffset + 14, 7, "d", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 			}
 		}
-		drawGlyphs( string2, FontTable.fontTiny, 0 + pos3 + 14 + 1, 5, "s", 1, 7, -1, 1, 0 + pos1, 37 - pos2, 0, 0, "-", 0, 1 );
+		drawGlyphs( player2Label, FontTable.fontTiny, 0 + panelOffset + 14 + 1, 5, "s", 1, 7, -1, 1, 0 + nameStart, 37 - pointsShift, 0, 0, "-", 0, 1 );
 		if ( NineAndNineView.setType == 3 ) {
-			drawGlyphs( "" + NineAndNineView.yCounts[ 1 ], FontTable.fontBold, 0 + pos3 + 14, 7, "c", 1, 3, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + NineAndNineView.yCounts[ 1 ], FontTable.fontBold, 0 + panelOffset + 14, 7, "c", 1, 3, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
 		}
 		if ( NineAndNineView.setType == 3 || NineAndNineView.setType == 1 ) {
-			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ], FontTable.fontBold, 0 + pos3 + 14, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ], FontTable.fontBold, 0 + panelOffset + 14, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
 		}
 
 		if ( NineAndNineView.startPlayer % 10 == 1 ) {
 			if ( NineAndNineView.setType == 0 || NineAndNineView.setType == 1 ) {
-				drawGlyphs( Character.valueOf( (char)( 17 ) ).toString(), FontTable.fontMedium, 0 + pos3 + 23, 7, "s", 1, 6, -1, 1, 0, 7, 0, 0, "-", 0, 1 );
+				drawGlyphs( Character.valueOf( (char)( 17 ) ).toString(), FontTable.fontMedium, 0 + panelOffset + 23, 7, "s", 1, 6, -1, 1, 0, 7, 0, 0, "-", 0, 1 );
 			} else {
-				drawGlyphs( "P", FontTable.fontMedium, 0 + pos3 + 23, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
+				drawGlyphs( "P", FontTable.fontMedium, 0 + panelOffset + 23, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
 			}
 			if ( slot == 2 ) {
 				if ( NineAndNineView.extraName.equals( "" ) ) {
-					drawGlyphs( "receive", FontTable.fontTiny, 4 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( "receive", FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				}
 			} else {
 				if ( NineAndNineView.nameC.equals( "" ) ) {
-					drawGlyphs( "serve " + Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontTiny, 4 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( "serve " + Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.nameC, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.nameC, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
 				}
-				drawGlyphs( Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontMedium, 3 + pos3, 7, "s", 1, 4, -1, 1, 38, 48, 0, 0, "-", 0, 1 );
+				drawGlyphs( Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontMedium, 3 + panelOffset, 7, "s", 1, 4, -1, 1, 38, 48, 0, 0, "-", 0, 1 );
 			}
 		} else {
 			if ( NineAndNineView.setType == 0 || NineAndNineView.setType == 1 ) {
-				drawGlyphs( Character.valueOf( (char)( 17 ) ).toString(), FontTable.fontMedium, 0 + pos3 + 14, 7, "s", 1, 6, -1, 1, 0, 7, 0, 0, "-", 0, 1 );
+				drawGlyphs( Character.valueOf( (char)( 17 ) ).toString(), FontTable.fontMedium, 0 + panelOffset + 14, 7, "s", 1, 6, -1, 1, 0, 7, 0, 0, "-", 0, 1 );
 			} else {
-				drawGlyphs( "P", FontTable.fontMedium, 0 + pos3 + 14, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
+				drawGlyphs( "P", FontTable.fontMedium, 0 + panelOffset + 14, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
 			}
 			if ( slot == 2 ) {
 				if ( NineAndNineView.extraName.equals( "" ) ) {
-					drawGlyphs( "serve " + Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontTiny, 4 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( "serve " + Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
 				}
-				drawGlyphs( Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontMedium, 3 + pos3, 7, "s", 1, 4, -1, 1, 38, 48, 0, 0, "-", 0, 1 );
+				drawGlyphs( Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontMedium, 3 + panelOffset, 7, "s", 1, 4, -1, 1, 38, 48, 0, 0, "-", 0, 1 );
 			} else {
 				if ( NineAndNineView.nameC.equals( "" ) ) {
-					drawGlyphs( "receive", FontTable.fontTiny, 4 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( "receive", FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.nameC, FontTable.fontTiny, 1 + pos3, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.nameC, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				}
 			}
 		}
@@ -1699,46 +1699,46 @@ class GameLoopThread extends Thread {
 
 	private void drawResultBoard( int slot, int type ) {
 		
-		int pos = 0;
+		int panelOffset = 0;
 
 		if ( slot == 2 ) {
-			pos = 40;
+			panelOffset = 40;
 		}
 		for ( int row = 0; row < 48; row++ ) {
-			for ( int col = 0 + pos; col < 40 + pos; col++ ) {
+			for ( int col = 0 + panelOffset; col < 40 + panelOffset; col++ ) {
 				NineAndNineView.cellGrid[ col + 80 * row ] = 0;
-				if ( col == 39 + pos && row % 2 == 0 ) {
+				if ( col == 39 + panelOffset && row % 2 == 0 ) {
 					NineAndNineView.cellGrid[ col + 80 * row ] = 9;
 				}
 			}
 		}
 
-		drawGlyphs( "" + slot, FontTable.fontBold, 29 + pos - 1, 7, "d", 1, 6, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
-		drawGlyphs( "Player", FontTable.fontMedium, 29 + pos - 1, 7, "s", 1, 6, -1, 1, 0, 40, 0, 0, "-", 0, 1 );
+		drawGlyphs( "" + slot, FontTable.fontBold, 29 + panelOffset - 1, 7, "d", 1, 6, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+		drawGlyphs( "Player", FontTable.fontMedium, 29 + panelOffset - 1, 7, "s", 1, 6, -1, 1, 0, 40, 0, 0, "-", 0, 1 );
 
 		if ( type == 0 ) {
 			if ( NineAndNineView.setType == 0 ) {
-				drawGlyphs( "tiebreak§nmatch", FontTable.fontCompact, 10 + pos, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+				drawGlyphs( "tiebreak§nmatch", FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 			} else if ( NineAndNineView.setType == 1 ) {
-				drawGlyphs( "1 set§nmatch", FontTable.fontCompact, 10 + pos, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+				drawGlyphs( "1 set§nmatch", FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 			} else if ( NineAndNineView.setType == 3 ) {
-				drawGlyphs( "3 sets§nmatch", FontTable.fontCompact, 10 + pos, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+				drawGlyphs( "3 sets§nmatch", FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 			}
 		} else if ( type == -1 ) {
-			drawGlyphs( "tiebreak§nset " + NineAndNineView.zCount, FontTable.fontCompact, 10 + pos, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+			drawGlyphs( "tiebreak§nset " + NineAndNineView.zCount, FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 		} else {
-			String string;
+			String outcome;
 			if ( slot != type % 10 ) {
-				string = "§c1loses§c4§n";
+				outcome = "§c1loses§c4§n";
 			} else {
-				string = "§c3wins§c4§n";
+				outcome = "§c3wins§c4§n";
 			}
 			if ( type == 1 || type == 2 ) {
-				drawGlyphs( string + "game " + ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] 
-						+ NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] ), FontTable.fontCompact, 10 + pos, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+				drawGlyphs( outcome + "game " + ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] 
+						+ NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] ), FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 			} else if ( type == 11 || type == 12 || type == 101 || type == 102 ) {
-				drawGlyphs( string + "set " + ( NineAndNineView.yCounts[ 0 ] 
-						+ NineAndNineView.yCounts[ 1 ] ), FontTable.fontCompact, 10 + pos, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+				drawGlyphs( outcome + "set " + ( NineAndNineView.yCounts[ 0 ] 
+						+ NineAndNineView.yCounts[ 1 ] ), FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 			}
 		}
 		
@@ -1758,29 +1758,29 @@ class GameLoopThread extends Thread {
 
 	private void drawSpecialTiles() {
 		
-		int typeA = 9;
+		int color = 9;
 		// Board cell i shows the glyph of type 40 + j, where j is i with its row flipped (cell 0
 		// shows j = 6). The glyph is lit in colour 3 once cellStates[j] is set.
 		for ( int i = 0; i < 3; i++ ) {
-			typeA = 9;
+			color = 9;
 			if ( NineAndNineView.cellStates[ i + 6 ] > 0 ) {
-				typeA = 3;
+				color = 3;
 			}
-			drawGlyphs( Character.valueOf( (char)( i + 162 ) ).toString(), FontTable.fontBold, (int)Math.floor( i / 3 ) * 16 + 1, 14, "s", 1, typeA, -1, 1, i % 3 * 16 + 1, i % 3 * 16 + 15, 0, 0, "-", 0, 0 );
+			drawGlyphs( Character.valueOf( (char)( i + 162 ) ).toString(), FontTable.fontBold, (int)Math.floor( i / 3 ) * 16 + 1, 14, "s", 1, color, -1, 1, i % 3 * 16 + 1, i % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 		}
 		for ( int i = 3; i < 6; i++ ) {
-			typeA = 9;
+			color = 9;
 			if ( NineAndNineView.cellStates[ i ] > 0 ) {
-				typeA = 3;
+				color = 3;
 			}
-			drawGlyphs( Character.valueOf( (char)( i + 156 ) ).toString(), FontTable.fontBold, (int)Math.floor( i / 3 ) * 16 + 1, 14, "s", 1, typeA, -1, 1, i % 3 * 16 + 1, i % 3 * 16 + 15, 0, 0, "-", 0, 0 );
+			drawGlyphs( Character.valueOf( (char)( i + 156 ) ).toString(), FontTable.fontBold, (int)Math.floor( i / 3 ) * 16 + 1, 14, "s", 1, color, -1, 1, i % 3 * 16 + 1, i % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 		}
 		for ( int i = 6; i < 9; i++ ) {
-			typeA = 9;
+			color = 9;
 			if ( NineAndNineView.cellStates[ i - 6 ] > 0 ) {
-				typeA = 3;
+				color = 3;
 			}
-			drawGlyphs( Character.valueOf( (char)( i + 150 ) ).toString(), FontTable.fontBold, (int)Math.floor( i / 3 ) * 16 + 1, 14, "s", 1, typeA, -1, 1, i % 3 * 16 + 1, i % 3 * 16 + 15, 0, 0, "-", 0, 0 );
+			drawGlyphs( Character.valueOf( (char)( i + 150 ) ).toString(), FontTable.fontBold, (int)Math.floor( i / 3 ) * 16 + 1, 14, "s", 1, color, -1, 1, i % 3 * 16 + 1, i % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 		}
 		
 	}
@@ -1793,7 +1793,7 @@ class GameLoopThread extends Thread {
 
 	private void drawNumberPad( int stato ) {
 		
-		int[] vectorP = { 3, 5, 7, 2, 9, 8, 1, 4, 6 };
+		int[] colors = { 3, 5, 7, 2, 9, 8, 1, 4, 6 };
 
 		// A negative count draws nothing.
 		if ( stato < 0 ) {
@@ -1803,20 +1803,20 @@ class GameLoopThread extends Thread {
 		// Only the first stato entries keep their colour and the rest are drawn blank, so stato is
 		// how many are shown (0..9).
 		for ( int i = stato; i < 9; i++ ) {
-			vectorP[ i ] = 0;
+			colors[ i ] = 0;
 		}
 
-		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 34, 12, "c", 1, vectorP[ 0 ], -1, 1, 2, 14, 0, 0, "-", 0, 0 );
-		drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontBold, 34, 12, "c", 1, vectorP[ 1 ], -1, 1, 18, 30, 0, 0, "-", 0, 0 );
-		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 34, 12, "c", 1, vectorP[ 2 ], -1, 1, 34, 46, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 34, 12, "c", 1, colors[ 0 ], -1, 1, 2, 14, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontBold, 34, 12, "c", 1, colors[ 1 ], -1, 1, 18, 30, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 34, 12, "c", 1, colors[ 2 ], -1, 1, 34, 46, 0, 0, "-", 0, 0 );
 
-		drawGlyphs( Character.valueOf( (char)( 12 ) ).toString(), FontTable.fontBold, 18, 12, "c", 1, vectorP[ 3 ], -1, 1, 2, 14, 0, 0, "-", 0, 0 );
-		drawGlyphs( Character.valueOf( (char)( 15 ) ).toString(), FontTable.fontBold, 18, 12, "c", 1, vectorP[ 4 ], -1, 1, 18, 30, 0, 0, "-", 0, 0 );
-		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 18, 12, "c", 1, vectorP[ 5 ], -1, 1, 34, 46, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 12 ) ).toString(), FontTable.fontBold, 18, 12, "c", 1, colors[ 3 ], -1, 1, 2, 14, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 15 ) ).toString(), FontTable.fontBold, 18, 12, "c", 1, colors[ 4 ], -1, 1, 18, 30, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 18, 12, "c", 1, colors[ 5 ], -1, 1, 34, 46, 0, 0, "-", 0, 0 );
 
-		drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontBold, 2, 12, "c", 1, vectorP[ 6 ], -1, 1, 2, 14, 0, 0, "-", 0, 0 );
-		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 2, 12, "c", 1, vectorP[ 7 ], -1, 1, 18, 30, 0, 0, "-", 0, 0 );
-		drawGlyphs( Character.valueOf( (char)( 12 ) ).toString(), FontTable.fontBold, 2, 12, "c", 1, vectorP[ 8 ], -1, 1, 34, 46, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontBold, 2, 12, "c", 1, colors[ 6 ], -1, 1, 2, 14, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 14 ) ).toString(), FontTable.fontBold, 2, 12, "c", 1, colors[ 7 ], -1, 1, 18, 30, 0, 0, "-", 0, 0 );
+		drawGlyphs( Character.valueOf( (char)( 12 ) ).toString(), FontTable.fontBold, 2, 12, "c", 1, colors[ 8 ], -1, 1, 34, 46, 0, 0, "-", 0, 0 );
 		
 	}
 
@@ -2456,7 +2456,7 @@ class GameLoopThread extends Thread {
 
 	}
 
-	private int checkCellStates() {
+	private int checkCellMarks() {
 
 		for ( int i = 0; i < 9; i++ ) {
 			if ( NineAndNineView.cellMarks[ i ] == 0 ) {
@@ -2502,7 +2502,7 @@ class GameLoopThread extends Thread {
 	}
 
 	// inverte la riga della cella (prima e terza riga si scambiano)
-	private int firstEmptyPlayerSlot( int index ) {
+	private int flipRow( int index ) {
 
 		// Example: 1 becomes 7, 7 becomes 1, 4 stays 4.
 		if ( index <= 2 ) {
@@ -2939,11 +2939,11 @@ class GameLoopThread extends Thread {
 						}
 					}
 				} else if ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty <= 1 ) {
-					int colX = 0;
+					int interval = 0;
 					if ( NineAndNineView.difficulty == 1 && NineAndNineView.extraN == 48 ) {
-						colX = 6;
+						interval = 6;
 					}
-					if ( NineAndNineView.extraQ >= ++colX ) {
+					if ( NineAndNineView.extraQ >= ++interval ) {
 						NineAndNineView.extraQ = 0;
 						if ( NineAndNineView.extraN > 0 ) {
 							NineAndNineView.extraN -= 1;
@@ -3266,11 +3266,11 @@ class GameLoopThread extends Thread {
 				if ( NineAndNineView.flagnine == -5 && NineAndNineView.waitCount == 90 ) {
 					// pickPlayerTile clears one collected player tile. If none is set it returns
 					// 0, and cell 0's glyph is used.
-					int random = pickPlayerTile();
+					int cell = pickPlayerTile();
 
-					// 39 + 116 + 1 + random equals 156 + random, the glyph of type 40 + random. It
+					// 39 + 116 + 1 + cell equals 156 + cell, the glyph of type 40 + cell. It
 					// is drawn in colour 1 at the row-flipped board position.
-					drawGlyphs( Character.valueOf( (char)( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] + 116 + 1 + random ) ).toString(), FontTable.fontBold, (int)Math.floor( firstEmptyPlayerSlot( random ) / 3 ) * 16 + 1, 14, "s", 1, 1, -1, 1, firstEmptyPlayerSlot( random ) % 3 * 16 + 1, firstEmptyPlayerSlot( random ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
+					drawGlyphs( Character.valueOf( (char)( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] + 116 + 1 + cell ) ).toString(), FontTable.fontBold, (int)Math.floor( flipRow( cell ) / 3 ) * 16 + 1, 14, "s", 1, 1, -1, 1, flipRow( cell ) % 3 * 16 + 1, flipRow( cell ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 
 					NineAndNineView.spareK = 1;
 				} else if ( NineAndNineView.flagnine == -5 && NineAndNineView.waitCount == 70 ) {
@@ -3282,9 +3282,9 @@ class GameLoopThread extends Thread {
 					NineAndNineView.spareK = 1;
 				} else if ( NineAndNineView.flagnine == -5 && NineAndNineView.waitCount % 4 == 0 && NineAndNineView.waitCount >= 24 && NineAndNineView.waitCount <= 56 ) {
 					if ( NineAndNineView.waitCount % 8 == 0 ) {
-						drawGlyphs( Character.valueOf( (char)( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] + 116 ) ).toString(), FontTable.fontBold, (int)Math.floor( firstEmptyPlayerSlot( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) / 3 ) * 16 + 1, 14, "s", 1, 3, -1, 1, firstEmptyPlayerSlot( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 1, firstEmptyPlayerSlot( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
+						drawGlyphs( Character.valueOf( (char)( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] + 116 ) ).toString(), FontTable.fontBold, (int)Math.floor( flipRow( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) / 3 ) * 16 + 1, 14, "s", 1, 3, -1, 1, flipRow( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 1, flipRow( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 					} else {
-						drawGlyphs( Character.valueOf( (char)( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] + 116 ) ).toString(), FontTable.fontBold, (int)Math.floor( firstEmptyPlayerSlot( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) / 3 ) * 16 + 1, 14, "s", 1, 9, -1, 1, firstEmptyPlayerSlot( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 1, firstEmptyPlayerSlot( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
+						drawGlyphs( Character.valueOf( (char)( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] + 116 ) ).toString(), FontTable.fontBold, (int)Math.floor( flipRow( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) / 3 ) * 16 + 1, 14, "s", 1, 9, -1, 1, flipRow( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 1, flipRow( NineAndNineView.cellTypes[ NineAndNineView.selectedCell - 1 ] - 40 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 					}
 
 					NineAndNineView.spareK = 1;
@@ -3473,7 +3473,7 @@ class GameLoopThread extends Thread {
 				} else if ( NineAndNineView.flagnine == -4 && NineAndNineView.waitCount == -160 ) {
 					// When all nine cellMarks are set they are cleared and the super bonus runs
 					// from -200 to -290.
-					if ( checkCellStates() == 1 ) {
+					if ( checkCellMarks() == 1 ) {
 						Runtime.getRuntime().gc();
 						NineAndNineView.waitCount = -199;
 					} else {
@@ -3741,21 +3741,21 @@ class GameLoopThread extends Thread {
 				// gameMode back to 0.
 				NineAndNineView.punteggioAttNine = NineAndNineView.countL;
 				if ( NineAndNineView.maxCount <= 3 ) {
-					if ( ( (Integer) NineAndNineView.scoresA.elementAt( NineAndNine.defaultProfile ) ).intValue() < NineAndNineView.countL ) {
+					if ( NineAndNineView.scoresA.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.countL ) {
 						NineAndNineView.scoresA.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
 						NineAndNineView.limitsA.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
 					ret = 2;
 				} else if ( NineAndNineView.maxCount <= 4 ) {
-					if ( ( (Integer) NineAndNineView.scoresB.elementAt( NineAndNine.defaultProfile ) ).intValue() < NineAndNineView.countL ) {
+					if ( NineAndNineView.scoresB.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.countL ) {
 						NineAndNineView.scoresB.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
 						NineAndNineView.limitsB.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
 					ret = 3;
 				} else {
-					if ( ( (Integer) NineAndNineView.scoresC.elementAt( NineAndNine.defaultProfile ) ).intValue() < NineAndNineView.countL ) {
+					if ( NineAndNineView.scoresC.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.countL ) {
 						NineAndNineView.scoresC.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
 						NineAndNineView.limitsC.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
@@ -3777,7 +3777,7 @@ class GameLoopThread extends Thread {
 
 		}
 
-		boolean flag0 = true;
+		boolean redrawTimeBar = true;
 
 		if ( NineAndNineView.flagnine == -1 ) {
 			
@@ -3796,7 +3796,7 @@ class GameLoopThread extends Thread {
 
 						NineAndNineView.flagnine = -3;
 					}
-					flag0 = true;
+					redrawTimeBar = true;
 				} else { 
 					// In mode 1 the bar is turned into time used. Example: a bar left at 30 gives
 					// countA 18, which scorePoint compares with 16 and 32.
@@ -3807,7 +3807,7 @@ class GameLoopThread extends Thread {
 
 					NineAndNineView.flagnine = -10;
 
-					flag0 = false;
+					redrawTimeBar = false;
 				}
 			} else {
 				fillRandomTiles();
@@ -3819,7 +3819,7 @@ class GameLoopThread extends Thread {
 				drawBorders( currentTile() );
 				drawPointsPopup();
 
-				flag0 = true;
+				redrawTimeBar = true;
 			}
 		} else if ( NineAndNineView.flagnine == -2 || NineAndNineView.flagnine == -5 || NineAndNineView.flagnine == -6 ) {
 			
@@ -3831,7 +3831,7 @@ class GameLoopThread extends Thread {
 
 			drawBorders( currentTile() );
 
-			flag0 = true;
+			redrawTimeBar = true;
 			
 		} else if ( NineAndNineView.flagnine == -3 ) {
 			
@@ -3849,13 +3849,13 @@ class GameLoopThread extends Thread {
 
 			drawBorders( currentTile() );
 
-			flag0 = true;
+			redrawTimeBar = true;
 			
 		} else if ( NineAndNineView.flagnine == -4 ) {
 			drawBoard();
 			nextLevel();
 
-			flag0 = true;
+			redrawTimeBar = true;
 		} else if ( NineAndNineView.flagnine == -10 ) {
 			// The other player takes the next shot, and difficulty counts the shots.
 			if ( NineAndNineView.flagB == 0 ) {
@@ -3884,7 +3884,7 @@ class GameLoopThread extends Thread {
 
 			drawBorders( currentTile() );
 
-			flag0 = true;
+			redrawTimeBar = true;
 		} else if ( NineAndNineView.flagnine == 100 || NineAndNineView.flagnine == 200 
 				|| NineAndNineView.flagnine == 300 || NineAndNineView.flagnine == 301 
 				|| NineAndNineView.flagnine == 400 || NineAndNineView.flagnine == 1000 ) {
@@ -3913,7 +3913,7 @@ class GameLoopThread extends Thread {
 
 					drawLevelFrame();
 
-					flag0 = true;
+					redrawTimeBar = true;
 				} else {
 					updateScore( 0 );
 
@@ -3930,13 +3930,13 @@ class GameLoopThread extends Thread {
 
 						drawLevelFrame();
 
-						flag0 = true;
+						redrawTimeBar = true;
 					} else {
 						restartLevel();
 
 						pendingLevelRestart = false;
 
-						flag0 = true;
+						redrawTimeBar = true;
 					}
 				}
 			} else if ( NineAndNineView.flagnine == 200 ) {
@@ -3946,7 +3946,7 @@ class GameLoopThread extends Thread {
 
 				restartLevel();
 
-				flag0 = true;
+				redrawTimeBar = true;
 			} else if ( NineAndNineView.flagnine == 300 || NineAndNineView.flagnine == 301 ) {
 
 				if ( NineAndNineView.startPlayer % 10 == 1 ) {
@@ -3979,7 +3979,7 @@ class GameLoopThread extends Thread {
 
 				NineAndNineView.flagnine = 300;
 
-				flag0 = true;
+				redrawTimeBar = true;
 			} else if ( NineAndNineView.flagnine == 400 ) {
 				SoundManager.playSoundVolume( 11, 1.0f );
 
@@ -4017,19 +4017,19 @@ class GameLoopThread extends Thread {
 
 				NineAndNineView.varsLoaded = true;
 
-				flag0 = true;
+				redrawTimeBar = true;
 			} else if ( NineAndNineView.flagnine == 1000 ) {
 				NineAndNineView.flagB = 0;
 				NineAndNineView.varsLoaded = true;
 				drawMenu();
-				flag0 = true;
+				redrawTimeBar = true;
 			}
 		}
 
 		// Forces one pass through the input block of renderFrame even when no timer step is due.
 		NineAndNineView.moveFlagL = 1;
 
-		if ( flag0 ) {
+		if ( redrawTimeBar ) {
 			if ( NineAndNineView.gameMode == 1 && NineAndNineView.flagnine == 0 ) {
 				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 0, -1, 0, 0, 48, 0, 0, "-", 0, 0 );
 			}
@@ -4388,10 +4388,10 @@ class GameLoopThread extends Thread {
 		
 	}
 
-	public void setState( int i ) {
+	public void setState( int state ) {
 		
 		synchronized ( holder ) {
-			this.state = i;
+			this.state = state;
 		}
 		
 	}
