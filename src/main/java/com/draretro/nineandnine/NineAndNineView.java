@@ -179,7 +179,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
 
   Context context;
 
-  private FontTable renderer;
+  private FontTable fontTable;
 
   /**
    * Decodes all 244 bitmaps eagerly into static arrays, so each new view decodes them again and
@@ -626,7 +626,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     ledBitmaps[242] = BitmapFactory.decodeResource(resources, R.drawable.zm);
     ledBitmaps[243] = BitmapFactory.decodeResource(resources, R.drawable.zw);
 	
-    renderer = new FontTable();
+    fontTable = new FontTable();
 	
   }
 
@@ -710,9 +710,9 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
    * Tabs are removed because the tab separates saved fields; one left inside a name would shift
    * every later field.
    */
-  public static void setUserName(String s, int uid) {
-    s = s.replaceAll(NEW_LINE, "");
-    userNames.setElementAt(s, uid);
+  public static void setUserName(String userName, int uid) {
+    userName = userName.replaceAll(NEW_LINE, "");
+    userNames.setElementAt(userName, uid);
   }
 
   /**
@@ -901,7 +901,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     
     } catch (InvalidKeyException e) {
     } catch (NoSuchAlgorithmException e) {
-    } catch (Exception e1) {
+    } catch (Exception e) {
     }
 
     return result;
@@ -1102,13 +1102,13 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
 
   /**
    * Creates the loop thread without starting it. It must run before any surface, focus or touch
-   * callback, since they all dereference gameThread. Priority 10 is Thread.MAX_PRIORITY.
+   * callback, since they all dereference gameThread.
    */
   public void attachHandler(final Handler ui) {
     this.uiHandler = ui;
 
     gameThread = new GameLoopThread(this, surfaceHolder, uiHandler);
-    gameThread.setPriority(10);
+    gameThread.setPriority(Thread.MAX_PRIORITY);
   }
 
   public synchronized void loadState(final String vars, String sig) {
@@ -1162,7 +1162,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
         turnCount = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
         // The timing fields are not saved; they restart from zero after every load.
-        startNanos = (long) 0;
+        startNanos = 0;
         pauseTicks = 0;
         elapsedMs = 0;
 		
