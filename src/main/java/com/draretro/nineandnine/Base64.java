@@ -125,7 +125,7 @@ public class Base64
 		int ip = 0;
 		int iEnd = iLen / 3 * 3;
 		int op = 0;
-		int key = 0;
+		int groupCount = 0;
 	    	
 		byte[] out = new byte[dLen];
 	    
@@ -152,25 +152,25 @@ public class Base64
 			out[op++] =	(byte)ALPHABET[o3]; 	    		
 			out[op++] =	(byte)ALPHABET[o0]; 
 
-			if (lineSep && ++key == 19 && op < dLen - 2)
+			if (lineSep && ++groupCount == 19 && op < dLen - 2)
 			{
 				out[op++] = '\r';
 				out[op++] = '\n';	    	
-				key = 0;
+				groupCount = 0;
 			}
 		}
 
 		// One or two leftover bytes are written into the last four output slots and padded with
 		// '='. One byte gives two chars plus "==".
-		int backluv = iLen - iEnd;
+		int left = iLen - iEnd;
 
-		if (backluv > 0)
+		if (left > 0)
 		{
 			int i0 = in [ip++] & 0xff;
 			int o0 = i0 << 10;
 			int o1 = 0;
 
-			if (backluv == 2)
+			if (left == 2)
 			{
 				o1 = in[ip++] & 0xff;
 				o0 |= o1 << 2;
@@ -181,7 +181,7 @@ public class Base64
 			o1 = o0 >>> 6 & 0x3f;
 			out[dLen - 3] = (byte) ALPHABET[o1];
 			o1 = o0 & 0x3f;
-			out [dLen - 2] = backluv == 2 ? (byte) ALPHABET[o1] : (byte) '=';
+			out [dLen - 2] = left == 2 ? (byte) ALPHABET[o1] : (byte) '=';
 			out [dLen - 1] = '=';
 		}
 		return out;

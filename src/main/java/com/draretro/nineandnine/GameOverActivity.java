@@ -95,7 +95,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 	String countryName = "";
 	private String hmacKey;
 
-	private HighScoresFetchTask checkTask;
+	private HighScoresFetchTask fetchTask;
 	private ScoreLoader refreshTask;
 	private ScoreSubmitTask submitTask;
 	NumberFormat numberFormat;
@@ -166,8 +166,8 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 	}
 
 	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-		return super.onKeyDown(keyCode, msg);
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -218,10 +218,10 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 	// Maps an ISO country code to its list index; unknown codes fall back to 227.
 	public static int countryIndex(String cod) {
 
-		Country tmp;
+		Country country;
 
 		try {
-			tmp = Country.valueOf(cod.toUpperCase());
+			country = Country.valueOf(cod.toUpperCase());
 		} catch (Exception ex) {
 			// Both toUpperCase on a null code and valueOf on an unknown name throw, so null, empty
 			// and unlisted codes all land here. 227 is also the index for US, so an unknown code
@@ -229,7 +229,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 			return 227;
 		}
 
-		switch (tmp) {
+		switch (country) {
 
 		case AD:
 			return 0;
@@ -799,8 +799,8 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 		// another fetch starts if the cache is still empty then.
 		if (!inCache) {
 
-			checkTask = new HighScoresFetchTask(this);
-			checkTask.execute(targetScore, difficulty);
+			fetchTask = new HighScoresFetchTask(this);
+			fetchTask.execute(targetScore, difficulty);
 
 		} else {
 			// The dialog is raised before the loader starts, so onTaskResult can dismiss it on any
@@ -991,8 +991,8 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 
 	public void buildView() {
 
-		String pad1;
-		String pad2;
+		String player2Pad;
+		String player1Pad;
 
 		// Inflated without a parent. It becomes the content view only at the end of this method.
 		adLayout = LayoutInflater.from(this).inflate(R.layout.go_admob_banner_layout, null);
@@ -1107,25 +1107,25 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 			// setType values other than 0, 1 and 3 leave the result text empty.
 			if (NineAndNineView.setType == 0) {
 				subtitleView.setText("Tie-Break Match");
-				pad1 = "";
-				pad2 = "";
+				player2Pad = "";
+				player1Pad = "";
 				// Pads the one-digit count with one &nbsp; when the other count has two digits, so
 				// they line up in the monospace font set above. For example, 10 against 7 renders
-				// "10" and "&nbsp;7". pad1 pads Player 2's count and pad2 pads Player 1's.
+				// "10" and "&nbsp;7".
 				if ((NineAndNineView.extraCounts[0] >= 10)
 						&& (NineAndNineView.extraCounts[1] < 10))
-					pad1 = "&nbsp;";
+					player2Pad = "&nbsp;";
 				if ((NineAndNineView.extraCounts[1] >= 10)
 						&& (NineAndNineView.extraCounts[0] < 10))
-					pad2 = "&nbsp;";
+					player1Pad = "&nbsp;";
 				resultView
 						.setText(Html
 								.fromHtml("Player 1&nbsp;&nbsp;&nbsp;<b><font color='#FFFFFF'>"
-										+ pad2
+										+ player1Pad
 										+ NineAndNineView.extraCounts[0]
 										+ "</font></b><br>\n"
 										+ "Player 2&nbsp;&nbsp;&nbsp;<b><font color='#FFFFFF'>"
-										+ pad1
+										+ player2Pad
 										+ NineAndNineView.extraCounts[1]
 										+ "</font></b>"));
 			} else if (NineAndNineView.setType == 1) {

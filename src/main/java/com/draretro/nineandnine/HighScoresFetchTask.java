@@ -34,9 +34,7 @@ class HighScoresFetchTask extends AsyncTask<Integer, Void, JSONArray> {
 			HttpConnectionParams.setSoTimeout(httpParams, 30000);
 			client = new DefaultHttpClient(httpParams);
 
-			String url = "query_high_scores_nine" + params[1] + "?hs=2";
-
-			HttpGet get = new HttpGet(GameOverActivity.serverUrl + url);
+			HttpGet get = new HttpGet(GameOverActivity.serverUrl + "query_high_scores_nine" + params[1] + "?hs=2");
 			HttpResponse response = client.execute(get);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				response.getStatusLine().getReasonPhrase();
@@ -69,19 +67,19 @@ class HighScoresFetchTask extends AsyncTask<Integer, Void, JSONArray> {
 					NineAndNineView.thirdJsonArray = new JSONArray();
 				}
 			}
-			int shift = 1;
+			int keep = 1;
 			int resultSize = result.length();
 			for (int i = 0; i < resultSize; i++) {
 				try {
 					ScoreEntry entry = new ScoreEntry(result.getJSONObject(i));
 					// Skip entries that belong to the local profiles
-					shift = 1;
+					keep = 1;
 					for (int j = 0; j < NineAndNine.profileCount; j++) {
 						if (entry.getKey().longValue() == NineAndNineView.getStamp(activity.difficulty, j)) {
-							shift = 0;
+							keep = 0;
 						}
 					}
-					if (shift == 1) {
+					if (keep == 1) {
 						if (activity.difficulty == 1) {
 							NineAndNineView.firstJsonArray.put(result.get(i));
 						} else {

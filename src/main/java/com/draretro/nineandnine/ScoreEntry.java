@@ -54,10 +54,10 @@ public class ScoreEntry {
     }
 
     /**
-     * "z" carries the caller's string. Null fields are left out, since JSONObject.put drops a key
+     * "z" carries the given signature. Null fields are left out, since JSONObject.put drops a key
      * given null.
      */
-    public JSONObject toJson(String s) throws JSONException {
+    public JSONObject toJson(String signature) throws JSONException {
         JSONObject obj = new JSONObject();
 
         obj.put("k", key);
@@ -66,7 +66,7 @@ public class ScoreEntry {
         obj.put("d", date);
         obj.put("l", country);
         obj.put("t", tag);
-        obj.put("z", s);
+        obj.put("z", signature);
 
         return obj;
     }

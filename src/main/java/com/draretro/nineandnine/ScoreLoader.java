@@ -30,7 +30,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 	 * merge loop below picks its source by the same rule.
 	 */
 	protected Integer doInBackground(Void ... params) {
-        int cnt9 = 0, i, j, uid, z;
+        int waitCount = 0, i, j, uid, z;
         ScoreEntry[] recordArray = new ScoreEntry[10];
 
         if (activity.difficulty == 1) {
@@ -140,7 +140,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
         // highscoreFlag counts entries taken from highscoreJson, and setCount counts rows handled
         // by addScoreRows. After each batch the worker waits for the second to catch up.
         for (j = 0; j < activity.highscoreJson.length(); j++) {
-            cnt9++;
+            waitCount++;
 
             try {
             	activity.highscoreFlag++;
@@ -161,11 +161,11 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                         } catch (InterruptedException e) {
                         }
 
-                        // cnt9 is never reset and also counts entries, so all waits share one
+                        // waitCount is never reset and also counts entries, so all waits share one
                         // budget of 10000 counts, roughly 50 s of 5 ms sleeps. Once it is spent,
                         // later batches are published without waiting.
-                        cnt9++;
-                        if (cnt9 >= 10000)
+                        waitCount++;
+                        if (waitCount >= 10000)
                             break;
                     }
                 }
@@ -189,11 +189,11 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 	 */
 	protected void onPostExecute(Integer result) {
     	LayoutInflater inflater = activity.getLayoutInflater();
-    	int i, j, rowCount = 0, scoreGap = 2, convergeGap = 0, profileScore, projectedScore, rank;
+    	int i, j, rowCount = 0, rankGap = 2, convergeGap = 0, profileScore, projectedScore, rank;
     	long bottomScore = 0, topScore = 0;
     	ScoreEntry recordEntry = null;
         TableRow dotRow = null, recRow = null;
-        TextView rankView = null, nameView = null, scoreView = null, rankView2 = null;
+        TextView rankView = null, nameView = null, scoreView = null, recRankView = null;
         ImageView countryView = null;
         // Any failure while building rows is swallowed, so the buttons and visibility below are
         // still set.
@@ -244,16 +244,16 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                             if (convergeGap < 1)
                                 convergeGap = 1;
 
-                            // scoreGap starts at 2 and grows by 10 per estimated row, so the first
+                            // rankGap starts at 2 and grows by 10 per estimated row, so the first
                             // row starts 12 past highscoreFlag and the next 22 past it.
-                            scoreGap += 10;
+                            rankGap += 10;
                             convergeGap = (int) ((double) convergeGap / bottomScore * 100.0);
 
                             if (convergeGap < 1)
                                 convergeGap = 1;
 
                             profileScore = NineAndNineView.getCount(activity.difficulty, activity.highscoreEntries.elementAt(j));
-                            rank = activity.highscoreFlag + scoreGap;
+                            rank = activity.highscoreFlag + rankGap;
                             projectedScore = (int) bottomScore;
 
                             // Estimate the rank by lowering the lowest listed score until it reaches this profile's score
@@ -272,15 +272,15 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                                 rank++;
                             }
 
-                            rankView2 = (TextView) recRow.findViewById(R.id.hsRank);
-                            rankView2.setText(rank + "");
+                            recRankView = (TextView) recRow.findViewById(R.id.hsRank);
+                            recRankView.setText(rank + "");
 
                             // winCount is 1 only for the first row matched to the player. That row
                             // takes focus once, and the increment keeps later rows from taking it.
                             if (activity.winCount == 1) {
-                                rankView2.setFocusable(true);
-                                rankView2.setFocusableInTouchMode(true);
-                                rankView2.requestFocus();
+                                recRankView.setFocusable(true);
+                                recRankView.setFocusableInTouchMode(true);
+                                recRankView.requestFocus();
                                 activity.winCount++;
                             }
 
@@ -352,7 +352,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
     protected void addScoreRows(ScoreEntry ... recordArray) {
     	LayoutInflater inflater = activity.getLayoutInflater();
     	int j, k;
-        TableRow dotRow;
+        TableRow row;
         TextView rankView, nameView, scoreView;
         ImageView countryView;
         
@@ -386,24 +386,24 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
             if ((activity.highscoreFlag <= activity.maxScore) || (activity.tieCount == 1)) {
                 if ((activity.highscoreFlag > activity.maxScore)
                     && (activity.tieCount == 1)) {
-                    dotRow = (TableRow) inflater.inflate(R.layout.go_dotrow,
+                    row = (TableRow) inflater.inflate(R.layout.go_dotrow,
                             activity.statsTable, false);
-                    rankView = (TextView) dotRow.findViewById(R.id.hsRank);
-                    nameView = (TextView) dotRow.findViewById(R.id.hsName);
-                    scoreView = (TextView) dotRow.findViewById(R.id.hsScore);
-                    activity.statsTable.addView(dotRow);
+                    rankView = (TextView) row.findViewById(R.id.hsRank);
+                    nameView = (TextView) row.findViewById(R.id.hsName);
+                    scoreView = (TextView) row.findViewById(R.id.hsScore);
+                    activity.statsTable.addView(row);
                 }
 
                 // Own rows use go_recrow, all others go_row.
                 if (activity.tieCount == 1) {
-                    dotRow = (TableRow) inflater.inflate(R.layout.go_recrow,
+                    row = (TableRow) inflater.inflate(R.layout.go_recrow,
                             activity.statsTable, false);
                 } else {
-                    dotRow = (TableRow) inflater.inflate(R.layout.go_row,
+                    row = (TableRow) inflater.inflate(R.layout.go_row,
                             activity.statsTable, false);
                 }
 
-                rankView = (TextView) dotRow.findViewById(R.id.hsRank);
+                rankView = (TextView) row.findViewById(R.id.hsRank);
                 rankView.setText(activity.setCount + "");
                 if (activity.winCount == 1) {
                     rankView.setFocusable(true);
@@ -411,13 +411,13 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                     rankView.requestFocus();
                     activity.winCount++;
                 }
-                countryView = (ImageView) dotRow.findViewById(R.id.hsCountry);
+                countryView = (ImageView) row.findViewById(R.id.hsCountry);
                 countryView.setImageBitmap(NineAndNineView.ledBitmaps[GameOverActivity.countryIndex(activity.scoreRecord.getCountry())]);
-                nameView = (TextView) dotRow.findViewById(R.id.hsName);
+                nameView = (TextView) row.findViewById(R.id.hsName);
                 nameView.setText(activity.scoreRecord.getName());
-                scoreView = (TextView) dotRow.findViewById(R.id.hsScore);
+                scoreView = (TextView) row.findViewById(R.id.hsScore);
                 scoreView.setText(activity.numberFormat.format(activity.scoreRecord.getScore()) + "");
-                activity.statsTable.addView(dotRow);
+                activity.statsTable.addView(row);
             }
         }
     }

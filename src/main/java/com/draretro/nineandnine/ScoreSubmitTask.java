@@ -42,8 +42,7 @@ class ScoreSubmitTask extends AsyncTask<ScoreEntry, Void, ScoreEntry> {
 				response.getStatusLine().getReasonPhrase();
 			} else {
 				String content = EntityUtils.toString(response.getEntity());
-				JSONObject result = new JSONObject(content);
-				submitted = new ScoreEntry(result);
+				submitted = new ScoreEntry(new JSONObject(content));
 			}
 		} catch (SocketTimeoutException e) {
 		} catch (ClientProtocolException e) {
