@@ -12,9 +12,9 @@ class GameMessageHandler extends Handler
 {
 
 	final NineAndNine game;
-	GameMessageHandler(NineAndNine blank) {
+	GameMessageHandler(NineAndNine game) {
 		super();
-		game = blank;
+		this.game = game;
 	}
 	@Override
 	public void handleMessage(Message msg) {
@@ -98,8 +98,8 @@ class GameMessageHandler extends Handler
         	// The flag is set before MenuActivity starts. Its result comes back with request code
         	// 2.
         	NineAndNineView.setFlagnine(1000);
-        	Intent hotseatIntent = new Intent(game.getBaseContext(), MenuActivity.class);
-    		game.startActivityForResult(hotseatIntent, 2);
+        	Intent menuIntent = new Intent(game.getBaseContext(), MenuActivity.class);
+    		game.startActivityForResult(menuIntent, 2);
         }
 		else if (msg.what == 12) 
         {

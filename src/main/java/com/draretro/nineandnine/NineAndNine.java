@@ -212,8 +212,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Share","No-Share","" + NineAndNine.marketName, 0);
 			} catch (Exception e2) {}
-			// A duration of 1 is Toast.LENGTH_LONG.
-			Toast.makeText(this, "ERROR: There are no Sharing Apps installed.", 1).show();
+			Toast.makeText(this, "ERROR: There are no Sharing Apps installed.", Toast.LENGTH_LONG).show();
 		}
 		// Cleared whether or not a sharing app was found, so the exit dialog stops offering the
 		// score share.
@@ -375,7 +374,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Share","No-Share","" + NineAndNine.marketName, 0);
 			} catch (Exception e2) {}
-			Toast.makeText(this, "ERROR: There are no Sharing Apps installed.", 1).show();
+			Toast.makeText(this, "ERROR: There are no Sharing Apps installed.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -390,22 +389,22 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		try {
 			// The market: scheme needs a store app. On ActivityNotFoundException the same page is
 			// tried as an http URL in a browser, and the toast shows only if that also fails.
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.draretro.startap"));
-    		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-			startActivity(intent2);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.draretro.startap"));
+    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+			startActivity(intent);
 		} catch(ActivityNotFoundException e) {
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Share","No-Market","" + NineAndNine.marketName, 0);
 			} catch (Exception e2) {}
 			try {
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.draretro.startap"));
-	    		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-	    		startActivity(intent2);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.draretro.startap"));
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+	    		startActivity(intent);
 			} catch(ActivityNotFoundException e2) {
 				try {
 					com.google.android.apps.analytics.a.a.a().a("Share","No-Browser","" + NineAndNine.marketName, 0);
 				} catch (Exception e3) {}
-				Toast.makeText(this, "ERROR: There are no Browsers installed.", 1).show();
+				Toast.makeText(this, "ERROR: There are no Browsers installed.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -419,24 +418,24 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		rateCount=-1;
 		savePreferences();
 		try {
-    		Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, 
+    		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 	    			Uri.parse("market://details?id=com.draretro.nineandnine"));
-    		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-	        startActivity(intent2);
+    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+	        startActivity(intent);
     	} catch(ActivityNotFoundException e) {
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Share","No-Market","" + NineAndNine.marketName, 0);
 			} catch (Exception e2) {}
     		try {
-				Intent intent2 = new Intent(android.content.Intent.ACTION_VIEW, 
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 			            Uri.parse("http://play.google.com/store/apps/details?id=com.draretro.nineandnine"));
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-			    startActivity(intent2);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+			    startActivity(intent);
 			} catch(ActivityNotFoundException e2) {
 				try {
 					com.google.android.apps.analytics.a.a.a().a("Share","No-Browser","" + NineAndNine.marketName, 0);
 				} catch (Exception e3) {}
-				Toast.makeText(this, "ERROR: There are no Browsers installed.", 1).show();
+				Toast.makeText(this, "ERROR: There are no Browsers installed.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -450,22 +449,22 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		try {
 			// The fb: scheme needs the Facebook app. Without it, the mobile web page is tried in a
 			// browser.
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://NineAndNine"));
-			intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-			startActivity(intent2);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("fb://NineAndNine"));
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+			startActivity(intent);
 		} catch(ActivityNotFoundException e) {
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Share","No-Facebook","" + NineAndNine.marketName, 0);
 			} catch (Exception e2) {}
 			try {
-				Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.facebook.com/NineAndNine"));
-	    		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-	    		startActivity(intent2);
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.facebook.com/NineAndNine"));
+	    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+	    		startActivity(intent);
 			} catch(ActivityNotFoundException e2) {
 				try {
 					com.google.android.apps.analytics.a.a.a().a("Share","No-Browser","" + NineAndNine.marketName, 0);
 				} catch (Exception e3) {}
-				Toast.makeText(this, "ERROR: There are no Browsers installed.", 1).show();
+				Toast.makeText(this, "ERROR: There are no Browsers installed.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -477,14 +476,14 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		// No exit counter is changed here, so opening Twitter never retires an exit offer.
 		savePreferences();
 		try {
-			Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.com/#!/NineAndNineGame"));
-    		intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
-			startActivity(intent2);
+			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://twitter.com/#!/NineAndNineGame"));
+    		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+			startActivity(intent);
 		} catch(ActivityNotFoundException e2) {
 			try {
 				com.google.android.apps.analytics.a.a.a().a("Share","No-Browser","" + NineAndNine.marketName, 0);
 			} catch (Exception e3) {}
-			Toast.makeText(this, "ERROR: There are no Browsers installed.", 1).show();
+			Toast.makeText(this, "ERROR: There are no Browsers installed.", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -642,12 +641,12 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 	 */
 	final void showGameModeDialog() {
 		NineAndNineView.setFlagnine(1000);
-		final CharSequence[] itemsProfiles = {"Standard", "Puzzle"};
+		final CharSequence[] itemsModes = {"Standard", "Puzzle"};
 
 		AlertDialog.Builder builder;
 		builder = new AlertDialog.Builder(this)
 				.setTitle("Game Mode")
-				.setSingleChoiceItems(itemsProfiles, gameMode, 
+				.setSingleChoiceItems(itemsModes, gameMode, 
 				new ModeChoiceListener(this))
 				.setPositiveButton(R.string.nine_play, new ClearBoardListener(this))
 				.setNegativeButton(android.R.string.cancel, new CloseDialogListener(this));
@@ -751,11 +750,11 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		LayoutInflater inflater = getLayoutInflater();
 		TableRow tableRow;
 		ImageView imageView1;
-		Bitmap werk1;
+		Bitmap iconBitmap;
 		Canvas canvas1; // use to compose the screen before displaying it.
 		
 		String desc[] = getResources().getStringArray(R.array.pwup_array);
-		int game[][]={{0,0,0,1536,1598,8064,8126,1570,1598,0,0,0}, // 12x12 bit patterns, one per power-up
+		int pwupIcons[][]={{0,0,0,1536,1598,8064,8126,1570,1598,0,0,0}, // 12x12 bit patterns, one per power-up
 				{272, 432, 224, 224, 432, 272, 0, 312, 888, 584, 968, 392},
 				{192, 192, 1008, 1008, 192, 7374, 4638, 4926, 5118, 4926, 4638, 7182},
 				{0, 4092, 3804, 3804, 3804, 3804, 3804, 3804, 3804, 3804, 4092, 0},
@@ -777,24 +776,24 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 		int countBitmaps=0;
 		int k,p;
 		// Patterns 0..8 fill the first table and 9..17 the second. desc[] is indexed by the same k
-		// and p, so pwup_array needs at least 18 entries in the same order as game.
+		// and p, so pwup_array needs at least 18 entries in the same order as pwupIcons.
 		for(k=0;k<9;k++) {
     		tableRow = (TableRow) inflater.inflate(R.layout.htp_row, tableLayout1, false);
     		imageView1 = (ImageView)tableRow.findViewById(R.id.imageView1);
 			// Square bitmap of 12 cells, each gridMargin pixels wide, read from NineAndNineView. A
 			// gridMargin of 0 makes createBitmap throw.
-			werk1 = Bitmap.createBitmap(NineAndNineView.gridMargin*12, NineAndNineView.gridMargin*12, 
+			iconBitmap = Bitmap.createBitmap(NineAndNineView.gridMargin*12, NineAndNineView.gridMargin*12, 
 					Bitmap.Config.RGB_565); // an optimal format for canvas
-			canvas1 = new Canvas(werk1); // offscreen
+			canvas1 = new Canvas(iconBitmap); // offscreen
 			for(int i=0;i<12;i++) {
 				for(int j=0;j<12;j++) {
-		    		// Each int in game[k] is one column i of the 12x12 icon. Bits 1..12 are its
+		    		// Each int in pwupIcons[k] is one column i of the 12x12 icon. Bits 1..12 are its
 		    		// cells, with bit 1 at the bottom row (11-j = 11) and bit 12 at the top; bit 0
 		    		// is never read. The shift takes j+1 before shifting, so this tests 1 <<
 		    		// (j+1). Example: 1536 = 1024 + 512 sets bits 10 and 9, so j = 9 and 8. Rows 2
 		    		// and 3 of that column get digitBitmaps[9] and every other row gets
 		    		// digitBitmaps[0].
-		    		if((game[k][i] &(0x01 << j+1))!=0) {
+		    		if((pwupIcons[k][i] &(0x01 << j+1))!=0) {
 						canvas1.drawBitmap(NineAndNineView.digitBitmaps[9], 
 								i*NineAndNineView.gridMargin, (11-j)*NineAndNineView.gridMargin, null);
 		    		} else {
@@ -804,20 +803,20 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 				}
 				countBitmaps+=12;
 			}
-    		imageView1.setImageBitmap(werk1);
+    		imageView1.setImageBitmap(iconBitmap);
     		((TextView)tableRow.findViewById(R.id.htpDesc)).setText(desc[k]);
     		tableLayout1.addView(tableRow);
 		}
 		for(p=9;p<18;p++) {
     		tableRow = (TableRow) inflater.inflate(R.layout.htp_row, tableLayout2, false);
     		imageView1 = (ImageView)tableRow.findViewById(R.id.imageView1);
-			werk1 = Bitmap.createBitmap(NineAndNineView.gridMargin*12, NineAndNineView.gridMargin*12, 
+			iconBitmap = Bitmap.createBitmap(NineAndNineView.gridMargin*12, NineAndNineView.gridMargin*12, 
 					Bitmap.Config.RGB_565); // an optimal format for canvas
-			canvas1 = new Canvas(werk1); // offscreen
+			canvas1 = new Canvas(iconBitmap); // offscreen
 			for(int i=0;i<12;i++) {
 				for(int j=0;j<12;j++) {
 		    		// Same column and bit layout as the first table, for patterns 9..17.
-		    		if((game[p][i] &(0x01 << j+1))!=0) {
+		    		if((pwupIcons[p][i] &(0x01 << j+1))!=0) {
 						canvas1.drawBitmap(NineAndNineView.digitBitmaps[9], 
 								i*NineAndNineView.gridMargin, (11-j)*NineAndNineView.gridMargin, null);
 		    		} else {
@@ -827,7 +826,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 				}
 				countBitmaps+=12;
 			}
-			imageView1.setImageBitmap(werk1);
+			imageView1.setImageBitmap(iconBitmap);
     		((TextView)tableRow.findViewById(R.id.htpDesc)).setText(desc[p]);
     		tableLayout2.addView(tableRow);
 		}
@@ -927,16 +926,16 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 					com.google.android.apps.analytics.a.a.a().a("/menu/about/website");
 					com.google.android.apps.analytics.a.a.a().a("About","Website","" + NineAndNine.marketName, 0);
 				} catch (Exception e) {}
-				Intent intent2 = new Intent(Intent.ACTION_VIEW,
+				Intent intent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse("http://www.games.example/android"));
-				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 				try {
-					startActivity(intent2);
+					startActivity(intent);
 				} catch(ActivityNotFoundException e) {
 					try {
 						com.google.android.apps.analytics.a.a.a().a("About","No-Browser","" + NineAndNine.marketName, 0);
 					} catch (Exception e2) {}
-					Toast.makeText(this, "ERROR: There are no Browsers installed.", 1).show();
+					Toast.makeText(this, "ERROR: There are no Browsers installed.", Toast.LENGTH_LONG).show();
 				}
 			} else if(resultCode == 242) {
 				try {
@@ -954,7 +953,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 					try {
 				        com.google.android.apps.analytics.a.a.a().a("About","No-Email","" + NineAndNine.marketName, 0);
 					} catch (Exception e2) {}
-		        	Toast.makeText(this, "ERROR: There are no Email Clients installed.", 1).show();
+		        	Toast.makeText(this, "ERROR: There are no Email Clients installed.", Toast.LENGTH_LONG).show();
 		        }
 			} else if(resultCode == 243) {
 				try {
@@ -1040,8 +1039,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
     	if(NineAndNine.sdkVersion>=11) {
     		//LowProfile
     		try {
-		    	SystemUiHelper systemUiHelper = new SystemUiHelper();
-		    	systemUiHelper.setLowProfileUi(gameView);
+		    	new SystemUiHelper().setLowProfileUi(gameView);
     		} catch (Exception e) {}
     	}
 
@@ -1074,8 +1072,8 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
         if(NineAndNine.brightness<0) {
         	NineAndNine.brightness = 0.5f;
         	try {
-        		int b = Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
-        		if(b>50) NineAndNine.brightness = (b / (float)255);
+        		int systemBrightness = Settings.System.getInt(getContentResolver(),Settings.System.SCREEN_BRIGHTNESS);
+        		if(systemBrightness>50) NineAndNine.brightness = (systemBrightness / (float)255);
         	} catch (Exception e) {}
 	        savePreferences();
         }
@@ -1099,7 +1097,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
      * KEY_DOWN for back button
      */
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
     	boolean res=true;
         if(keyCode == KeyEvent.KEYCODE_BACK) {
         	// With flagnine at 1000 and no pause, back opens the exit dialog. During play it
@@ -1117,7 +1115,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
         		showPauseDialog(1);
         	}
         } else {
-        	res = super.onKeyDown(keyCode, msg);
+        	res = super.onKeyDown(keyCode, event);
         }
         return res;
     }

@@ -12,7 +12,7 @@ class SystemUiHelper {
             // Get method setSystemUiVisibility(int)
             Method method = ViewClass.getDeclaredMethod("setSystemUiVisibility", Integer.TYPE);
             // Invoke method with the low profile flag (1)
-            method.invoke(gameView, 1);
+            method.invoke(gameView, View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } catch (Exception e) {
             // Not available on this platform. Do nothing.
         }
