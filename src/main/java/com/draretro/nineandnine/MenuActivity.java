@@ -84,7 +84,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 	{
 		// 0 means the system is in automatic brightness mode and the slider is locked. It stays 1
 		// below SDK 8, where the mode setting is not read, and when reading it fails.
-		int autoBrightness = 1;
+		int manualBrightness = 1;
 		LayoutInflater factory = LayoutInflater.from(this);
 
 		// Build the main Menu layout
@@ -133,16 +133,16 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 			try
 			{
 				if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
-					autoBrightness = 0;
+					manualBrightness = 0;
 				else
-					autoBrightness = 1;
+					manualBrightness = 1;
 			}
 			catch (Exception e)
 			{
-				autoBrightness = 1;
+				manualBrightness = 1;
 			}
 		}
-		if (autoBrightness == 0)
+		if (manualBrightness == 0)
 		{
 			autoBrightnessLabel.setVisibility(View.VISIBLE);
 			brightnessSeekBar.setEnabled(false);
@@ -169,9 +169,8 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		playerNameEdit = (EditText) menuView.findViewById(R.id.playername);
 	    // Control characters are filtered first, then the name is capped at 20 chars. onKeyDown
 	    // applies the same 20-char cap when saving.
-	    ControlCharFilter controlfilter = new ControlCharFilter(this);
 	    InputFilter filters[] = new InputFilter[2];
-	    filters[0]=controlfilter;
+	    filters[0]=new ControlCharFilter(this);
         filters[1]=new InputFilter.LengthFilter(20);	    
 		playerNameEdit.setFilters(filters);
 		

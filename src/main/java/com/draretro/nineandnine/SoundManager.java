@@ -44,14 +44,14 @@ public class SoundManager {
 		}
 	}
 
-	public static void playSoundVolume(int sound, float boost) {
+	public static void playSoundVolume(int sound, float rate) {
 		if (NineAndNine.audioOn && soundPool != null) {
 			float streamVolumeCurrent = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float streamVolumeMax = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float streamVolume = streamVolumeCurrent / streamVolumeMax;
 			if (soundIds.get(sound) != null) {
 				try {
-					soundPool.play(((Integer) soundIds.get(sound)).intValue(), streamVolume, streamVolume, 1, 0, boost);
+					soundPool.play(((Integer) soundIds.get(sound)).intValue(), streamVolume, streamVolume, 1, 0, rate);
 				} catch (Exception e) {
 
 				}

@@ -5,20 +5,20 @@ import android.widget.SeekBar;
 class VolumeBarListener implements SeekBar.OnSeekBarChangeListener {
 	final MenuActivity activity;
 	
-	VolumeBarListener(MenuActivity blank) {
+	VolumeBarListener(MenuActivity activity) {
 		super();
-		this.activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Progress is divided by 100, so 50 gives 0.5. This is applied and saved on every change,
 		// including changes not made by the user.
-		NineAndNine.brightness = (((float)progress)/100.0f);
+		NineAndNine.brightness = progress/100.0f;
 		ConfNine.applyBrightness(activity, NineAndNine.brightness);
 		activity.saveSettings(0);
 	}
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
