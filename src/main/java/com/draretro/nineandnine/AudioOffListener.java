@@ -4,9 +4,9 @@ import android.view.View;
 
 class AudioOffListener  implements View.OnClickListener {
 	final MenuActivity activity;
-	AudioOffListener(MenuActivity blank) {
+	AudioOffListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

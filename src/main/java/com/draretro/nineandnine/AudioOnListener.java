@@ -4,9 +4,9 @@ import android.view.View;
 
 class AudioOnListener implements View.OnClickListener {
 	final MenuActivity activity;
-	AudioOnListener(MenuActivity blank) {
+	AudioOnListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class CancelDialogListener implements DialogInterface.OnClickListener {
 	final MenuActivity activity;
-	CancelDialogListener(MenuActivity blank) {
+	CancelDialogListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ChoiceSelectListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    ChoiceSelectListener(NineAndNine blank) {
+    ChoiceSelectListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ClearBoardListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    ClearBoardListener(NineAndNine blank) {
+    ClearBoardListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
     @Override

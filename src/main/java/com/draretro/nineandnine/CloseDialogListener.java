@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class CloseDialogListener implements DialogInterface.OnClickListener {
 	final NineAndNine game;
 
-	CloseDialogListener(NineAndNine blank) {
+	CloseDialogListener(NineAndNine game) {
 		super();
-		game = blank;        
+		this.game = game;        
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 class ConfirmDeleteDialogListener implements DialogInterface.OnClickListener {
 	final MenuActivity activity;
-	ConfirmDeleteDialogListener(MenuActivity blank) {
+	ConfirmDeleteDialogListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ConfirmDismissListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    ConfirmDismissListener(NineAndNine blank) {
+    ConfirmDismissListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ContinueClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	ContinueClickListener(MenuActivity blank) {
+	ContinueClickListener(MenuActivity activity) {
 		super();		
-		activity = blank;
+		this.activity = activity;
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.text.Spanned;
 class ControlCharFilter implements InputFilter {
 	final MenuActivity activity;
 
-	ControlCharFilter(MenuActivity blank) {
+	ControlCharFilter(MenuActivity activity) {
 		super();		
-		activity = blank;
+		this.activity = activity;
 	}
 
 	/* returns "" when a control character is found in source */

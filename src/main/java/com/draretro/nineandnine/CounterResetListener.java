@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class CounterResetListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    CounterResetListener(NineAndNine blank) {
+    CounterResetListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 class DifficultyEasyListener  implements View.OnClickListener {
 	final MenuActivity activity;
-	DifficultyEasyListener(MenuActivity blank) {
+	DifficultyEasyListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

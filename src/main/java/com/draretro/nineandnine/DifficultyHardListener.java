@@ -4,9 +4,9 @@ import android.view.View;
 
 class DifficultyHardListener implements View.OnClickListener {
 	final MenuActivity activity;
-	DifficultyHardListener(MenuActivity blank) {
+	DifficultyHardListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 class DifficultyNormalListener  implements View.OnClickListener {
 	final MenuActivity activity;
-	DifficultyNormalListener(MenuActivity blank) {
+	DifficultyNormalListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class DismissDialogListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    DismissDialogListener(NineAndNine blank) {
+    DismissDialogListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ExitConfirmListener implements DialogInterface.OnClickListener {
 	final NineAndNine game;
 			
-	ExitConfirmListener(NineAndNine blank) {
+	ExitConfirmListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which)

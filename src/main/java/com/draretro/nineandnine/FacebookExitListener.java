@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class FacebookExitListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
     
-    FacebookExitListener(NineAndNine blank) {
+    FacebookExitListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 class FlagOffClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	FlagOffClickListener(MenuActivity blank) {
+	FlagOffClickListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 class FlagOnClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	FlagOnClickListener(MenuActivity blank) {
+	FlagOnClickListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class HideDialogListener implements DialogInterface.OnClickListener {
 	final NineAndNine game;
 
-	HideDialogListener(NineAndNine blank) {
+	HideDialogListener(NineAndNine game) {
 		super();
-		game = blank;        
+		this.game = game;        
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 class MenuPlayClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	MenuPlayClickListener(MenuActivity blank) {
+	MenuPlayClickListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

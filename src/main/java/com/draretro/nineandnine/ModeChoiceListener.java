@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ModeChoiceListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    ModeChoiceListener(NineAndNine blank) {
+    ModeChoiceListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

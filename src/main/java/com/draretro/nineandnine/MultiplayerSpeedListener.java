@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MultiplayerSpeedListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    MultiplayerSpeedListener(NineAndNine blank) {
+    MultiplayerSpeedListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class MultiplayerStartListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    MultiplayerStartListener(NineAndNine blank) {
+    MultiplayerStartListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class PauseDismissListener implements DialogInterface.OnDismissListener {
 	final NineAndNine game;
 
-	PauseDismissListener(NineAndNine blank) {
+	PauseDismissListener(NineAndNine game) {
 		super();
-		game = blank;        
+		this.game = game;        
 	}
 
 	/**

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class PauseExitListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    PauseExitListener(NineAndNine blank) {
+    PauseExitListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
     @Override

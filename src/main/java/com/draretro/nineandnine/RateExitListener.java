@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class RateExitListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
     
-    RateExitListener(NineAndNine blank) {
+    RateExitListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

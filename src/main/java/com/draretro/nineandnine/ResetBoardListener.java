@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ResetBoardListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    ResetBoardListener(NineAndNine blank) {
+    ResetBoardListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
     @Override

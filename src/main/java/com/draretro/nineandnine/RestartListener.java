@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class RestartListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    RestartListener(NineAndNine blank) {
+    RestartListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

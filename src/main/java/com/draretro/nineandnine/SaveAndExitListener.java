@@ -4,9 +4,9 @@ import android.view.View;
 
 class SaveAndExitListener implements View.OnClickListener {
 	final MenuActivity activity;
-	SaveAndExitListener(MenuActivity blank) {
+	SaveAndExitListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

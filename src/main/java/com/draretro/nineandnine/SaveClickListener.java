@@ -4,9 +4,9 @@ import android.view.View;
 
 class SaveClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	SaveClickListener(MenuActivity blank) {
+	SaveClickListener(MenuActivity activity) {
 		super();		
-		activity = blank;
+		this.activity = activity;
 	}
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ScoreExitListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
     
-    ScoreExitListener(NineAndNine blank) {
+    ScoreExitListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ScreenOneOptionListener implements View.OnClickListener {
 	final MenuActivity activity;
-	ScreenOneOptionListener(MenuActivity blank) {
+	ScreenOneOptionListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

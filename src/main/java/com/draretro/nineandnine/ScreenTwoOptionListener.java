@@ -4,9 +4,9 @@ import android.view.View;
 
 class ScreenTwoOptionListener  implements View.OnClickListener {
 	final MenuActivity activity;
-	ScreenTwoOptionListener(MenuActivity blank) {
+	ScreenTwoOptionListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ScreenZeroOptionListener implements View.OnClickListener {
 	final MenuActivity activity;
-	ScreenZeroOptionListener(MenuActivity blank) {
+	ScreenZeroOptionListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class SetTypeListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    SetTypeListener(NineAndNine blank) {
+    SetTypeListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class ShareExitListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
     
-    ShareExitListener(NineAndNine blank) {
+    ShareExitListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

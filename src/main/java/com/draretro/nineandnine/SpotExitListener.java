@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class SpotExitListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
     
-    SpotExitListener(NineAndNine blank) {
+    SpotExitListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
 	@Override

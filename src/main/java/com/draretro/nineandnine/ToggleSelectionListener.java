@@ -5,9 +5,9 @@ import android.widget.CheckBox;
 
 class ToggleSelectionListener implements View.OnClickListener {
 	final MenuActivity activity;
-	ToggleSelectionListener(MenuActivity blank) {
+	ToggleSelectionListener(MenuActivity activity) {
 		super();
-		activity = blank;
+		this.activity = activity;
 	}
 	@Override
 	public void onClick(View v) {

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 class WaitCountResetListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    WaitCountResetListener(NineAndNine blank) {
+    WaitCountResetListener(NineAndNine game) {
         super();
-        game = blank;        
+        this.game = game;        
     }
 
     @Override
