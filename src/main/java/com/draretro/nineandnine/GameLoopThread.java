@@ -215,9 +215,9 @@ class GameLoopThread extends Thread {
 
 		case 12:
 			
-			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.stepLimit, 0, 0, "-", 0, 0 );
+			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.timeRefill, 0, 0, "-", 0, 0 );
 
-			NineAndNineView.extraN += NineAndNineView.stepLimit;
+			NineAndNineView.extraN += NineAndNineView.timeRefill;
 
 			// The refill is capped at the bar length of 48.
 			if ( NineAndNineView.extraN > 48 ) {
@@ -230,9 +230,9 @@ class GameLoopThread extends Thread {
 
 		case 13:
 			
-			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.extraN - NineAndNineView.stepLimit, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
+			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.extraN - NineAndNineView.timeRefill, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
 
-			NineAndNineView.extraN -= NineAndNineView.stepLimit;
+			NineAndNineView.extraN -= NineAndNineView.timeRefill;
 
 			// Time minus can empty the bar, which ends the turn at once.
 			if ( NineAndNineView.extraN <= 0 ) {
@@ -549,7 +549,7 @@ class GameLoopThread extends Thread {
 		}
 		if ( NineAndNineView.gameMode == 1 ) {
 			NineAndNineView.difficulty = 1;
-			NineAndNineView.choiceE = 0;
+			NineAndNineView.pointResult = 0;
 		}
 
 		if ( NineAndNineView.gameMode == 2 ) {
@@ -572,9 +572,9 @@ class GameLoopThread extends Thread {
 
 		// pauseTicks 1 makes run() restamp startNanos after the next frame is posted.
 		NineAndNineView.pauseTicks = 1;
-		NineAndNineView.stepCount = 1;
+		NineAndNineView.multiplier = 1;
 		NineAndNineView.extraA = 0;
-		NineAndNineView.extraQ = 0;
+		NineAndNineView.timeBarTicks = 0;
 		NineAndNineView.waitCount = 0;
 
 		if ( NineAndNineView.gameMode == 0 ) {
@@ -583,7 +583,7 @@ class GameLoopThread extends Thread {
 			NineAndNineView.extraN = 48;
 		}
 
-		NineAndNineView.stepLimit = NineAndNine.typeFour;
+		NineAndNineView.timeRefill = NineAndNine.timeRefill;
 
 		updateScore( 0 );
 
@@ -646,8 +646,8 @@ class GameLoopThread extends Thread {
 		// 10 for player 2. pointStats holds ten counters per player, indices 0..19.
 		int statBase = ( NineAndNineView.startPlayer % 10 - 1 ) * 10;
 
-		NineAndNineView.nameC = "";
-		NineAndNineView.extraName = "";
+		NineAndNineView.pointLabel1 = "";
+		NineAndNineView.pointLabel2 = "";
 
 		int playerBase;
 		if ( NineAndNineView.flagB == 0 ) {
@@ -657,23 +657,23 @@ class GameLoopThread extends Thread {
 		}
 
 		if ( NineAndNineView.turnCount == 2 && NineAndNineView.difficulty == 1 ) {
-			NineAndNineView.slotValues[ statBase + 1 ]++;
+			NineAndNineView.pointStats[ statBase + 1 ]++;
 		} else if ( NineAndNineView.cellScores[ 1 ] != 0 && NineAndNineView.difficulty == 2 ) {
-			NineAndNineView.slotValues[ statBase ]++;
+			NineAndNineView.pointStats[ statBase ]++;
 		}
 
 		if ( NineAndNineView.countA != 0 && NineAndNineView.difficulty > 1 ) {
 			if ( NineAndNineView.countA < 16 ) {
 				if ( NineAndNineView.flagB == 0 ) {
-					NineAndNineView.slotValues[ 18 ]++;
+					NineAndNineView.pointStats[ 18 ]++;
 				} else {
-					NineAndNineView.slotValues[ 8 ]++;
+					NineAndNineView.pointStats[ 8 ]++;
 				}
 			} else if ( NineAndNineView.countA > 32 ) {
 				if ( NineAndNineView.flagB == 0 ) {
-					NineAndNineView.slotValues[ 9 ]++;
+					NineAndNineView.pointStats[ 9 ]++;
 				} else {
-					NineAndNineView.slotValues[ 19 ]++;
+					NineAndNineView.pointStats[ 19 ]++;
 				}
 			}
 		}
@@ -683,24 +683,24 @@ class GameLoopThread extends Thread {
 		// the "played" counter rises.
 		if ( NineAndNineView.turnCount == 1 && playerBase == statBase ) {
 			statBase += 2;
-			NineAndNineView.slotValues[ statBase ]++;
+			NineAndNineView.pointStats[ statBase ]++;
 		} else if ( NineAndNineView.turnCount == 1 && playerBase != statBase ) {
-			NineAndNineView.slotValues[ statBase + 2 ]++;
+			NineAndNineView.pointStats[ statBase + 2 ]++;
 			statBase += 3;
-			NineAndNineView.slotValues[ statBase ]++;
+			NineAndNineView.pointStats[ statBase ]++;
 		} else if ( NineAndNineView.turnCount == 2 && playerBase == statBase ) {
 			statBase += 4;
-			NineAndNineView.slotValues[ statBase ]++;
+			NineAndNineView.pointStats[ statBase ]++;
 		} else if ( NineAndNineView.turnCount == 2 && playerBase != statBase ) {
-			NineAndNineView.slotValues[ statBase + 4 ]++;
+			NineAndNineView.pointStats[ statBase + 4 ]++;
 			statBase += 5;
-			NineAndNineView.slotValues[ statBase ]++;
+			NineAndNineView.pointStats[ statBase ]++;
 		}
 
 		// A set at 6-6 is decided by a tiebreak counted in raw points: first to 7 with a two-point
 		// lead.
-		if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6
-				&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) {
+		if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
+				&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) {
 			// tiebreak
 			if ( NineAndNineView.flagB == 0 ) {
 				NineAndNineView.xCounts[ 1 ]++;
@@ -716,27 +716,27 @@ class GameLoopThread extends Thread {
 			if ( result < 0 ) {
 				// The side one point from winning the tiebreak is flagged. In a three-set match
 				// this is a set point only while at most two sets have begun and that player is
-				// not already ahead in sets; otherwise it is a match point. nameC and nameD are
+				// not already ahead in sets; otherwise it is a match point. pointLabel1 and pointLabel2 are
 				// the texts for panels 1 and 2, with their colours swapped.
 				if ( NineAndNineView.xCounts[ 1 ] <= 5 && NineAndNineView.xCounts[ 0 ] == 6
 						|| NineAndNineView.xCounts[ 0 ] - NineAndNineView.xCounts[ 1 ] == 1 && NineAndNineView.xCounts[ 0 ] >= 7 ) {
-					if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
+					if ( NineAndNineView.setType == 3 && NineAndNineView.currentSet <= 2
 							&& NineAndNineView.yCounts[ 1 ] - NineAndNineView.yCounts[ 0 ] >= 0 ) {
-						NineAndNineView.nameC = "§c3set§n§c3point";
-						NineAndNineView.extraName = "§c1set§n§c1point";
+						NineAndNineView.pointLabel1 = "§c3set§n§c3point";
+						NineAndNineView.pointLabel2 = "§c1set§n§c1point";
 					} else {
-						NineAndNineView.nameC = "§c3match§n§c3point";
-						NineAndNineView.extraName = "§c1match§n§c1point";
+						NineAndNineView.pointLabel1 = "§c3match§n§c3point";
+						NineAndNineView.pointLabel2 = "§c1match§n§c1point";
 					}
 				} else if ( NineAndNineView.xCounts[ 0 ] <= 5 && NineAndNineView.xCounts[ 1 ] == 6
 						|| NineAndNineView.xCounts[ 1 ] - NineAndNineView.xCounts[ 0 ] == 1 && NineAndNineView.xCounts[ 1 ] >= 7 ) {
-					if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
+					if ( NineAndNineView.setType == 3 && NineAndNineView.currentSet <= 2
 							&& NineAndNineView.yCounts[ 0 ] - NineAndNineView.yCounts[ 1 ] >= 0 ) {
-						NineAndNineView.nameC = "§c1set§n§c1point";
-						NineAndNineView.extraName = "§c3set§n§c3point";
+						NineAndNineView.pointLabel1 = "§c1set§n§c1point";
+						NineAndNineView.pointLabel2 = "§c3set§n§c3point";
 					} else {
-						NineAndNineView.nameC = "§c1match§n§c1point";
-						NineAndNineView.extraName = "§c3match§n§c3point";
+						NineAndNineView.pointLabel1 = "§c1match§n§c1point";
+						NineAndNineView.pointLabel2 = "§c3match§n§c3point";
 					}
 				}
 				// In a tiebreak the serve changes after every odd total of points. The tens digit,
@@ -758,8 +758,8 @@ class GameLoopThread extends Thread {
 					}
 				}
 			} else {
-				NineAndNineView.extraCounts[ 0 ] = NineAndNineView.xCounts[ 0 ];
-				NineAndNineView.extraCounts[ 1 ] = NineAndNineView.xCounts[ 1 ];
+				NineAndNineView.tiebreakPoints[ 0 ] = NineAndNineView.xCounts[ 0 ];
+				NineAndNineView.tiebreakPoints[ 1 ] = NineAndNineView.xCounts[ 1 ];
 			}
 		} else {
 			if ( NineAndNineView.flagB == 0 ) {
@@ -776,7 +776,7 @@ class GameLoopThread extends Thread {
 				// same count for player 1.
 				if ( NineAndNineView.startPlayer % 10 == 1 && ( NineAndNineView.xCounts[ 1 ] == 3 && NineAndNineView.xCounts[ 0 ] < 3
 						|| NineAndNineView.xCounts[ 1 ] == 4 && NineAndNineView.xCounts[ 0 ] == 3 ) ) {
-					NineAndNineView.slotValues[ 16 ]++;
+					NineAndNineView.pointStats[ 16 ]++;
 				}
 			} else {
 				NineAndNineView.xCounts[ 0 ]++;
@@ -785,7 +785,7 @@ class GameLoopThread extends Thread {
 				}
 				if ( NineAndNineView.startPlayer % 10 == 2 && ( NineAndNineView.xCounts[ 0 ] == 3 && NineAndNineView.xCounts[ 1 ] < 3
 						|| NineAndNineView.xCounts[ 0 ] == 4 && NineAndNineView.xCounts[ 1 ] == 3 ) ) {
-					NineAndNineView.slotValues[ 6 ]++;
+					NineAndNineView.pointStats[ 6 ]++;
 				}
 			}
 			// vantaggio annullato: si torna a 40 pari
@@ -799,45 +799,45 @@ class GameLoopThread extends Thread {
 				// when the receiver is ahead, and a game point otherwise.
 				if ( NineAndNineView.xCounts[ 1 ] < 3 && NineAndNineView.xCounts[ 0 ] == 3
 						|| NineAndNineView.xCounts[ 0 ] == 4 && NineAndNineView.xCounts[ 1 ] == 3 ) {
-					if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 5
-							&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] <= 4
-							|| NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6
-							&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 5 ) {
-						if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
+					if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 5
+							&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] <= 4
+							|| NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
+							&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 5 ) {
+						if ( NineAndNineView.setType == 3 && NineAndNineView.currentSet <= 2
 								&& NineAndNineView.yCounts[ 1 ] - NineAndNineView.yCounts[ 0 ] >= 0 ) {
-							NineAndNineView.nameC = "§c3set§n§c3point";
-							NineAndNineView.extraName = "§c1set§n§c1point";
+							NineAndNineView.pointLabel1 = "§c3set§n§c3point";
+							NineAndNineView.pointLabel2 = "§c1set§n§c1point";
 						} else {
-							NineAndNineView.nameC = "§c3match§n§c3point";
-							NineAndNineView.extraName = "§c1match§n§c1point";
+							NineAndNineView.pointLabel1 = "§c3match§n§c3point";
+							NineAndNineView.pointLabel2 = "§c1match§n§c1point";
 						}
 					} else if ( NineAndNineView.flagB != 0 && NineAndNineView.startPlayer % 10 == 2 ) {
-						NineAndNineView.nameC = "§c3break§n§c3point";
-						NineAndNineView.extraName = "§c1break§n§c1point";
+						NineAndNineView.pointLabel1 = "§c3break§n§c3point";
+						NineAndNineView.pointLabel2 = "§c1break§n§c1point";
 					} else {
-						NineAndNineView.nameC = "§c3game§n§c3point";
-						NineAndNineView.extraName = "§c1game§n§c1point";
+						NineAndNineView.pointLabel1 = "§c3game§n§c3point";
+						NineAndNineView.pointLabel2 = "§c1game§n§c1point";
 					}
 				} else if ( NineAndNineView.xCounts[ 0 ] < 3 && NineAndNineView.xCounts[ 1 ] == 3
 						|| NineAndNineView.xCounts[ 1 ] == 4 && NineAndNineView.xCounts[ 0 ] == 3 ) {
-					if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 5
-							&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] <= 4
-							|| NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6
-							&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 5 ) {
-						if ( NineAndNineView.setType == 3 && NineAndNineView.zCount <= 2
+					if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 5
+							&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] <= 4
+							|| NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6
+							&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 5 ) {
+						if ( NineAndNineView.setType == 3 && NineAndNineView.currentSet <= 2
 								&& NineAndNineView.yCounts[ 0 ] - NineAndNineView.yCounts[ 1 ] >= 0 ) {
-							NineAndNineView.nameC = "§c1set§n§c1point";
-							NineAndNineView.extraName = "§c3set§n§c3point";
+							NineAndNineView.pointLabel1 = "§c1set§n§c1point";
+							NineAndNineView.pointLabel2 = "§c3set§n§c3point";
 						} else {
-							NineAndNineView.nameC = "§c1match§n§c1point";
-							NineAndNineView.extraName = "§c3match§n§c3point";
+							NineAndNineView.pointLabel1 = "§c1match§n§c1point";
+							NineAndNineView.pointLabel2 = "§c3match§n§c3point";
 						}
 					} else if ( NineAndNineView.flagB == 0 && NineAndNineView.startPlayer % 10 == 1 ) {
-						NineAndNineView.nameC = "§c1break§n§c1point";
-						NineAndNineView.extraName = "§c3break§n§c3point";
+						NineAndNineView.pointLabel1 = "§c1break§n§c1point";
+						NineAndNineView.pointLabel2 = "§c3break§n§c3point";
 					} else {
-						NineAndNineView.nameC = "§c1game§n§c1point";
-						NineAndNineView.extraName = "§c3game§n§c3point";
+						NineAndNineView.pointLabel1 = "§c1game§n§c1point";
+						NineAndNineView.pointLabel2 = "§c3game§n§c3point";
 					}
 				}
 			}
@@ -848,11 +848,11 @@ class GameLoopThread extends Thread {
 		// pointStats[17], those won by player 1 in [7].
 		if ( result >= 0 ) {
 			if ( NineAndNineView.flagB == 0 && result == 1 ) {
-				NineAndNineView.slotValues[ 17 ]++;
+				NineAndNineView.pointStats[ 17 ]++;
 			} else if ( NineAndNineView.flagB == 1 && result == 0 ) {
-				NineAndNineView.slotValues[ 7 ]++;
+				NineAndNineView.pointStats[ 7 ]++;
 			}
-			NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + result ]++;
+			NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + result ]++;
 			NineAndNineView.xCounts[ 0 ] = 0;
 			NineAndNineView.xCounts[ 1 ] = 0;
 			// The serve passes after each game. After a tiebreak (startPlayer 11..22) the tens
@@ -866,29 +866,29 @@ class GameLoopThread extends Thread {
 				}
 			} else if ( NineAndNineView.startPlayer % 10 == 1 ) {
 				NineAndNineView.startPlayer = 2;
-				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6
-						&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) {
+				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
+						&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) {
 					NineAndNineView.startPlayer = 22;
 				}
 			} else {
 				NineAndNineView.startPlayer = 1;
-				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6
-						&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) {
+				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
+						&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) {
 					NineAndNineView.startPlayer = 11;
 				}
 			}
 			// A set is won with 6 or more games and a two-game lead, or 7-6 after a tiebreak.
-			// zCount then moves on to the next set's pair.
-			if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] >= 6
-					&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] - NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] >= 2
-					|| NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 7
-					&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) {
+			// currentSet then moves on to the next set's pair.
+			if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] >= 6
+					&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] - NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] >= 2
+					|| NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 7
+					&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) {
 				result = 11;
-				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 7
-						&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) {
+				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 7
+						&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) {
 					result = 101;
 				}
-				NineAndNineView.zCount += 1;
+				NineAndNineView.currentSet += 1;
 				NineAndNineView.yCounts[ 0 ]++;
 				// The match ends when the sets played reach setType, at once when setType is 0 or
 				// 1, or at 2 sets won when setType is 3 and 3 won when it is 5.
@@ -898,16 +898,16 @@ class GameLoopThread extends Thread {
 						|| NineAndNineView.setType == 5 && NineAndNineView.yCounts[ 0 ] == 3 ) {
 					result = 1001;
 				}
-			} else if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] >= 6
-					&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] - NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] >= 2
-					|| NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6
-					&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 7 ) {
+			} else if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] >= 6
+					&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] - NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] >= 2
+					|| NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
+					&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 7 ) {
 				result = 12;
-				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6
-						&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 7 ) {
+				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
+						&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 7 ) {
 					result = 102;
 				}
-				NineAndNineView.zCount += 1;
+				NineAndNineView.currentSet += 1;
 				NineAndNineView.yCounts[ 1 ]++;
 				if ( NineAndNineView.yCounts[ 0 ] + NineAndNineView.yCounts[ 1 ] == NineAndNineView.setType && NineAndNineView.setType >= 1
 						|| NineAndNineView.setType == 0 || NineAndNineView.setType == 1
@@ -1147,16 +1147,16 @@ class GameLoopThread extends Thread {
 			int row = (int)Math.floor( NineAndNineView.lastIndex / 3 ) * 16 + 1;
 			int colStart = NineAndNineView.lastIndex % 3 * 16 + 1;
 
-			if ( NineAndNineView.stepCount == 1 ) {
-				drawGlyphs( "" + NineAndNineView.pendingI, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 0 );
-			} else if ( NineAndNineView.stepCount > 1 ) {
-				drawGlyphs( NineAndNineView.pendingI + "§nx" + NineAndNineView.stepCount, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 1 );
-			} else if ( NineAndNineView.pendingI >= 100 ) {
+			if ( NineAndNineView.multiplier == 1 ) {
+				drawGlyphs( "" + NineAndNineView.reactionPoints, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 0 );
+			} else if ( NineAndNineView.multiplier > 1 ) {
+				drawGlyphs( NineAndNineView.reactionPoints + "§nx" + NineAndNineView.multiplier, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 1 );
+			} else if ( NineAndNineView.reactionPoints >= 100 ) {
 				// A negative multiplier shows the points with a minus. Three digits or more start
 				// one column earlier to fit.
-				drawGlyphs( "-" + NineAndNineView.pendingI, FontTable.fontNarrow, row, 14, "d", 1, NineAndNineView.bestScore, -1, 1, colStart + 0, colStart + 14, 0, 0, "c", row + 14, 1 );
+				drawGlyphs( "-" + NineAndNineView.reactionPoints, FontTable.fontNarrow, row, 14, "d", 1, NineAndNineView.bestScore, -1, 1, colStart + 0, colStart + 14, 0, 0, "c", row + 14, 1 );
 			} else {
-				drawGlyphs( "-" + NineAndNineView.pendingI, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 1 );
+				drawGlyphs( "-" + NineAndNineView.reactionPoints, FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 1 );
 			}
 
 			// The popup stays for 8 timer steps, counted down in renderFrame.
@@ -1617,8 +1617,8 @@ class GameLoopThread extends Thread {
 		drawGlyphs( "p" + Character.valueOf( (char)( 12 ) ).toString(), FontTable.fontTiny, 32 + panelOffset, 5, "c", 1, 9, -1, 1, 38 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 
 		if ( NineAndNineView.xCounts[ 0 ] == 0 
-				|| ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6 
-				&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) ) {
+				|| ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6 
+				&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) ) {
 			drawGlyphs( tileLabel( NineAndNineView.xCounts[ 0 ] ), FontTable.fontBold, 0 + panelOffset + 23, 7, "c", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 		} else {
 			if ( NineAndNineView.xCounts[ 0 ] == 4 ) {
@@ -1632,11 +1632,11 @@ class GameLoopThread extends Thread {
 			drawGlyphs( "" + NineAndNineView.yCounts[ 0 ], FontTable.fontBold, 0 + panelOffset + 23, 7, "c", 1, 3, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
 		}
 		if ( NineAndNineView.setType == 3 || NineAndNineView.setType == 1 ) {
-			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ], FontTable.fontBold, 0 + panelOffset + 23, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ], FontTable.fontBold, 0 + panelOffset + 23, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
 		}
 		if ( NineAndNineView.xCounts[ 1 ] == 0 
-				|| ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6 
-				&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) ) {
+				|| ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6 
+				&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) ) {
 			drawGlyphs( tileLabel( NineAndNineView.xCounts[ 1 ] ), FontTable.fontBold, 0 + panelOffset + 14, 7, "c", 1, 6, -1, 1, 37 - pointsShift, 48 - pointsShift, 0, 0, "-", 0, 1 );
 		} else {
 			if ( NineAndNineView.xCounts[ 1 ] == 4 ) {
@@ -1650,7 +1650,7 @@ class GameLoopThread extends Thread {
 			drawGlyphs( "" + NineAndNineView.yCounts[ 1 ], FontTable.fontBold, 0 + panelOffset + 14, 7, "c", 1, 3, -1, 1, 20, 26, 0, 0, "-", 0, 1 );
 		}
 		if ( NineAndNineView.setType == 3 || NineAndNineView.setType == 1 ) {
-			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ], FontTable.fontBold, 0 + panelOffset + 14, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ], FontTable.fontBold, 0 + panelOffset + 14, 7, "c", 1, 6, -1, 1, 28, 34, 0, 0, "-", 0, 1 );
 		}
 
 		if ( NineAndNineView.startPlayer % 10 == 1 ) {
@@ -1660,16 +1660,16 @@ class GameLoopThread extends Thread {
 				drawGlyphs( "P", FontTable.fontMedium, 0 + panelOffset + 23, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
 			}
 			if ( slot == 2 ) {
-				if ( NineAndNineView.extraName.equals( "" ) ) {
+				if ( NineAndNineView.pointLabel2.equals( "" ) ) {
 					drawGlyphs( "receive", FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.pointLabel2, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				}
 			} else {
-				if ( NineAndNineView.nameC.equals( "" ) ) {
+				if ( NineAndNineView.pointLabel1.equals( "" ) ) {
 					drawGlyphs( "serve " + Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.nameC, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.pointLabel1, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
 				}
 				drawGlyphs( Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontMedium, 3 + panelOffset, 7, "s", 1, 4, -1, 1, 38, 48, 0, 0, "-", 0, 1 );
 			}
@@ -1680,17 +1680,17 @@ class GameLoopThread extends Thread {
 				drawGlyphs( "P", FontTable.fontMedium, 0 + panelOffset + 14, 7, "s", 1, 6, -1, 1, 0, 1, 0, 0, "-", 0, 1 );
 			}
 			if ( slot == 2 ) {
-				if ( NineAndNineView.extraName.equals( "" ) ) {
+				if ( NineAndNineView.pointLabel2.equals( "" ) ) {
 					drawGlyphs( "serve " + Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.extraName, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.pointLabel2, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 38, 0, 0, "-", 0, 1 );
 				}
 				drawGlyphs( Character.valueOf( (char)( 16 ) ).toString(), FontTable.fontMedium, 3 + panelOffset, 7, "s", 1, 4, -1, 1, 38, 48, 0, 0, "-", 0, 1 );
 			} else {
-				if ( NineAndNineView.nameC.equals( "" ) ) {
+				if ( NineAndNineView.pointLabel1.equals( "" ) ) {
 					drawGlyphs( "receive", FontTable.fontTiny, 4 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				} else {
-					drawGlyphs( NineAndNineView.nameC, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+					drawGlyphs( NineAndNineView.pointLabel1, FontTable.fontTiny, 1 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 				}
 			}
 		}
@@ -1725,7 +1725,7 @@ class GameLoopThread extends Thread {
 				drawGlyphs( "3 sets§nmatch", FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 			}
 		} else if ( type == -1 ) {
-			drawGlyphs( "tiebreak§nset " + NineAndNineView.zCount, FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+			drawGlyphs( "tiebreak§nset " + NineAndNineView.currentSet, FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 		} else {
 			String outcome;
 			if ( slot != type % 10 ) {
@@ -1734,8 +1734,8 @@ class GameLoopThread extends Thread {
 				outcome = "§c3wins§c4§n";
 			}
 			if ( type == 1 || type == 2 ) {
-				drawGlyphs( outcome + "game " + ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] 
-						+ NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] ), FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
+				drawGlyphs( outcome + "game " + ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] 
+						+ NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] ), FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
 			} else if ( type == 11 || type == 12 || type == 101 || type == 102 ) {
 				drawGlyphs( outcome + "set " + ( NineAndNineView.yCounts[ 0 ] 
 						+ NineAndNineView.yCounts[ 1 ] ), FontTable.fontCompact, 10 + panelOffset, 5, "c", 1, 4, -1, 1, 0, 48, 0, 0, "-", 0, 4 );
@@ -1841,18 +1841,18 @@ class GameLoopThread extends Thread {
 		// it. The parts are drawn only when col is 0 and no animation runs.
 		if ( val == 1 ) {
 			if ( col == 0 && NineAndNineView.waitCount == 0 ) {
-				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, 0, NineAndNineView.baseSize - 1, 0, 0, "-", 0, 0 );
+				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, 0, NineAndNineView.threshold - 1, 0, 0, "-", 0, 0 );
 			}
 
 			if ( col == 0 && NineAndNineView.waitCount == 0 ) {
-				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.baseSize - 1, NineAndNineView.baseSize, 0, 0, "-", 0, 0 );
+				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.threshold - 1, NineAndNineView.threshold, 0, 0, "-", 0, 0 );
 			}
 
 			if ( col == 0 && NineAndNineView.waitCount == 0 ) {
-				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.baseSize, 48, 0, 0, "-", 0, 0 );
+				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.threshold, 48, 0, 0, "-", 0, 0 );
 			}
 
-			drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontNarrow, 52, 5, "s", 0, 6, -1, 1, NineAndNineView.baseSize - 5, NineAndNineView.baseSize + 4, 0, 0, "-", 0, 0 );
+			drawGlyphs( Character.valueOf( (char)( 13 ) ).toString(), FontTable.fontNarrow, 52, 5, "s", 0, 6, -1, 1, NineAndNineView.threshold - 5, NineAndNineView.threshold + 4, 0, 0, "-", 0, 0 );
 		} else {
 			drawGlyphs( "shot " + NineAndNineView.difficulty, FontTable.fontCompact, 52, 5, "c", 1, 9, -1, 1, 0, 48, 0, 0, "-", 0, 0 );
 		}
@@ -2001,22 +2001,22 @@ class GameLoopThread extends Thread {
 	private void updateScore( int points ) {
 
 		if ( NineAndNineView.gameMode != 1 ) {
-			NineAndNineView.countL += points;
+			NineAndNineView.gameScore += points;
 			// The score never goes below 0.
-			if ( NineAndNineView.countL < 0 ) {
-				NineAndNineView.countL = 0;
+			if ( NineAndNineView.gameScore < 0 ) {
+				NineAndNineView.gameScore = 0;
 			}
 
-			drawGlyphs( "" + NineAndNineView.countL, FontTable.fontBold, 73, 7, "d", 1, 6, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + NineAndNineView.gameScore, FontTable.fontBold, 73, 7, "d", 1, 6, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 
 			// The label shortens as the score grows. From 1,000,000 on, no label is redrawn.
-			if ( NineAndNineView.countL < 10 ) {
+			if ( NineAndNineView.gameScore < 10 ) {
 				drawGlyphs( "Score" + Character.valueOf( (char)( 7 ) ).toString(), FontTable.fontMedium, 73, 7, "s", 1, 6, -1, 1, 0, 37, 0, 0, "-", 0, 1 );
-			} else if ( NineAndNineView.countL < 100 ) {
+			} else if ( NineAndNineView.gameScore < 100 ) {
 				drawGlyphs( "Score", FontTable.fontMedium, 73, 7, "s", 1, 6, -1, 1, 0, 37, 0, 0, "-", 0, 1 );
-			} else if ( NineAndNineView.countL < 100000 ) {
+			} else if ( NineAndNineView.gameScore < 100000 ) {
 				drawGlyphs( "Sc" + Character.valueOf( (char)( 7 ) ).toString(), FontTable.fontMedium, 73, 7, "s", 1, 6, -1, 1, 0, 15, 0, 0, "-", 0, 1 );
-			} else if ( NineAndNineView.countL < 1000000 ) {
+			} else if ( NineAndNineView.gameScore < 1000000 ) {
 				drawGlyphs( "S" + Character.valueOf( (char)( 7 ) ).toString(), FontTable.fontMedium, 73, 7, "s", 1, 6, -1, 1, 0, 9, 0, 0, "-", 0, 1 );
 			}
 		} else {
@@ -2029,7 +2029,7 @@ class GameLoopThread extends Thread {
 	private void addTileScore( int points ) {
 
 		if ( NineAndNineView.gameMode == 0 ) {
-			updateScore( NineAndNineView.stepCount * points );
+			updateScore( NineAndNineView.multiplier * points );
 		} else {
 			updateScore( 0 );
 		}
@@ -2047,7 +2047,7 @@ class GameLoopThread extends Thread {
 	}
 
 	private void setMultiplier( int value ) {
-		NineAndNineView.stepCount = value;
+		NineAndNineView.multiplier = value;
 	}
 
 	private int currentTile() {
@@ -2096,10 +2096,10 @@ class GameLoopThread extends Thread {
 		} else if ( roll >= 60 && roll < 75 ) {
 			// Offers the next multiplier: multiplier m gives type 27 + m, which sets m + 1. At 9
 			// or more an extra life is offered instead; below 1 (after x-1) type 28 (x2).
-			if ( NineAndNineView.stepCount < 1 ) {
+			if ( NineAndNineView.multiplier < 1 ) {
 				tile = 144;
-			} else if ( NineAndNineView.stepCount < 9 ) {
-				tile = NineAndNineView.stepCount + 144 - 1;
+			} else if ( NineAndNineView.multiplier < 9 ) {
+				tile = NineAndNineView.multiplier + 144 - 1;
 			} else {
 				tile = 132;
 			}
@@ -2401,8 +2401,8 @@ class GameLoopThread extends Thread {
 		String label = "0";
 
 		// In a tiebreak the raw points are shown; otherwise 0..4 read 0, 15, 30, 40 and A.
-		if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6
-				&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 ) {
+		if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
+				&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) {
 			label = "" + points;
 		} else {
 			switch ( points ) {
@@ -2667,14 +2667,14 @@ class GameLoopThread extends Thread {
 				NineAndNineView.thirdLabel = "double§nfault";
 				showStatusMessage();
 			}
-			NineAndNineView.choiceE = scorePoint();
+			NineAndNineView.pointResult = scorePoint();
 			// scorePoint returns 1000 or more only when the match is over.
-			if ( NineAndNineView.choiceE >= 1000 ) {
+			if ( NineAndNineView.pointResult >= 1000 ) {
 				NineAndNineView.waitCount = 20;
 				NineAndNineView.startPlayer = 0;
 				NineAndNineView.flagnine = 4;
 				NineAndNine.gameActive = false;
-			} else if ( NineAndNineView.choiceE > 0 ) {
+			} else if ( NineAndNineView.pointResult > 0 ) {
 				NineAndNineView.turnCount = 1;
 				NineAndNineView.flagnine = 400;
 			} else {
@@ -2696,7 +2696,7 @@ class GameLoopThread extends Thread {
 		NineAndNineView.moveFlagM = 0;
 		NineAndNineView.bestScore = 0;
 		NineAndNineView.lastIndex = -1;
-		NineAndNineView.extraQ = 0;
+		NineAndNineView.timeBarTicks = 0;
 
 	}
 
@@ -2880,15 +2880,15 @@ class GameLoopThread extends Thread {
 						// the grid is split: columns 40..79 are drawn one way and 0..39 the other,
 						// for the two match panels.
 						if ( NineAndNineView.flagB == 0 ) {
-							drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], a * NineAndNineView.gridMargin + offset + NineAndNineView.countN, ( 79 - b ) * NineAndNineView.gridMargin + offset + NineAndNineView.countO, null );
+							drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], a * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, ( 79 - b ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );
 						} else if ( NineAndNineView.flagB > 1 ) {
 							if ( b > 39 ) {
-								drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], ( 47 - a ) * NineAndNineView.gridMargin + offset + NineAndNineView.countN, ( b - 40 ) * NineAndNineView.gridMargin + offset + NineAndNineView.countO, null );
+								drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], ( 47 - a ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, ( b - 40 ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );
 							} else {
-								drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], a * NineAndNineView.gridMargin + offset + NineAndNineView.countN, ( 79 - b ) * NineAndNineView.gridMargin + offset + NineAndNineView.countO, null );
+								drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], a * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, ( 79 - b ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );
 							}
 						} else {
-							drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], ( 47 - a ) * NineAndNineView.gridMargin + offset + NineAndNineView.countN, b * NineAndNineView.gridMargin + offset + NineAndNineView.countO, null );
+							drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], ( 47 - a ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, b * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );
 						}
 						NineAndNineView.cellGridMask[ b + ( a * 80 ) ] = NineAndNineView.cellGrid[ b + ( a * 80 ) ];
 					}
@@ -2920,17 +2920,17 @@ class GameLoopThread extends Thread {
 		if ( !NineAndNineView.varsLoaded ) {
 			drawing = false;
 			if ( NineAndNineView.flagnine == 0 && !NineAndNine.keepStartScreen && NineAndNineView.waitCount == 0 ) {
-				// extraQ counts ticks since the last time-bar step; a negative value stops the
+				// timeBarTicks counts ticks since the last time-bar step; a negative value stops the
 				// count.
-				if ( NineAndNineView.extraQ >= 0 ) {
-					NineAndNineView.extraQ += 1;
+				if ( NineAndNineView.timeBarTicks >= 0 ) {
+					NineAndNineView.timeBarTicks += 1;
 				}
 				// The bar loses one unit every maxCount + 30 ticks in mode 2. On the mode 1 serve
 				// it loses one every tick, or every 7 ticks while the bar is still full at 48.
 				// Elsewhere it loses one every maxCount ticks. A sound plays on every fourth unit.
 				if ( NineAndNineView.gameMode == 2 ) {
-					if ( NineAndNineView.extraQ >= NineAndNineView.maxCount + 30 ) {
-						NineAndNineView.extraQ = 0;
+					if ( NineAndNineView.timeBarTicks >= NineAndNineView.maxCount + 30 ) {
+						NineAndNineView.timeBarTicks = 0;
 						if ( NineAndNineView.extraN > 0 ) {
 							if ( NineAndNineView.extraN % 4 == 0 ) {
 								SoundManager.playSoundVolume( 1, 1.0f );
@@ -2943,15 +2943,15 @@ class GameLoopThread extends Thread {
 					if ( NineAndNineView.difficulty == 1 && NineAndNineView.extraN == 48 ) {
 						interval = 6;
 					}
-					if ( NineAndNineView.extraQ >= ++interval ) {
-						NineAndNineView.extraQ = 0;
+					if ( NineAndNineView.timeBarTicks >= ++interval ) {
+						NineAndNineView.timeBarTicks = 0;
 						if ( NineAndNineView.extraN > 0 ) {
 							NineAndNineView.extraN -= 1;
 						}
 					}
 				} else {
-					if ( NineAndNineView.extraQ >= NineAndNineView.maxCount ) {
-						NineAndNineView.extraQ = 0;
+					if ( NineAndNineView.timeBarTicks >= NineAndNineView.maxCount ) {
+						NineAndNineView.timeBarTicks = 0;
 						if ( NineAndNineView.extraN > 0 ) {
 							if ( NineAndNineView.extraN % 4 == 0 ) {
 								SoundManager.playSoundVolume( 1, 1.0f );
@@ -2982,7 +2982,7 @@ class GameLoopThread extends Thread {
 				NineAndNineView.state = 0;
 			}
 
-			if ( NineAndNineView.flagnine == 0 && !NineAndNine.keepStartScreen && NineAndNineView.waitCount == 0 && NineAndNineView.extraQ == 0 ) {
+			if ( NineAndNineView.flagnine == 0 && !NineAndNine.keepStartScreen && NineAndNineView.waitCount == 0 && NineAndNineView.timeBarTicks == 0 ) {
 				// targetIndex is the popup countdown in timer steps. drawPointsPopup sets it to 8;
 				// at 0 the board is redrawn to erase the popup, and the value then stays negative.
 				if ( NineAndNineView.targetIndex == 0 ) {
@@ -2999,7 +2999,7 @@ class GameLoopThread extends Thread {
 					touchActive = true;
 				}
 
-				if ( NineAndNineView.moveFlagL == 1 || touchActive == true || ( NineAndNineView.extraQ == 0 && NineAndNineView.flagnine == 0 ) ) {
+				if ( NineAndNineView.moveFlagL == 1 || touchActive == true || ( NineAndNineView.timeBarTicks == 0 && NineAndNineView.flagnine == 0 ) ) {
 					if ( NineAndNineView.moveFlagL == 1 || touchActive == true ) {
 						if ( NineAndNineView.selectedCell != 0 && touchActive == true ) {
 							if ( NineAndNineView.gameMode == 2 ) {
@@ -3011,7 +3011,7 @@ class GameLoopThread extends Thread {
 									// the bar is still above threshold is a fault.
 									if ( NineAndNineView.gameMode != 0 
 											&& NineAndNineView.difficulty == 1 
-											&& NineAndNineView.extraN > NineAndNineView.baseSize ) {
+											&& NineAndNineView.extraN > NineAndNineView.threshold ) {
 
 										drawGlyphs( "%", FontTable.fontBold, (int)Math.floor( ( NineAndNineView.selectedCell - 1 ) / 3 ) * 16 + 1, 14, "s", 1, 9, -1, 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 
@@ -3029,38 +3029,38 @@ class GameLoopThread extends Thread {
 
 										drawBorders( 9 );
 
-										NineAndNineView.pendingI = 0;
+										NineAndNineView.reactionPoints = 0;
 										// Points fall with reaction time and stay continuous at
 										// the joins. Examples: 80 ms gives 999, 500 ms gives 579,
 										// 900 ms gives 179, 1000 ms gives 153. From 1612 ms the
 										// formula reaches 0, which is raised to 1.
 										if ( NineAndNineView.elapsedMs <= 80 ) {
-											NineAndNineView.pendingI = 999;
+											NineAndNineView.reactionPoints = 999;
 										} else if ( NineAndNineView.elapsedMs > 80 && NineAndNineView.elapsedMs <= 900 ) {
-											NineAndNineView.pendingI = 1079 - NineAndNineView.elapsedMs;
+											NineAndNineView.reactionPoints = 1079 - NineAndNineView.elapsedMs;
 										} else {
-											NineAndNineView.pendingI = 403 - NineAndNineView.elapsedMs / 4;
+											NineAndNineView.reactionPoints = 403 - NineAndNineView.elapsedMs / 4;
 										}
 
-										if ( NineAndNineView.pendingI <= 0 ) {
-											NineAndNineView.pendingI = 1;
+										if ( NineAndNineView.reactionPoints <= 0 ) {
+											NineAndNineView.reactionPoints = 1;
 										}
 
-										addTileScore( NineAndNineView.pendingI );
+										addTileScore( NineAndNineView.reactionPoints );
 
-										// Mode 0 refills spareP units per correct tile. Mode 1
-										// refills spareP + 2, but on the serve only when the bar
+										// Mode 0 refills timeRefill units per correct tile. Mode 1
+										// refills timeRefill + 2, but on the serve only when the bar
 										// is exactly at threshold. The bar never goes above 48.
 										if ( NineAndNineView.gameMode == 0 
 												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty > 1 ) 
-												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty == 1 && NineAndNineView.extraN == NineAndNineView.baseSize ) ) {
+												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty == 1 && NineAndNineView.extraN == NineAndNineView.threshold ) ) {
 
 											if ( NineAndNineView.gameMode == 0 ) {
-												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.stepLimit, 0, 0, "-", 0, 0 );
-												NineAndNineView.extraN += NineAndNineView.stepLimit;
+												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.timeRefill, 0, 0, "-", 0, 0 );
+												NineAndNineView.extraN += NineAndNineView.timeRefill;
 											} else {
-												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.stepLimit + 2, 0, 0, "-", 0, 0 );
-												NineAndNineView.extraN += NineAndNineView.stepLimit + 2;
+												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.timeRefill + 2, 0, 0, "-", 0, 0 );
+												NineAndNineView.extraN += NineAndNineView.timeRefill + 2;
 											}
 
 											if ( NineAndNineView.extraN > 48 ) {
@@ -3431,17 +3431,17 @@ class GameLoopThread extends Thread {
 						NineAndNineView.waitCount = -1000;
 					}
 
-					NineAndNineView.extraO = 0;
+					NineAndNineView.bonusCount = 0;
 				} else if ( NineAndNineView.flagnine == -4 && NineAndNineView.waitCount == 120 ) {
 					SoundManager.playSoundVolume( 3, 1.0f );
 
 					NineAndNineView.fourthLabel = "§c3NEXT§n§c3LEVEL";
 					drawLevelBonusLine();
 
-					NineAndNineView.fourthLabel = "§c3BONUS§n§c6+" + NineAndNineView.difficulty * 100 * NineAndNineView.extraO;
+					NineAndNineView.fourthLabel = "§c3BONUS§n§c6+" + NineAndNineView.difficulty * 100 * NineAndNineView.bonusCount;
 					drawSubMessage();
 
-					updateScore( NineAndNineView.difficulty * 100 * NineAndNineView.extraO );
+					updateScore( NineAndNineView.difficulty * 100 * NineAndNineView.bonusCount );
 
 					NineAndNineView.spareK = 1;
 				} else if ( NineAndNineView.flagnine == -4 && NineAndNineView.waitCount == 80 ) {
@@ -3516,16 +3516,16 @@ class GameLoopThread extends Thread {
 					drawLevelBonusLine();
 
 					NineAndNineView.fourthLabel = "§c3" + bonusBase + "§n§c3" + Character.valueOf( (char)( 8 ) ).toString() 
-							+ Character.valueOf( (char)( 9 ) ).toString() + NineAndNineView.extraO 
-							+ "§n§c6" + NineAndNineView.difficulty * 100 * NineAndNineView.extraO;
+							+ Character.valueOf( (char)( 9 ) ).toString() + NineAndNineView.bonusCount 
+							+ "§n§c6" + NineAndNineView.difficulty * 100 * NineAndNineView.bonusCount;
 					drawSubMessage();
 
-					NineAndNineView.extraO += 1;
+					NineAndNineView.bonusCount += 1;
 
 					NineAndNineView.extraN -= 1;
 
 					if ( NineAndNineView.extraN < 0 ) {
-						NineAndNineView.extraO -= 1;
+						NineAndNineView.bonusCount -= 1;
 						NineAndNineView.extraN = 0;
 
 						NineAndNineView.waitCount = 160;
@@ -3739,24 +3739,24 @@ class GameLoopThread extends Thread {
 				// Each high-score table is chosen by maxCount (up to 3, 4, or higher).
 				// punteggioAttNine -1 marks a new record. Match modes report 1000 and switch
 				// gameMode back to 0.
-				NineAndNineView.punteggioAttNine = NineAndNineView.countL;
+				NineAndNineView.punteggioAttNine = NineAndNineView.gameScore;
 				if ( NineAndNineView.maxCount <= 3 ) {
-					if ( NineAndNineView.scoresA.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.countL ) {
-						NineAndNineView.scoresA.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
+					if ( NineAndNineView.scoresA.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.gameScore ) {
+						NineAndNineView.scoresA.setElementAt( NineAndNineView.gameScore, NineAndNine.defaultProfile );
 						NineAndNineView.limitsA.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
 					ret = 2;
 				} else if ( NineAndNineView.maxCount <= 4 ) {
-					if ( NineAndNineView.scoresB.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.countL ) {
-						NineAndNineView.scoresB.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
+					if ( NineAndNineView.scoresB.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.gameScore ) {
+						NineAndNineView.scoresB.setElementAt( NineAndNineView.gameScore, NineAndNine.defaultProfile );
 						NineAndNineView.limitsB.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
 					ret = 3;
 				} else {
-					if ( NineAndNineView.scoresC.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.countL ) {
-						NineAndNineView.scoresC.setElementAt( NineAndNineView.countL, NineAndNine.defaultProfile );
+					if ( NineAndNineView.scoresC.elementAt( NineAndNine.defaultProfile ).intValue() < NineAndNineView.gameScore ) {
+						NineAndNineView.scoresC.setElementAt( NineAndNineView.gameScore, NineAndNine.defaultProfile );
 						NineAndNineView.limitsC.setElementAt( 0, NineAndNine.defaultProfile );
 						NineAndNineView.punteggioAttNine = -1;
 					}
@@ -3873,7 +3873,7 @@ class GameLoopThread extends Thread {
 			NineAndNineView.bestScore = 0;
 			NineAndNineView.lastIndex = -1;
 
-			NineAndNineView.extraQ = 0;
+			NineAndNineView.timeBarTicks = 0;
 
 			dealRandomTiles( NineAndNineView.difficulty );
 			fillRandomTiles();
@@ -3992,20 +3992,20 @@ class GameLoopThread extends Thread {
 				NineAndNineView.difficulty = 1;
 				NineAndNineView.turnCount = 1;
 
-				drawResultBoard( 1, NineAndNineView.choiceE );
+				drawResultBoard( 1, NineAndNineView.pointResult );
 
-				drawResultBoard( 2, NineAndNineView.choiceE );
+				drawResultBoard( 2, NineAndNineView.pointResult );
 
-				if ( NineAndNineView.choiceE == -1 ) {
-					NineAndNineView.choiceE = 0;
+				if ( NineAndNineView.pointResult == -1 ) {
+					NineAndNineView.pointResult = 0;
 				}
 
-				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 ] == 6 
-						&& NineAndNineView.fieldCounts[ ( NineAndNineView.zCount - 1 ) * 2 + 1 ] == 6 
-						&& ( NineAndNineView.choiceE == 1 || NineAndNineView.choiceE == 2 ) ) {
+				if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6 
+						&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 
+						&& ( NineAndNineView.pointResult == 1 || NineAndNineView.pointResult == 2 ) ) {
 					// A game that brings the set to 6-6 becomes -1, which drawResultBoard shows as
 					// the tiebreak announcement.
-					NineAndNineView.choiceE = -1;
+					NineAndNineView.pointResult = -1;
 				}
 
 				if ( NineAndNineView.flagB == 0 ) {
@@ -4046,13 +4046,13 @@ class GameLoopThread extends Thread {
 	@Override
 	public void run() {
 		
-		// Frames run only in state 4 with the surface ready, its size known (resetFlag is 0 until
+		// Frames run only in state 4 with the surface ready, its size known (shortSide is 0 until
 		// setSurfaceSize) and the app not paused. In states 2 or paused, the loop sleeps 100 ms
 		// per pass.
 		while ( running ) {
 			
 			// controllo lo stato del thread
-			if ( state == 4 && NineAndNineView.surfaceReady == 1 && NineAndNineView.resetFlag != 0 && !NineAndNine.paused ) {
+			if ( state == 4 && NineAndNineView.surfaceReady == 1 && NineAndNineView.shortSide != 0 && !NineAndNine.paused ) {
 				if ( frameStart == 0 ) {
 					frameStart = System.nanoTime();
 				}
@@ -4098,8 +4098,8 @@ class GameLoopThread extends Thread {
 								// Skipped frames still count timer ticks, so the time bar keeps
 								// pace, but only when the last rendered frame ran no animation
 								// (drawing is false).
-								if ( NineAndNineView.extraQ >= 0 && !drawing ) {
-									NineAndNineView.extraQ += 1;
+								if ( NineAndNineView.timeBarTicks >= 0 && !drawing ) {
+									NineAndNineView.timeBarTicks += 1;
 								}
 							}   
 							// aggiornamento del contatori
@@ -4116,7 +4116,7 @@ class GameLoopThread extends Thread {
 				} catch ( InterruptedException e ) {
 					//
 				}
-			} else if ( NineAndNineView.surfaceReady == 1 && NineAndNineView.resetFlag == 0 ) {
+			} else if ( NineAndNineView.surfaceReady == 1 && NineAndNineView.shortSide == 0 ) {
 				// Surface ready but size not yet set: this branch does not sleep, and it posts
 				// message 1 every 1,000,000 passes.
 				idleCounter++;
@@ -4137,38 +4137,38 @@ class GameLoopThread extends Thread {
 
 			loadTileBitmaps( NineAndNineView.gridMargin );
 
-			// Centring offsets. Example: short 720, long 1280, size 15 gives countN (720 − 720) /
-			// 2 = 0 and countO (1280 − 1200) / 2 = 40.
-			NineAndNineView.countN = (int)Math.floor( ( NineAndNineView.resetFlag - NineAndNineView.gridMargin * 48 ) / 2 );
-			NineAndNineView.countO = (int)Math.floor( ( NineAndNineView.counterI - NineAndNineView.gridMargin * 80 ) / 2 );
+			// Centring offsets. Example: short 720, long 1280, size 15 gives gridOffsetX (720 − 720) /
+			// 2 = 0 and gridOffsetY (1280 − 1200) / 2 = 40.
+			NineAndNineView.gridOffsetX = (int)Math.floor( ( NineAndNineView.shortSide - NineAndNineView.gridMargin * 48 ) / 2 );
+			NineAndNineView.gridOffsetY = (int)Math.floor( ( NineAndNineView.longSide - NineAndNineView.gridMargin * 80 ) / 2 );
 			NineAndNineView.gridPadding = NineAndNineView.gridMargin / 2;
 
 			// Touch edges: grid row b is drawn at (79 − b) × gridMargin, so the board (b 0..47)
 			// spans 32..80 cells on the long axis. It is split into three 16-cell bands on each
 			// axis.
-			NineAndNineView.gridLeft = NineAndNineView.countN;
-			NineAndNineView.gridRight = NineAndNineView.countN + NineAndNineView.gridMargin * 48;
-			NineAndNineView.gridTop = NineAndNineView.countO + NineAndNineView.gridMargin * 32;
-			NineAndNineView.gridBottom = NineAndNineView.countO + NineAndNineView.gridMargin * 80;
-			NineAndNineView.leftColumnEdge = NineAndNineView.countN + NineAndNineView.gridMargin * 16;
-			NineAndNineView.rightColumnEdge = NineAndNineView.countN + NineAndNineView.gridMargin * 32;
-			NineAndNineView.upperRowEdge = NineAndNineView.countO + NineAndNineView.gridMargin * 48;
-			NineAndNineView.lowerRowEdge = NineAndNineView.countO + NineAndNineView.gridMargin * 64;
-			NineAndNineView.screenTop = NineAndNineView.countO + NineAndNineView.gridMargin * 0;
-			NineAndNineView.buttonRowA = NineAndNineView.countO + NineAndNineView.gridMargin * 46;
-			NineAndNineView.buttonRowB = NineAndNineView.countO + NineAndNineView.gridMargin * 33;
+			NineAndNineView.gridLeft = NineAndNineView.gridOffsetX;
+			NineAndNineView.gridRight = NineAndNineView.gridOffsetX + NineAndNineView.gridMargin * 48;
+			NineAndNineView.gridTop = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 32;
+			NineAndNineView.gridBottom = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 80;
+			NineAndNineView.leftColumnEdge = NineAndNineView.gridOffsetX + NineAndNineView.gridMargin * 16;
+			NineAndNineView.rightColumnEdge = NineAndNineView.gridOffsetX + NineAndNineView.gridMargin * 32;
+			NineAndNineView.upperRowEdge = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 48;
+			NineAndNineView.lowerRowEdge = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 64;
+			NineAndNineView.screenTop = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 0;
+			NineAndNineView.buttonRowA = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 46;
+			NineAndNineView.buttonRowB = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 33;
 
-			NineAndNineView.panelTop = NineAndNineView.countO + NineAndNineView.gridMargin * 0;
-			NineAndNineView.panelMid = NineAndNineView.countO + NineAndNineView.gridMargin * 16;
-			NineAndNineView.panelBottom = NineAndNineView.countO + NineAndNineView.gridMargin * 48;
-			NineAndNineView.panelLower = NineAndNineView.countO + NineAndNineView.gridMargin * 32;        
+			NineAndNineView.panelTop = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 0;
+			NineAndNineView.panelMid = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 16;
+			NineAndNineView.panelBottom = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 48;
+			NineAndNineView.panelLower = NineAndNineView.gridOffsetY + NineAndNineView.gridMargin * 32;        
 
 			for ( int row = 0; row < 48; row++ ) {
 				for ( int col = 0; col < 80; col++ ) {
 					// Initial full paint, always in the flagB 0 orientation.
 					canvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ col + row * 80 ] ], 
-							row * NineAndNineView.gridMargin + offset + NineAndNineView.countN, 
-							( 79 - col ) * NineAndNineView.gridMargin + offset + NineAndNineView.countO, null );
+							row * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, 
+							( 79 - col ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );
 				}
 			}
 
@@ -4181,14 +4181,14 @@ class GameLoopThread extends Thread {
 		synchronized ( holder ) {
 			if ( w > 0 && h > 0 ) {
 
-				// resetFlag is the short side and counterI the long side. The grid is 48 cells
+				// shortSide is the short side and longSide the long side. The grid is 48 cells
 				// across the short side and 80 along the long side.
 				if ( h >= w ) {
-					NineAndNineView.resetFlag = w;
-					NineAndNineView.counterI = h;
+					NineAndNineView.shortSide = w;
+					NineAndNineView.longSide = h;
 				} else {
-					NineAndNineView.resetFlag = h;
-					NineAndNineView.counterI = w;
+					NineAndNineView.shortSide = h;
+					NineAndNineView.longSide = w;
 				}
 
 				if ( NineAndNineView.cellBitmap != null ) {
@@ -4200,7 +4200,7 @@ class GameLoopThread extends Thread {
 				}
 
 				// sceglie la dimensione della cella piu' grande che fa stare la griglia 80x48
-				if ( (int)Math.floor( NineAndNineView.counterI / 28 ) >= 80 && (int)Math.floor( NineAndNineView.resetFlag / 28 ) >= 48 ) {
+				if ( (int)Math.floor( NineAndNineView.longSide / 28 ) >= 80 && (int)Math.floor( NineAndNineView.shortSide / 28 ) >= 48 ) {
 					NineAndNineView.gridMargin = 28;
 					if ( NineAndNine.screenMode == 1 ) {
 						NineAndNineView.gridMargin = 20;
@@ -4208,8 +4208,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 15;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 24 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 24 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 24 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 24 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 24;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4218,8 +4218,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 15;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 22 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 22 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 22 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 22 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 22;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4228,8 +4228,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 15;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 20 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 20 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 20 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 20 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 20;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4238,8 +4238,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 12;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 18 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 18 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 18 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 18 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 18;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4248,8 +4248,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 12;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 16 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 16 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 16 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 16 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 16;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4258,8 +4258,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 9;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 15 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 15 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 15 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 15 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 15;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4268,8 +4268,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 10;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 12 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 12 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 12 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 12 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 12;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4278,8 +4278,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 8;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 11 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 11 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 11 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 11 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 11;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4288,8 +4288,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 7;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 10 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 10 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 10 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 10 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 10;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4298,8 +4298,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 6;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 9 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 9 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 9 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 9 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 9;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4308,8 +4308,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 5;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 8 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 8 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 8 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 8 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 8;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4318,8 +4318,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 4;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 7 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 7 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 7 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 7 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 7;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4328,8 +4328,8 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 5;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 6 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 6 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 6 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 6 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 6;
 					if ( NineAndNine.screenMode == 1 ) {
@@ -4338,15 +4338,15 @@ class GameLoopThread extends Thread {
 					if ( NineAndNine.screenMode == 2 ) {
 						NineAndNineView.gridMargin = 4;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 5 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 5 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 5 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 5 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 5;
 					if ( NineAndNine.screenMode == 1 ) {
 						NineAndNineView.gridMargin = 4;
 					}
-				} else if ( (int)Math.floor( NineAndNineView.counterI / 4 ) >= 80 
-						&& (int)Math.floor( NineAndNineView.resetFlag / 4 ) >= 48 ) {
+				} else if ( (int)Math.floor( NineAndNineView.longSide / 4 ) >= 80 
+						&& (int)Math.floor( NineAndNineView.shortSide / 4 ) >= 48 ) {
 
 					NineAndNineView.gridMargin = 4;
 				}

@@ -72,14 +72,14 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 
 	JSONArray highscoreJson;
 
-	int tieCount = 0;
-	int highscoreFlag = 0;
+	int ownRowFlag = 0;
+	int takenCount = 0;
 
-	int setCount = 0;
-	int winCount = 0;
-	int lossCount = 0;
+	int rowRank = 0;
+	int ownRowCount = 0;
+	int lastRowScore = 0;
 
-	int maxScore = 100;
+	int maxRows = 100;
 	int isNewRecord = 0;
 	int requestBusy = 0;
 
@@ -828,131 +828,131 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 		// Percentages use int division and truncate, e.g. [2] = 2 and [4] = 1 gives "2/3 (66%)".
 		// Each guard drops the suffix when the denominator is 0, since dividing by it would throw
 		// ArithmeticException.
-		colValuesA[0] = "" + NineAndNineView.slotValues[2] + "/"
-				+ (NineAndNineView.slotValues[2] + NineAndNineView.slotValues[4]);
-		if ((NineAndNineView.slotValues[2] + NineAndNineView.slotValues[4]) > 0) {
+		colValuesA[0] = "" + NineAndNineView.pointStats[2] + "/"
+				+ (NineAndNineView.pointStats[2] + NineAndNineView.pointStats[4]);
+		if ((NineAndNineView.pointStats[2] + NineAndNineView.pointStats[4]) > 0) {
 			colValuesA[0] += " ("
-					+ ((NineAndNineView.slotValues[2] * 100) / (NineAndNineView.slotValues[2] + NineAndNineView.slotValues[4]))
+					+ ((NineAndNineView.pointStats[2] * 100) / (NineAndNineView.pointStats[2] + NineAndNineView.pointStats[4]))
 					+ "%)";
 		}
 
-		colValuesA[1] = "" + NineAndNineView.slotValues[0];
-		colValuesA[2] = "" + NineAndNineView.slotValues[1];
+		colValuesA[1] = "" + NineAndNineView.pointStats[0];
+		colValuesA[2] = "" + NineAndNineView.pointStats[1];
 
-		colValuesA[3] = "" + NineAndNineView.slotValues[3] + "/" + NineAndNineView.slotValues[2];
-		if (NineAndNineView.slotValues[2] > 0) {
+		colValuesA[3] = "" + NineAndNineView.pointStats[3] + "/" + NineAndNineView.pointStats[2];
+		if (NineAndNineView.pointStats[2] > 0) {
 			colValuesA[3] += " ("
-					+ ((NineAndNineView.slotValues[3] * 100) / NineAndNineView.slotValues[2]) + "%)";
+					+ ((NineAndNineView.pointStats[3] * 100) / NineAndNineView.pointStats[2]) + "%)";
 		}
 
-		colValuesA[4] = "" + NineAndNineView.slotValues[5] + "/" + NineAndNineView.slotValues[4];
-		if (NineAndNineView.slotValues[4] > 0) {
+		colValuesA[4] = "" + NineAndNineView.pointStats[5] + "/" + NineAndNineView.pointStats[4];
+		if (NineAndNineView.pointStats[4] > 0) {
 			colValuesA[4] += " ("
-					+ ((NineAndNineView.slotValues[5] * 100) / NineAndNineView.slotValues[4]) + "%)";
+					+ ((NineAndNineView.pointStats[5] * 100) / NineAndNineView.pointStats[4]) + "%)";
 		}
 
-		colValuesA[5] = "" + NineAndNineView.slotValues[7] + "/" + NineAndNineView.slotValues[6];
-		if (NineAndNineView.slotValues[6] > 0) {
+		colValuesA[5] = "" + NineAndNineView.pointStats[7] + "/" + NineAndNineView.pointStats[6];
+		if (NineAndNineView.pointStats[6] > 0) {
 			colValuesA[5] += " ("
-					+ ((NineAndNineView.slotValues[7] * 100) / NineAndNineView.slotValues[6]) + "%)";
+					+ ((NineAndNineView.pointStats[7] * 100) / NineAndNineView.pointStats[6]) + "%)";
 		}
 
 		// Player 1's row 6 is built from Player 2's slots: ([12] - [13]) + ([14] - [15]) over [12]
 		// + [14]. Player 2's row 6 mirrors this with slots 2 to 5.
 		colValuesA[6] = ""
-				+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13] + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15]))
-				+ "/" + (NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14]);
-		if ((NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14]) > 0) {
+				+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13] + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15]))
+				+ "/" + (NineAndNineView.pointStats[12] + NineAndNineView.pointStats[14]);
+		if ((NineAndNineView.pointStats[12] + NineAndNineView.pointStats[14]) > 0) {
 			colValuesA[6] += " ("
-					+ (((NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15])) * 100)
-					/ (NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14]) + "%)";
+					+ (((NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13]) + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15])) * 100)
+					/ (NineAndNineView.pointStats[12] + NineAndNineView.pointStats[14]) + "%)";
 		}
 
-		colValuesA[7] = "" + NineAndNineView.slotValues[8];
-		colValuesA[8] = "" + NineAndNineView.slotValues[9];
+		colValuesA[7] = "" + NineAndNineView.pointStats[8];
+		colValuesA[8] = "" + NineAndNineView.pointStats[9];
 
 		colValuesA[9] = ""
-				+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13] + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15]) + (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5]))
+				+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13] + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15]) + (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5]))
 				+ "/"
-				+ ((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5])
-						+ NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]
-						+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15])) + (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5]));
-		// Written out, both row-9 denominators reduce to slotValues[2] + [4] + [12] + [14]. The
+				+ ((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5])
+						+ NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15]
+						+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13]) + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15])) + (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5]));
+		// Written out, both row-9 denominators reduce to pointStats[2] + [4] + [12] + [14]. The
 		// two row-9 numerators add up to that same sum, so the players' percentages total 100
 		// before truncation. For example, 2 and 1 out of 3 show as 66% and 33%.
-		if ((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5])
-				+ NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]
-				+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15]))
-				+ (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5]) > 0) {
+		if ((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5])
+				+ NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15]
+				+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13]) + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15]))
+				+ (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5]) > 0) {
 			colValuesA[9] += " ("
 					+
 
-					((NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13] + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15]) + (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5])) * 100)
-					/ ((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5])
-							+ NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]
-							+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15])) + (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5])) + "%)";
+					((NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13] + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15]) + (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5])) * 100)
+					/ ((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5])
+							+ NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15]
+							+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13]) + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15])) + (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5])) + "%)";
 		}
 
 		// Player 2's column reads slots 10 to 19 where Player 1's reads 0 to 9.
-		colValuesB[0] = "" + NineAndNineView.slotValues[12] + "/"
-				+ (NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14]);
-		if ((NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14]) > 0) {
+		colValuesB[0] = "" + NineAndNineView.pointStats[12] + "/"
+				+ (NineAndNineView.pointStats[12] + NineAndNineView.pointStats[14]);
+		if ((NineAndNineView.pointStats[12] + NineAndNineView.pointStats[14]) > 0) {
 			colValuesB[0] += " ("
-					+ ((NineAndNineView.slotValues[12] * 100) / (NineAndNineView.slotValues[12] + NineAndNineView.slotValues[14])) + "%)";
+					+ ((NineAndNineView.pointStats[12] * 100) / (NineAndNineView.pointStats[12] + NineAndNineView.pointStats[14])) + "%)";
 		}
 
-		colValuesB[1] = "" + NineAndNineView.slotValues[10];
-		colValuesB[2] = "" + NineAndNineView.slotValues[11];
+		colValuesB[1] = "" + NineAndNineView.pointStats[10];
+		colValuesB[2] = "" + NineAndNineView.pointStats[11];
 
-		colValuesB[3] = "" + NineAndNineView.slotValues[13] + "/" + NineAndNineView.slotValues[12];
-		if (NineAndNineView.slotValues[12] > 0) {
+		colValuesB[3] = "" + NineAndNineView.pointStats[13] + "/" + NineAndNineView.pointStats[12];
+		if (NineAndNineView.pointStats[12] > 0) {
 			colValuesB[3] += " ("
-					+ ((NineAndNineView.slotValues[13] * 100) / NineAndNineView.slotValues[12]) + "%)";
+					+ ((NineAndNineView.pointStats[13] * 100) / NineAndNineView.pointStats[12]) + "%)";
 		}
 
-		colValuesB[4] = "" + NineAndNineView.slotValues[15] + "/" + NineAndNineView.slotValues[14];
-		if (NineAndNineView.slotValues[14] > 0) {
+		colValuesB[4] = "" + NineAndNineView.pointStats[15] + "/" + NineAndNineView.pointStats[14];
+		if (NineAndNineView.pointStats[14] > 0) {
 			colValuesB[4] += " ("
-					+ ((NineAndNineView.slotValues[15] * 100) / NineAndNineView.slotValues[14]) + "%)";
+					+ ((NineAndNineView.pointStats[15] * 100) / NineAndNineView.pointStats[14]) + "%)";
 		}
 
-		colValuesB[5] = "" + NineAndNineView.slotValues[17] + "/" + NineAndNineView.slotValues[16];
-		if (NineAndNineView.slotValues[16] > 0) {
+		colValuesB[5] = "" + NineAndNineView.pointStats[17] + "/" + NineAndNineView.pointStats[16];
+		if (NineAndNineView.pointStats[16] > 0) {
 			colValuesB[5] += " ("
-					+ ((NineAndNineView.slotValues[17] * 100) / NineAndNineView.slotValues[16]) + "%)";
+					+ ((NineAndNineView.pointStats[17] * 100) / NineAndNineView.pointStats[16]) + "%)";
 		}
 
 		colValuesB[6] = ""
-				+ (NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5]))
-				+ "/" + (NineAndNineView.slotValues[2] + NineAndNineView.slotValues[4]);
-		if ((NineAndNineView.slotValues[2] + NineAndNineView.slotValues[4]) > 0) {
+				+ (NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5]))
+				+ "/" + (NineAndNineView.pointStats[2] + NineAndNineView.pointStats[4]);
+		if ((NineAndNineView.pointStats[2] + NineAndNineView.pointStats[4]) > 0) {
 			colValuesB[6] += " ("
 
-					+ ((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5])) * 100)
-					/ (NineAndNineView.slotValues[2] + NineAndNineView.slotValues[4]) + "%)";
+					+ ((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5])) * 100)
+					/ (NineAndNineView.pointStats[2] + NineAndNineView.pointStats[4]) + "%)";
 		}
 
-		colValuesB[7] = "" + NineAndNineView.slotValues[18];
-		colValuesB[8] = "" + NineAndNineView.slotValues[19];
+		colValuesB[7] = "" + NineAndNineView.pointStats[18];
+		colValuesB[8] = "" + NineAndNineView.pointStats[19];
 
 		colValuesB[9] = ""
-				+ (NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5]) + (NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]))
+				+ (NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5]) + (NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15]))
 				+ "/"
-				+ ((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5])
-						+ NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]
-						+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15])) + (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5]));
-		if ((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5])
-				+ NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]
-				+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15]))
-				+ (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5]) > 0) {
+				+ ((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5])
+						+ NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15]
+						+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13]) + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15])) + (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5]));
+		if ((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5])
+				+ NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15]
+				+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13]) + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15]))
+				+ (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5]) > 0) {
 			colValuesB[9] += " ("
 					+
 
-					((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5]) + (NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15])) * 100)
+					((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5]) + (NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15])) * 100)
 					/
 
-					((NineAndNineView.slotValues[2] - NineAndNineView.slotValues[3] + (NineAndNineView.slotValues[4] - NineAndNineView.slotValues[5]) + (NineAndNineView.slotValues[13] + NineAndNineView.slotValues[15]))
-							+ (NineAndNineView.slotValues[12] - NineAndNineView.slotValues[13]) + (NineAndNineView.slotValues[14] - NineAndNineView.slotValues[15]) + (NineAndNineView.slotValues[3] + NineAndNineView.slotValues[5])) + "%)";
+					((NineAndNineView.pointStats[2] - NineAndNineView.pointStats[3] + (NineAndNineView.pointStats[4] - NineAndNineView.pointStats[5]) + (NineAndNineView.pointStats[13] + NineAndNineView.pointStats[15]))
+							+ (NineAndNineView.pointStats[12] - NineAndNineView.pointStats[13]) + (NineAndNineView.pointStats[14] - NineAndNineView.pointStats[15]) + (NineAndNineView.pointStats[3] + NineAndNineView.pointStats[5])) + "%)";
 		}
 
 		labels[0] = getString(R.string.multiplayer_win1);
@@ -1112,21 +1112,21 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 				// Pads the one-digit count with one &nbsp; when the other count has two digits, so
 				// they line up in the monospace font set above. For example, 10 against 7 renders
 				// "10" and "&nbsp;7".
-				if ((NineAndNineView.extraCounts[0] >= 10)
-						&& (NineAndNineView.extraCounts[1] < 10))
+				if ((NineAndNineView.tiebreakPoints[0] >= 10)
+						&& (NineAndNineView.tiebreakPoints[1] < 10))
 					player2Pad = "&nbsp;";
-				if ((NineAndNineView.extraCounts[1] >= 10)
-						&& (NineAndNineView.extraCounts[0] < 10))
+				if ((NineAndNineView.tiebreakPoints[1] >= 10)
+						&& (NineAndNineView.tiebreakPoints[0] < 10))
 					player1Pad = "&nbsp;";
 				resultView
 						.setText(Html
 								.fromHtml("Player 1&nbsp;&nbsp;&nbsp;<b><font color='#FFFFFF'>"
 										+ player1Pad
-										+ NineAndNineView.extraCounts[0]
+										+ NineAndNineView.tiebreakPoints[0]
 										+ "</font></b><br>\n"
 										+ "Player 2&nbsp;&nbsp;&nbsp;<b><font color='#FFFFFF'>"
 										+ player2Pad
-										+ NineAndNineView.extraCounts[1]
+										+ NineAndNineView.tiebreakPoints[1]
 										+ "</font></b>"));
 			} else if (NineAndNineView.setType == 1) {
 				subtitleView.setText("1 Set Match");
@@ -1297,7 +1297,7 @@ public class GameOverActivity extends com.google.android.apps.analytics.a.l {
 			} else {
 				// Only the last digit decides the winner: 1 or 21 name Player 1, and any other
 				// digit names Player 2.
-				if ((NineAndNineView.choiceE % 10) == 1)
+				if ((NineAndNineView.pointResult % 10) == 1)
 
 					titleView
 							.setText(getString(R.string.multiplayer_win, "Player 1"));

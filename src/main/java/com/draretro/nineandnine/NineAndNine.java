@@ -158,7 +158,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 	public static int cryptMode = 1;
 	public static int typeTwo = 2;
 	public static int typeOne = 1;
-	public static int typeFour = 4;
+	public static int timeRefill = 4;
 	public static boolean keepStartScreen = true;
 	/**
 	 * newgame: a setting changed in the menu that starts a new game

@@ -62,31 +62,31 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
       cellCounts[] = new int[9], cellScores[] = new int[9],
       cellTypes[] = new int[9];
   static int cellSlots[] = new int[9];
-  public static int choiceE = 0;
+  public static int pointResult = 0;
   private static Vector<Long> stampsA = new Vector<Long>();
   private static Vector<Long> stampsB = new Vector<Long>();
   private static Vector<Long> stampsC = new Vector<Long>();
-  static int countA = 0, countL = 0, countO = 0;
+  static int countA = 0, gameScore = 0, gridOffsetY = 0;
 
-  static int countN = 0;
-  static int counterI = 0;
+  static int gridOffsetX = 0;
+  static int longSide = 0;
 
   static int difficulty = 1;
   static int elapsedMs = 0; // millisecondi trascorsi da startNanos
-  static int extraA = 0,  zCount = 1;
-  public static int[] extraCounts = new int[2];
+  static int extraA = 0,  currentSet = 1;
+  public static int[] tiebreakPoints = new int[2];
   public static int[] fieldCounts = new int[10];
   public static int multiplayerSpeed = 4;
-  static String nameC = "";
-  static String extraName = "";
+  static String pointLabel1 = "";
+  static String pointLabel2 = "";
   static int pauseTicks = 0;
   public static int punteggioAttNine = 0;
-  static int resetFlag = 0;
+  static int shortSide = 0;
   public static int setType = 1;
   static long startNanos = 0L;
-  static int stepCount = 1;
+  static int multiplier = 1;
   static int surfaceReady = 0; // 0 quando la surface viene distrutta
-  public static int[] slotValues = new int[20];
+  public static int[] pointStats = new int[20];
   static int turnCount = 1;
  
   static int startPlayer = 2;
@@ -113,7 +113,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
   static int counterCommand = 0;
   static int selectedCell = 0;
   static int  lastIndex = -1, bestScore = 0;
-  static int  pendingI = 0, targetIndex = -1;
+  static int  reactionPoints = 0, targetIndex = -1;
   private static int lastCell = 0;
 
   static int moveFlagM = 0, moveFlagL = 0;
@@ -122,7 +122,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
   static int flagB = 0;
 
   static boolean varsLoaded = false;
-  static int baseSize = 38;
+  static int threshold = 38;
   public static int surfaceWidth = 0;
   public static int surfaceHeight = 0;
   public static JSONArray firstJsonArray = null;
@@ -154,9 +154,9 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
   static String thirdLabel = "";
   static String fourthLabel = "";
   static int extraN = 0;
-  static int extraO = 0;
-  static int stepLimit = 4;
-  static int extraQ = 0;
+  static int bonusCount = 0;
+  static int timeRefill = 4;
+  static int timeBarTicks = 0;
   static int spareK = 0;
   static int bannerColor = 9;
   static int pendingTiles = 0;
@@ -635,7 +635,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
    * is set (not -1). Otherwise, unknown id included, it returns -1. A first score, where the
    * stored one is still 0, never returns 1. Stored 120, v 150, limit 1, stamp set gives 1.
    */
-  public static int checkCellLimit(int id, int uid, int v) {
+  public static int beatsStoredScore(int id, int uid, int v) {
     int r = -1;
     switch (id) {
       case 1:
@@ -983,8 +983,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     pubVals.append(turnCount);
     vars.append(maxCount).append(NEW_LINE);
     pubVals.append(maxCount);
-    vars.append(stepCount).append(NEW_LINE);
-    pubVals.append(stepCount);
+    vars.append(multiplier).append(NEW_LINE);
+    pubVals.append(multiplier);
     vars.append(extraA).append(NEW_LINE);
     pubVals.append(extraA);
     vars.append(scoreA).append(NEW_LINE);
@@ -992,11 +992,11 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     vars.append(waitCount).append(NEW_LINE);
     vars.append(bestScore).append(NEW_LINE);
     vars.append(lastIndex).append(NEW_LINE);
-    vars.append(pendingI).append(NEW_LINE);
+    vars.append(reactionPoints).append(NEW_LINE);
     vars.append(targetIndex).append(NEW_LINE);
     vars.append(flagnine).append(NEW_LINE);
-    vars.append(countL).append(NEW_LINE);
-    pubVals.append(countL);
+    vars.append(gameScore).append(NEW_LINE);
+    pubVals.append(gameScore);
     vars.append(punteggioAttNine).append(NEW_LINE);
     pubVals.append(punteggioAttNine);
     for (int i = 0; i < NineAndNine.profileCount; i++) {
@@ -1017,9 +1017,9 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     
     vars.append(extraN).append(NEW_LINE);
     pubVals.append(extraN);
-    vars.append(extraO).append(NEW_LINE);
-    pubVals.append(extraO);
-    vars.append(extraQ).append(NEW_LINE);
+    vars.append(bonusCount).append(NEW_LINE);
+    pubVals.append(bonusCount);
+    vars.append(timeBarTicks).append(NEW_LINE);
 	
     // Row-major order: 48 rows of 80, so cell (row, col) sits at row × 80 + col; row 2, column 5
     // is index 165.
@@ -1036,17 +1036,17 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     }
 	
     for (int i = 0; i < 20; i++) {
-      vars.append(slotValues[i]).append(NEW_LINE);
+      vars.append(pointStats[i]).append(NEW_LINE);
     }
 	
     vars.append(xCounts[0]).append(NEW_LINE);
     vars.append(xCounts[1]).append(NEW_LINE);
     vars.append(yCounts[0]).append(NEW_LINE);
     vars.append(yCounts[1]).append(NEW_LINE);
-    vars.append(zCount).append(NEW_LINE);
+    vars.append(currentSet).append(NEW_LINE);
     vars.append(setType).append(NEW_LINE);
     vars.append(countA).append(NEW_LINE);
-    vars.append(choiceE).append(NEW_LINE);
+    vars.append(pointResult).append(NEW_LINE);
     vars.append(gameMode).append(NEW_LINE);
     vars.append(flagB).append(NEW_LINE);
 
@@ -1121,7 +1121,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
 
       // Expected token count. 68 fixed fields, 10 per profile, 3840 grid cells and the closing "+"
       // give 3909 + 10 × profileCount. The longer layout adds 40 more: 10 fieldCounts, 20
-      // slotValues, 4 x/y counts and 6 scalars. With two profiles that is 3929 or 3969 tokens.
+      // pointStats, 4 x/y counts and 6 scalars. With two profiles that is 3929 or 3969 tokens.
       // NineAndNine.profileCount must already equal the number of profiles stored in the string,
       // or the save is rejected and reset.
       if (s.length != 3909 + (10 * NineAndNine.profileCount)
@@ -1168,7 +1168,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
 		
         maxCount = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
-        stepCount = Integer.valueOf(s[i++]);
+        multiplier = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
         extraA = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
@@ -1177,10 +1177,10 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
         waitCount = Integer.valueOf(s[i++]);
         bestScore = Integer.valueOf(s[i++]);
         lastIndex = Integer.valueOf(s[i++]);
-        pendingI = Integer.valueOf(s[i++]);
+        reactionPoints = Integer.valueOf(s[i++]);
         targetIndex = Integer.valueOf(s[i++]);
         flagnine = Integer.valueOf(s[i++]);
-        countL = Integer.valueOf(s[i++]);
+        gameScore = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
         punteggioAttNine = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
@@ -1213,9 +1213,9 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
 		
         extraN = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
-        extraO = Integer.valueOf(s[i++]);
+        bonusCount = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
-        extraQ = Integer.valueOf(s[i++]);
+        timeBarTicks = Integer.valueOf(s[i++]);
 		
         for (int j = 0, c = 0; j < 48; j++, c += 80) {
           for (int k = 0; k < 80; k++, i++) {
@@ -1225,7 +1225,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
           }
         }
 	    
-        // A save in the shorter layout leaves fieldCounts, slotValues and the other trailing
+        // A save in the shorter layout leaves fieldCounts, pointStats and the other trailing
         // fields at their current values.
         if (s.length == 3909 + (10 * NineAndNine.profileCount) + 40) {
 	
@@ -1234,17 +1234,17 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
           }
 		
           for (int j = 0; j < 20; j++) {
-            slotValues[j] = Integer.valueOf(s[i++]);
+            pointStats[j] = Integer.valueOf(s[i++]);
           }
 	
           xCounts[0] = Integer.valueOf(s[i++]);
           xCounts[1] = Integer.valueOf(s[i++]);
           yCounts[0] = Integer.valueOf(s[i++]);
           yCounts[1] = Integer.valueOf(s[i++]);
-          zCount = Integer.valueOf(s[i++]);
+          currentSet = Integer.valueOf(s[i++]);
           setType = Integer.valueOf(s[i++]);
           countA = Integer.valueOf(s[i++]);
-          choiceE = Integer.valueOf(s[i++]);
+          pointResult = Integer.valueOf(s[i++]);
           gameMode = Integer.valueOf(s[i++]);
           flagB = Integer.valueOf(s[i++]);
         }
@@ -1376,7 +1376,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
             } else {
 					
               // flagnine 300 and 400 accept a tap anywhere in the grid. 300 moves to 100, and 400
-              // moves to 300 unless choiceE is -1.
+              // moves to 300 unless pointResult is -1.
               if (touchX >= gridLeft && touchX < gridRight && touchY >= screenTop && touchY < gridBottom && (flagnine == 300 ||flagnine == 400)) {
 					
                 SoundManager.playSoundVolume(9, 1.0F);
@@ -1386,8 +1386,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
                   selectedCell = 0;
                   state = 2;
                 } else if (flagnine == 400) {
-                  // With choiceE at -1 the state stays at 400, so taps cannot advance it.
-                  if (choiceE == -1) {
+                  // With pointResult at -1 the state stays at 400, so taps cannot advance it.
+                  if (pointResult == -1) {
                     flagnine = 400;
 						
                   } else {
@@ -1570,7 +1570,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
 
       
       for (int i = 0; i < 20; i++) {
-        slotValues[i] = 0;
+        pointStats[i] = 0;
       }
 
       
@@ -1585,15 +1585,15 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
       xCounts[1] = 0;
       yCounts[0] = 0;
       yCounts[1] = 0;
-      zCount = 1;
+      currentSet = 1;
       countA = 0;
-      choiceE = 0;
+      pointResult = 0;
 
       // multiplayerSpeed is stored as 3, 4 or 5, so maxCount takes the stored value, not the 0–2
       // index.
       maxCount = multiplayerSpeed;
-      extraCounts[0] = 0;
-      extraCounts[1] = 0;
+      tiebreakPoints[0] = 0;
+      tiebreakPoints[1] = 0;
 
     } else {
       startPlayer = 2;
@@ -1606,7 +1606,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     startNanos = 0;
     pauseTicks = 0;
     elapsedMs = 0;
-    stepCount = 1;
+    multiplier = 1;
     extraA = 0;
     scoreA = 0;
     scoreB = 0;
@@ -1615,12 +1615,12 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     }
     bestScore = 0;
     lastIndex = -1;
-    pendingI = 0;
+    reactionPoints = 0;
     targetIndex = -1;
     counterCommand = 0;
     // 1000 is the flagnine value that onTouchEvent handles as the three-band menu.
     flagnine = 1000;
-    countL = 0;
+    gameScore = 0;
     if (mode == 1) {
       punteggioAttNine = 0;
       userNames.clear();
@@ -1653,8 +1653,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     extraN = 0;
-    extraO = 0;
-    extraQ = 0;
+    bonusCount = 0;
+    timeBarTicks = 0;
     if (mode != 2) {
       for (int j = 0, c = 0; j < 48; j++, c += 80) {
         for (int k = 0; k < 80; k++) {

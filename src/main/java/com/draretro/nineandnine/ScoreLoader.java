@@ -129,21 +129,21 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 
         // These counters are shared with addScoreRows on the UI thread and must be reset before
         // the first batch is published.
-        activity.tieCount = 0;
-        activity.highscoreFlag = 0;
-        activity.setCount = 0;
-        activity.winCount = 0;
-        activity.lossCount = 0;
+        activity.ownRowFlag = 0;
+        activity.takenCount = 0;
+        activity.rowRank = 0;
+        activity.ownRowCount = 0;
+        activity.lastRowScore = 0;
         // Past the 100th entry, addScoreRows draws only rows of local profiles.
-        activity.maxScore = 100;
+        activity.maxRows = 100;
 
-        // highscoreFlag counts entries taken from highscoreJson, and setCount counts rows handled
+        // takenCount counts entries taken from highscoreJson, and rowRank counts rows handled
         // by addScoreRows. After each batch the worker waits for the second to catch up.
         for (j = 0; j < activity.highscoreJson.length(); j++) {
             waitCount++;
 
             try {
-            	activity.highscoreFlag++;
+            	activity.takenCount++;
                 recordArray[j % 10] = new ScoreEntry(activity.highscoreJson.getJSONObject(j));
 
                 // Full batches are published here, the last partial batch after the loop.
@@ -153,7 +153,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 
                     // Wait until the UI thread has shown this batch
                     for (;;) {
-                        if (activity.highscoreFlag <= activity.setCount)
+                        if (activity.takenCount <= activity.rowRank)
                             break;
 
                         try {
@@ -200,13 +200,13 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
         try {
             if (activity.highscoreEntries.size() > 0) {
                 for (j = 0; j < activity.highscoreEntries.size(); j++) {
-                    // Ranks are estimated only once every entry was taken (highscoreFlag reached
+                    // Ranks are estimated only once every entry was taken (takenCount reached
                     // the list length) and at least five entries exist.
-                    if ((activity.highscoreFlag >= activity.highscoreJson.length()) && (activity.highscoreJson.length() >= 5)) {
-                        // lossCount holds the score of the last row drawn by addScoreRows.
-                        if (NineAndNineView.checkCellLimit(activity.difficulty, activity.highscoreEntries.elementAt(j), activity.lossCount) == 1) {
+                    if ((activity.takenCount >= activity.highscoreJson.length()) && (activity.highscoreJson.length() >= 5)) {
+                        // lastRowScore holds the score of the last row drawn by addScoreRows.
+                        if (NineAndNineView.beatsStoredScore(activity.difficulty, activity.highscoreEntries.elementAt(j), activity.lastRowScore) == 1) {
                             if ((activity.highscoreMode != 0) || ((activity.highscoreMode == 0) && (activity.highscoreEntries.elementAt(j) == NineAndNine.defaultProfile))) {
-                            	activity.winCount++;
+                            	activity.ownRowCount++;
                             }
                             dotRow = (TableRow) inflater.inflate(R.layout.go_dotrow,
                                     activity.statsTable, false);
@@ -245,7 +245,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                                 convergeGap = 1;
 
                             // rankGap starts at 2 and grows by 10 per estimated row, so the first
-                            // row starts 12 past highscoreFlag and the next 22 past it.
+                            // row starts 12 past takenCount and the next 22 past it.
                             rankGap += 10;
                             convergeGap = (int) ((double) convergeGap / bottomScore * 100.0);
 
@@ -253,14 +253,14 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                                 convergeGap = 1;
 
                             profileScore = NineAndNineView.getCount(activity.difficulty, activity.highscoreEntries.elementAt(j));
-                            rank = activity.highscoreFlag + rankGap;
+                            rank = activity.takenCount + rankGap;
                             projectedScore = (int) bottomScore;
 
                             // Estimate the rank by lowering the lowest listed score until it reaches this profile's score
                             while ((projectedScore - profileScore) > 0) {
                                 // Each step lowers the projection by convergeGap percent for
                                 // matchType 1, otherwise by 0.2 %, and adds one to the rank.
-                                // Example: highscoreFlag 200, bottom 1000, profile 900, gap 10 %
+                                // Example: takenCount 200, bottom 1000, profile 900, gap 10 %
                                 // take one step, giving rank 213. Truncation drops at least 1 per
                                 // step while projectedScore is positive.
                                 if (activity.matchType == 1) {
@@ -275,13 +275,13 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                             recRankView = (TextView) recRow.findViewById(R.id.hsRank);
                             recRankView.setText(rank + "");
 
-                            // winCount is 1 only for the first row matched to the player. That row
+                            // ownRowCount is 1 only for the first row matched to the player. That row
                             // takes focus once, and the increment keeps later rows from taking it.
-                            if (activity.winCount == 1) {
+                            if (activity.ownRowCount == 1) {
                                 recRankView.setFocusable(true);
                                 recRankView.setFocusableInTouchMode(true);
                                 recRankView.requestFocus();
-                                activity.winCount++;
+                                activity.ownRowCount++;
                             }
 
                             countryView = (ImageView) recRow.findViewById(R.id.
@@ -346,7 +346,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
 	}
 	
     /**
-     * Draws one batch of up to ten entries. setCount gives each row its rank starting at 1 and
+     * Draws one batch of up to ten entries. rowRank gives each row its rank starting at 1 and
      * lets the waiting worker continue.
      */
     protected void addScoreRows(ScoreEntry ... recordArray) {
@@ -357,23 +357,23 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
         ImageView countryView;
         
         for (j = 0; j < recordArray.length; j++) {
-        	activity.setCount++;
-        	activity.tieCount = 0;
+        	activity.rowRank++;
+        	activity.ownRowFlag = 0;
         	activity.scoreRecord = recordArray[j];
-            // Keeps the score of the last handled row for checkCellLimit in onPostExecute.
-            activity.lossCount = activity.scoreRecord.getScore().intValue();
+            // Keeps the score of the last handled row for beatsStoredScore in onPostExecute.
+            activity.lastRowScore = activity.scoreRecord.getScore().intValue();
 
             try {
                 if (activity.highscoreEntries.size() > 0) {
                     for (k = 0; k < activity.highscoreEntries.size(); k++) {
-                        // tieCount becomes 1 when the entry's key equals the stamp of some local
-                        // profile. Checking tieCount first stops a second match from counting
-                        // again. winCount grows for any profile, except that in highscoreMode 0 it
+                        // ownRowFlag becomes 1 when the entry's key equals the stamp of some local
+                        // profile. Checking ownRowFlag first stops a second match from counting
+                        // again. ownRowCount grows for any profile, except that in highscoreMode 0 it
                         // grows only for defaultProfile.
-                        if ((activity.tieCount == 0) && (activity.scoreRecord.getKey().longValue() == NineAndNineView.getStamp(activity.difficulty, activity.highscoreEntries.elementAt(k)))) {
-                        	activity.tieCount = 1;
+                        if ((activity.ownRowFlag == 0) && (activity.scoreRecord.getKey().longValue() == NineAndNineView.getStamp(activity.difficulty, activity.highscoreEntries.elementAt(k)))) {
+                        	activity.ownRowFlag = 1;
                             if ((activity.highscoreMode != 0) || ((activity.highscoreMode == 0) && (activity.highscoreEntries.elementAt(k) == NineAndNine.defaultProfile))) {
-                            	activity.winCount++;
+                            	activity.ownRowCount++;
                             }
                         }
                     }
@@ -381,11 +381,11 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
             } catch (Exception ex) {
             }
 
-            // Every row is drawn while highscoreFlag is at most maxScore. Beyond that only the
+            // Every row is drawn while takenCount is at most maxRows. Beyond that only the
             // player's own rows are drawn, each after a separator row.
-            if ((activity.highscoreFlag <= activity.maxScore) || (activity.tieCount == 1)) {
-                if ((activity.highscoreFlag > activity.maxScore)
-                    && (activity.tieCount == 1)) {
+            if ((activity.takenCount <= activity.maxRows) || (activity.ownRowFlag == 1)) {
+                if ((activity.takenCount > activity.maxRows)
+                    && (activity.ownRowFlag == 1)) {
                     row = (TableRow) inflater.inflate(R.layout.go_dotrow,
                             activity.statsTable, false);
                     rankView = (TextView) row.findViewById(R.id.hsRank);
@@ -395,7 +395,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                 }
 
                 // Own rows use go_recrow, all others go_row.
-                if (activity.tieCount == 1) {
+                if (activity.ownRowFlag == 1) {
                     row = (TableRow) inflater.inflate(R.layout.go_recrow,
                             activity.statsTable, false);
                 } else {
@@ -404,12 +404,12 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
                 }
 
                 rankView = (TextView) row.findViewById(R.id.hsRank);
-                rankView.setText(activity.setCount + "");
-                if (activity.winCount == 1) {
+                rankView.setText(activity.rowRank + "");
+                if (activity.ownRowCount == 1) {
                     rankView.setFocusable(true);
                     rankView.setFocusableInTouchMode(true);
                     rankView.requestFocus();
-                    activity.winCount++;
+                    activity.ownRowCount++;
                 }
                 countryView = (ImageView) row.findViewById(R.id.hsCountry);
                 countryView.setImageBitmap(NineAndNineView.ledBitmaps[GameOverActivity.countryIndex(activity.scoreRecord.getCountry())]);

@@ -29,14 +29,14 @@ public class GameRulesTest extends GamePlay {
 			int before;
 			int bar;
 			synchronized (h.view.getHolder()) {
-				before = NineAndNineView.countL;
+				before = NineAndNineView.gameScore;
 				bar = NineAndNineView.extraN;
 				tapOn(h, GamePlay::isCurrent, 0);
 			}
 			await(h, () -> NineAndNineView.moveFlagM == 0, 5000);
 			int ms = NineAndNineView.elapsedMs;
 			int points = ms <= 80 ? 999 : ms <= 900 ? 1079 - ms : Math.max(1, 403 - ms / 4);
-			assertEquals(points, NineAndNineView.countL - before);
+			assertEquals(points, NineAndNineView.gameScore - before);
 			assertTrue(points < last);
 			last = points;
 			// +4 per hit, at most 48; the frame that takes the tap may first tick the bar down one.
@@ -58,23 +58,23 @@ public class GameRulesTest extends GamePlay {
 		GameHarness h = GameHarness.atMenu();
 		newGame(h);
 		// +1000 (type 20) raises the next score tile offered.
-		int score = NineAndNineView.countL;
+		int score = NineAndNineView.gameScore;
 		tile(h, 20);
-		assertEquals(score + 1000, NineAndNineView.countL);
+		assertEquals(score + 1000, NineAndNineView.gameScore);
 		assertEquals(1, NineAndNineView.extraA);
 		// x2 (type 28) doubles the next hit.
 		tile(h, 28);
-		assertEquals(2, NineAndNineView.stepCount);
-		score = NineAndNineView.countL;
+		assertEquals(2, NineAndNineView.multiplier);
+		score = NineAndNineView.gameScore;
 		hit(h);
-		assertEquals(score + 2 * NineAndNineView.pendingI, NineAndNineView.countL);
+		assertEquals(score + 2 * NineAndNineView.reactionPoints, NineAndNineView.gameScore);
 		// BOMB (type 10) clears the board and ends the round (bonus 10 x rounds cleared).
 		await(h, GamePlay::ready, 20000);
-		score = NineAndNineView.countL;
+		score = NineAndNineView.gameScore;
 		tile(h, 10);
 		await(h, GamePlay::ready, 20000);
 		assertEquals(3, NineAndNineView.turnCount);
-		assertEquals(score + 20, NineAndNineView.countL);
+		assertEquals(score + 20, NineAndNineView.gameScore);
 		// A player tile (type 44) goes through the special bonus sequence into its slot.
 		tile(h, 44);
 		assertEquals(44, NineAndNineView.cellStates[4]);
@@ -99,11 +99,11 @@ public class GameRulesTest extends GamePlay {
 		newGame(h);
 		hit(h);
 		tile(h, 36);
-		assertEquals(-1, NineAndNineView.stepCount);
+		assertEquals(-1, NineAndNineView.multiplier);
 		// Under x-1 a hit takes its points away.
-		int score = NineAndNineView.countL;
+		int score = NineAndNineView.gameScore;
 		hit(h);
-		assertEquals(Math.max(0, score - NineAndNineView.pendingI), NineAndNineView.countL);
+		assertEquals(Math.max(0, score - NineAndNineView.reactionPoints), NineAndNineView.gameScore);
 		// The good tiles (range 1) offer the next multiplier: x2 (28), never a minus score tile (23..27).
 		Method pick = GameLoopThread.class.getDeclaredMethod("pickRandomTile", int.class);
 		pick.setAccessible(true);

@@ -88,18 +88,18 @@ public class GameScreenTest extends GamePlay {
 		for (int round = 1; round <= 9; round++) {
 			await(h, GamePlay::ready, 20000);
 			// The round bonus of the round before: rounds cleared x 10 on level 1.
-			assertEquals(after + (round - 1) * 10, NineAndNineView.countL);
-			int before = NineAndNineView.countL;
+			assertEquals(after + (round - 1) * 10, NineAndNineView.gameScore);
+			int before = NineAndNineView.gameScore;
 			hit(h);
-			after = NineAndNineView.countL;
-			assertEquals(before + NineAndNineView.pendingI, after);
+			after = NineAndNineView.gameScore;
+			assertEquals(before + NineAndNineView.reactionPoints, after);
 		}
 		await(h, () -> NineAndNineView.flagnine == -4, 5000);
 		int bar = NineAndNineView.extraN;
 		await(h, GamePlay::playScreen, 60000);
 		// Level 2: bonus 9 rounds x 10, then 100 per unit left on the bar.
 		assertEquals(2, NineAndNineView.difficulty);
-		assertEquals(after + 90 + 100 * bar, NineAndNineView.countL);
+		assertEquals(after + 90 + 100 * bar, NineAndNineView.gameScore);
 		h.tap(240, 560);
 		await(h, GamePlay::ready, 10000);
 		assertNotEquals(0, NineAndNineView.cellScores[1]);
@@ -129,7 +129,7 @@ public class GameScreenTest extends GamePlay {
 			await(h, GamePlay::playScreen, 10000);
 			h.tap(240, 560);
 			miss(h);
-			scores[d - 2] = NineAndNineView.countL;
+			scores[d - 2] = NineAndNineView.gameScore;
 			await(h, () -> shadowOf(h.game).peekNextStartedActivityForResult() != null, 10000);
 			IntentForResult started = shadowOf(h.game).getNextStartedActivityForResult();
 			assertEquals(2 - d, started.intent.getIntExtra("highscores", 0));
@@ -157,7 +157,7 @@ public class GameScreenTest extends GamePlay {
 		miss(h);
 		assertEquals(4, NineAndNineView.flagnine);
 		assertEquals("game§nover", NineAndNineView.thirdLabel);
-		int score = NineAndNineView.countL;
+		int score = NineAndNineView.gameScore;
 		assertTrue(score > 0);
 		await(h, () -> shadowOf(h.game).peekNextStartedActivityForResult() != null, 10000);
 		// A new best on the normal table, marked unpublished (limit 0).
@@ -213,7 +213,7 @@ public class GameScreenTest extends GamePlay {
 			NineAndNineView.scoresB.set(0, 12345);
 			GameHarness h3 = GameHarness.firstStart();
 			assertEquals(1000, NineAndNineView.flagnine);
-			assertEquals(0, NineAndNineView.countL);
+			assertEquals(0, NineAndNineView.gameScore);
 			assertEquals(0, NineAndNineView.getCount(2, 0));
 			h3.close();
 		}

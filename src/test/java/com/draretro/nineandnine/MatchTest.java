@@ -107,9 +107,9 @@ public class MatchTest {
 		assertEquals(0, started.intent.getIntExtra("highscores", -9));
 		assertEquals(1, started.requestCode);
 		assertEquals(1, NineAndNine.playCount2);
-		assertEquals(1002, NineAndNineView.choiceE);
-		assertEquals("[0, 7]", Arrays.toString(NineAndNineView.extraCounts));
-		int[] stats = NineAndNineView.slotValues.clone();
+		assertEquals(1002, NineAndNineView.pointResult);
+		assertEquals("[0, 7]", Arrays.toString(NineAndNineView.tiebreakPoints));
+		int[] stats = NineAndNineView.pointStats.clone();
 		h.close();
 
 		Activity over = Robolectric.buildActivity(GameOverActivity.class, started.intent).setup().get();
@@ -146,10 +146,10 @@ public class MatchTest {
 		NineAndNineView.gameMode = 1;
 		NineAndNineView.setType = setType;
 		NineAndNineView.startPlayer = server;
-		NineAndNineView.zCount = 1;
+		NineAndNineView.currentSet = 1;
 		NineAndNineView.turnCount = 1;
 		Arrays.fill(NineAndNineView.fieldCounts, 0);
-		Arrays.fill(NineAndNineView.slotValues, 0);
+		Arrays.fill(NineAndNineView.pointStats, 0);
 		Arrays.fill(NineAndNineView.xCounts, 0);
 		Arrays.fill(NineAndNineView.yCounts, 0);
 	}
@@ -171,7 +171,7 @@ public class MatchTest {
 		miss(0, 1); // second fault: the point goes to the receiver
 		assertEquals("double§nfault", NineAndNineView.thirdLabel);
 		assertEquals("0-1 games 0-0 sets 0-0", score());
-		assertEquals(1, NineAndNineView.slotValues[1]);
+		assertEquals(1, NineAndNineView.pointStats[1]);
 		assertEquals(1, NineAndNineView.turnCount);
 		assertEquals(300, NineAndNineView.flagnine);
 		for (int flagB : new int[] {1, 1, 1, 0, 0}) {
@@ -180,20 +180,20 @@ public class MatchTest {
 		assertEquals("3-3 games 0-0 sets 0-0", score());
 		miss(1, 3);
 		assertEquals("4-3 games 0-0 sets 0-0", score());
-		assertEquals("§c3game§n§c3point", NineAndNineView.nameC);
+		assertEquals("§c3game§n§c3point", NineAndNineView.pointLabel1);
 		miss(0, 3); // advantage lost: back to deuce
 		assertEquals("3-3 games 0-0 sets 0-0", score());
 		miss(1, 2);
 		miss(1, 2); // game player 1, the serve passes to player 2
 		assertEquals("0-0 games 1-0 sets 0-0", score());
-		assertEquals(1, NineAndNineView.choiceE);
+		assertEquals(1, NineAndNineView.pointResult);
 		assertEquals(400, NineAndNineView.flagnine);
 		assertEquals(2, NineAndNineView.startPlayer);
 		for (int i = 0; i < 4; i++) {
 			miss(0, 2); // love game for player 2 on serve
 		}
 		assertEquals("0-0 games 1-1 sets 0-0", score());
-		assertEquals(2, NineAndNineView.choiceE);
+		assertEquals(2, NineAndNineView.pointResult);
 		assertEquals(1, NineAndNineView.startPlayer);
 	}
 
@@ -205,8 +205,8 @@ public class MatchTest {
 		for (int i = 0; i < 4; i++) {
 			miss(1, 2);
 		}
-		assertEquals(11, NineAndNineView.choiceE); // set to player 1, 6-4: two sets to go
-		assertEquals(2, NineAndNineView.zCount);
+		assertEquals(11, NineAndNineView.pointResult); // set to player 1, 6-4: two sets to go
+		assertEquals(2, NineAndNineView.currentSet);
 		assertEquals("0-0 games 6-4 sets 1-0", score());
 		NineAndNineView.fieldCounts[2] = 6;
 		NineAndNineView.fieldCounts[3] = 5;
@@ -214,7 +214,7 @@ public class MatchTest {
 		for (int i = 0; i < 4; i++) {
 			miss(0, 2);
 		}
-		assertEquals(2, NineAndNineView.choiceE); // 6-6: a tie-break, player 2 serves first
+		assertEquals(2, NineAndNineView.pointResult); // 6-6: a tie-break, player 2 serves first
 		assertEquals(22, NineAndNineView.startPlayer);
 		assertEquals(6, NineAndNineView.fieldCounts[3]);
 		miss(0, 2);
@@ -222,14 +222,14 @@ public class MatchTest {
 		for (int i = 0; i < 6; i++) {
 			miss(1, 2);
 		}
-		assertEquals(0, NineAndNineView.choiceE);
+		assertEquals(0, NineAndNineView.pointResult);
 		assertEquals(22, NineAndNineView.startPlayer);
-		assertEquals("§c3match§n§c3point", NineAndNineView.nameC);
+		assertEquals("§c3match§n§c3point", NineAndNineView.pointLabel1);
 		assertEquals(300, NineAndNineView.flagnine);
 		miss(1, 2); // 7-1 in the tie-break: set 7-6 and the match (two sets) to player 1
-		assertEquals(1001, NineAndNineView.choiceE);
+		assertEquals(1001, NineAndNineView.pointResult);
 		assertEquals(4, NineAndNineView.flagnine);
-		assertEquals("[7, 1]", Arrays.toString(NineAndNineView.extraCounts));
+		assertEquals("[7, 1]", Arrays.toString(NineAndNineView.tiebreakPoints));
 		assertEquals(2, NineAndNineView.yCounts[0]);
 	}
 }
