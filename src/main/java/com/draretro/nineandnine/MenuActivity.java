@@ -154,7 +154,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		}
 			
 		// Add a change listener whenever the user changes the brightness
-		brightnessSeekBar.setOnSeekBarChangeListener(new VolumeBarListener(this));
+		brightnessSeekBar.setOnSeekBarChangeListener(new BrightnessBarListener(this));
 		
 		difficultyRadio1 = (RadioButton) menuView.findViewById(R.id.ButtonR11);
 		difficultyRadio2 = (RadioButton) menuView.findViewById(R.id.ButtonR12);
@@ -370,7 +370,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 	    newProfileButton = (Button) footerView.findViewById(R.id.btnNewProfile);
 	    newProfileButton.setText(R.string.menu_profiles_new);
 	    
-	    newProfileButton.setOnClickListener(new ContinueClickListener(this));
+	    newProfileButton.setOnClickListener(new NewProfileClickListener(this));
 		
 		profileModeRadio1 = (RadioButton) footerView.findViewById(R.id.ButtonR41);
 		profileModeRadio2 = (RadioButton) footerView.findViewById(R.id.ButtonR42);
@@ -710,7 +710,7 @@ public class MenuActivity extends com.google.android.apps.analytics.a.m
 		.setTitle(R.string.menu_exit)
 		.setMessage(R.string.menu_exit_dialog)
 		.setNegativeButton(android.R.string.cancel, null)
-		.setPositiveButton(android.R.string.ok, new CancelDialogListener(this)).show();	
+		.setPositiveButton(android.R.string.ok, new ConfirmExitListener(this)).show();	
 	}
 	
 	@Override

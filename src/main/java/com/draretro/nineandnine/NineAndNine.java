@@ -681,7 +681,7 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 				.setTitle(R.string.menu_multiplayer1)
 				.setSingleChoiceItems(items, NineAndNineView.getSetType(), 
 				new SetTypeListener(this))
-				.setPositiveButton(R.string.nine_continue, new RestartListener(this))
+				.setPositiveButton(R.string.nine_continue, new MultiplayerSetContinueListener(this))
 				.setNegativeButton(android.R.string.cancel, new DismissDialogListener(this));
 		builder.create().show();
 	}
@@ -700,8 +700,8 @@ public class NineAndNine extends com.google.android.apps.analytics.a.l {
 				.setTitle(R.string.menu_multiplayer2)
 				.setSingleChoiceItems(items, NineAndNineView.getMultiplayerSpeed(), 
 				new MultiplayerSpeedListener(this))
-				.setPositiveButton(R.string.nine_play, new CounterResetListener(this))
-				.setNegativeButton(android.R.string.cancel, new ConfirmDismissListener(this));
+				.setPositiveButton(R.string.nine_play, new MultiplayerSpeedPlayListener(this))
+				.setNegativeButton(android.R.string.cancel, new MultiplayerSpeedCancelListener(this));
 		builder.create().show();
 	}
 

@@ -309,7 +309,7 @@ class ScoreLoader extends AsyncTask<Void, ScoreEntry, Integer> {
             activity.shareButton.setOnClickListener(new ShareClickListener(this));
             activity.continueButton.setVisibility(View.VISIBLE);
             activity.continueButton.setText(R.string.nine_continue);
-            activity.continueButton.setOnClickListener(new ContinueClickListener2(this));
+            activity.continueButton.setOnClickListener(new HighscoreContinueListener(this));
         }
 
         activity.countryButton.setVisibility(View.VISIBLE);

@@ -2,17 +2,17 @@ package com.draretro.nineandnine;
 
 import android.content.DialogInterface;
 
-class RestartListener implements DialogInterface.OnClickListener {
+class MultiplayerSetContinueListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    RestartListener(NineAndNine game) {
+    MultiplayerSetContinueListener(NineAndNine game) {
         super();
         this.game = game;        
     }
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Leads to the speed choice instead of restarting at once.
+		// Leads to the speed choice.
 		game.showMultiplayerSpeedDialog();
 	}
 }

@@ -2,10 +2,10 @@ package com.draretro.nineandnine;
 
 import android.widget.SeekBar;
 
-class VolumeBarListener implements SeekBar.OnSeekBarChangeListener {
+class BrightnessBarListener implements SeekBar.OnSeekBarChangeListener {
 	final MenuActivity activity;
 	
-	VolumeBarListener(MenuActivity activity) {
+	BrightnessBarListener(MenuActivity activity) {
 		super();
 		this.activity = activity;
 	}

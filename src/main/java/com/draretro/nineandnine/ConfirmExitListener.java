@@ -2,9 +2,9 @@ package com.draretro.nineandnine;
 
 import android.content.DialogInterface;
 
-class CancelDialogListener implements DialogInterface.OnClickListener {
+class ConfirmExitListener implements DialogInterface.OnClickListener {
 	final MenuActivity activity;
-	CancelDialogListener(MenuActivity activity) {
+	ConfirmExitListener(MenuActivity activity) {
 		super();
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.draretro.nineandnine;
 
 import android.content.DialogInterface;
 
-class ConfirmDismissListener implements DialogInterface.OnClickListener {
+class MultiplayerSpeedCancelListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    ConfirmDismissListener(NineAndNine game) {
+    MultiplayerSpeedCancelListener(NineAndNine game) {
         super();
         this.game = game;        
     }

@@ -2,9 +2,9 @@ package com.draretro.nineandnine;
 
 import android.view.View;
 
-class SaveClickListener implements View.OnClickListener {
+class DeleteProfileClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	SaveClickListener(MenuActivity activity) {
+	DeleteProfileClickListener(MenuActivity activity) {
 		super();		
 		this.activity = activity;
 	}

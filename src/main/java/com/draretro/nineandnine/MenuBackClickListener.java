@@ -2,9 +2,9 @@ package com.draretro.nineandnine;
 
 import android.view.View;
 
-class MenuPlayClickListener implements View.OnClickListener {
+class MenuBackClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	MenuPlayClickListener(MenuActivity activity) {
+	MenuBackClickListener(MenuActivity activity) {
 		super();
 		this.activity = activity;
 	}

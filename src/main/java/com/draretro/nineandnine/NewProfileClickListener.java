@@ -2,9 +2,9 @@ package com.draretro.nineandnine;
 
 import android.view.View;
 
-class ContinueClickListener implements View.OnClickListener {
+class NewProfileClickListener implements View.OnClickListener {
 	final MenuActivity activity;
-	ContinueClickListener(MenuActivity activity) {
+	NewProfileClickListener(MenuActivity activity) {
 		super();		
 		this.activity = activity;
 	}

@@ -2,10 +2,10 @@ package com.draretro.nineandnine;
 
 import android.view.View;
 
-class ContinueClickListener2 implements View.OnClickListener {
+class HighscoreContinueListener implements View.OnClickListener {
 	final ScoreLoader task;
 	
-	ContinueClickListener2(ScoreLoader task) {
+	HighscoreContinueListener(ScoreLoader task) {
 		this.task = task;
 	}
 	@Override

@@ -2,10 +2,10 @@ package com.draretro.nineandnine;
 
 import android.content.DialogInterface;
 
-class CounterResetListener implements DialogInterface.OnClickListener {
+class MultiplayerSpeedPlayListener implements DialogInterface.OnClickListener {
     final NineAndNine game;
 
-    CounterResetListener(NineAndNine game) {
+    MultiplayerSpeedPlayListener(NineAndNine game) {
         super();
         this.game = game;        
     }
