@@ -215,13 +215,13 @@ class GameLoopThread extends Thread {
 
 		case 12:
 			
-			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.timeRefill, 0, 0, "-", 0, 0 );
+			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.timeBarLevel, NineAndNineView.timeBarLevel + NineAndNineView.timeRefill, 0, 0, "-", 0, 0 );
 
-			NineAndNineView.extraN += NineAndNineView.timeRefill;
+			NineAndNineView.timeBarLevel += NineAndNineView.timeRefill;
 
 			// The refill is capped at the bar length of 48.
-			if ( NineAndNineView.extraN > 48 ) {
-				NineAndNineView.extraN = 48;
+			if ( NineAndNineView.timeBarLevel > 48 ) {
+				NineAndNineView.timeBarLevel = 48;
 			}
 			
 			resetTile = true;
@@ -230,12 +230,12 @@ class GameLoopThread extends Thread {
 
 		case 13:
 			
-			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.extraN - NineAndNineView.timeRefill, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
+			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 1, -1, 0, NineAndNineView.timeBarLevel - NineAndNineView.timeRefill, NineAndNineView.timeBarLevel, 0, 0, "-", 0, 0 );
 
-			NineAndNineView.extraN -= NineAndNineView.timeRefill;
+			NineAndNineView.timeBarLevel -= NineAndNineView.timeRefill;
 
 			// Time minus can empty the bar, which ends the turn at once.
-			if ( NineAndNineView.extraN <= 0 ) {
+			if ( NineAndNineView.timeBarLevel <= 0 ) {
 				handleMiss();
 			}
 			
@@ -338,7 +338,7 @@ class GameLoopThread extends Thread {
 			
 			updateScore( 10 );
 
-			NineAndNineView.extraA += 1;
+			NineAndNineView.scoreTilesTaken += 1;
 			
 			resetTile = true;
 
@@ -348,7 +348,7 @@ class GameLoopThread extends Thread {
 			
 			updateScore( 100 );
 
-			NineAndNineView.extraA += 1;
+			NineAndNineView.scoreTilesTaken += 1;
 			
 			resetTile = true;
 
@@ -358,7 +358,7 @@ class GameLoopThread extends Thread {
 			
 			updateScore( 1000 );
 
-			NineAndNineView.extraA += 1;
+			NineAndNineView.scoreTilesTaken += 1;
 			
 			resetTile = true;
 
@@ -368,7 +368,7 @@ class GameLoopThread extends Thread {
 			
 			updateScore( 10000 );
 
-			NineAndNineView.extraA += 1;
+			NineAndNineView.scoreTilesTaken += 1;
 			
 			resetTile = true;
 
@@ -378,7 +378,7 @@ class GameLoopThread extends Thread {
 			
 			updateScore( 100000 );
 
-			NineAndNineView.extraA += 1;
+			NineAndNineView.scoreTilesTaken += 1;
 			
 			resetTile = true;
 
@@ -573,14 +573,14 @@ class GameLoopThread extends Thread {
 		// pauseTicks 1 makes run() restamp startNanos after the next frame is posted.
 		NineAndNineView.pauseTicks = 1;
 		NineAndNineView.multiplier = 1;
-		NineAndNineView.extraA = 0;
+		NineAndNineView.scoreTilesTaken = 0;
 		NineAndNineView.timeBarTicks = 0;
 		NineAndNineView.waitCount = 0;
 
 		if ( NineAndNineView.gameMode == 0 ) {
-			NineAndNineView.extraN = 48;
+			NineAndNineView.timeBarLevel = 48;
 		} else {
-			NineAndNineView.extraN = 48;
+			NineAndNineView.timeBarLevel = 48;
 		}
 
 		NineAndNineView.timeRefill = NineAndNine.timeRefill;
@@ -598,7 +598,7 @@ class GameLoopThread extends Thread {
 
 	private void nextLevel() {
 
-		NineAndNineView.extraN = 0;
+		NineAndNineView.timeBarLevel = 0;
 		NineAndNineView.turnCount = 1;
 		NineAndNineView.waitCount = 0;
 		NineAndNineView.difficulty += 1;
@@ -618,7 +618,7 @@ class GameLoopThread extends Thread {
 
 	private void restartLevel() {
 
-		NineAndNineView.extraN = 0;
+		NineAndNineView.timeBarLevel = 0;
 		if ( NineAndNineView.gameMode != 1 ) {
 			NineAndNineView.turnCount = 1;
 		}
@@ -637,8 +637,8 @@ class GameLoopThread extends Thread {
 	// assegna il punto e restituisce l'esito (game, set o partita)
 	private int scorePoint() {
 
-		// The point goes to the side that did not miss. flagB 0 (player 1) credits xCounts[1],
-		// flagB 1 credits xCounts[0], and index 0 of xCounts, yCounts and each fieldCounts pair
+		// The point goes to the side that did not miss. activePlayer 0 (player 1) credits xCounts[1],
+		// activePlayer 1 credits xCounts[0], and index 0 of xCounts, yCounts and each fieldCounts pair
 		// belongs to player 1. Return values: 0 when no game ends, 1 or 2 when that player wins a
 		// game, 11 or 12 for a set, 101 or 102 for a set won 7-6, and 1001 or 1002 for the match.
 		int result = -1;
@@ -650,7 +650,7 @@ class GameLoopThread extends Thread {
 		NineAndNineView.pointLabel2 = "";
 
 		int playerBase;
-		if ( NineAndNineView.flagB == 0 ) {
+		if ( NineAndNineView.activePlayer == 0 ) {
 			playerBase = 0;
 		} else {
 			playerBase = 10;
@@ -662,15 +662,15 @@ class GameLoopThread extends Thread {
 			NineAndNineView.pointStats[ statBase ]++;
 		}
 
-		if ( NineAndNineView.countA != 0 && NineAndNineView.difficulty > 1 ) {
-			if ( NineAndNineView.countA < 16 ) {
-				if ( NineAndNineView.flagB == 0 ) {
+		if ( NineAndNineView.serveTimeUsed != 0 && NineAndNineView.difficulty > 1 ) {
+			if ( NineAndNineView.serveTimeUsed < 16 ) {
+				if ( NineAndNineView.activePlayer == 0 ) {
 					NineAndNineView.pointStats[ 18 ]++;
 				} else {
 					NineAndNineView.pointStats[ 8 ]++;
 				}
-			} else if ( NineAndNineView.countA > 32 ) {
-				if ( NineAndNineView.flagB == 0 ) {
+			} else if ( NineAndNineView.serveTimeUsed > 32 ) {
+				if ( NineAndNineView.activePlayer == 0 ) {
 					NineAndNineView.pointStats[ 9 ]++;
 				} else {
 					NineAndNineView.pointStats[ 19 ]++;
@@ -702,7 +702,7 @@ class GameLoopThread extends Thread {
 		if ( NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 ] == 6
 				&& NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + 1 ] == 6 ) {
 			// tiebreak
-			if ( NineAndNineView.flagB == 0 ) {
+			if ( NineAndNineView.activePlayer == 0 ) {
 				NineAndNineView.xCounts[ 1 ]++;
 				if ( NineAndNineView.xCounts[ 1 ] - NineAndNineView.xCounts[ 0 ] >= 2 && NineAndNineView.xCounts[ 1 ] >= 7 ) {
 					result = 1;
@@ -762,7 +762,7 @@ class GameLoopThread extends Thread {
 				NineAndNineView.tiebreakPoints[ 1 ] = NineAndNineView.xCounts[ 1 ];
 			}
 		} else {
-			if ( NineAndNineView.flagB == 0 ) {
+			if ( NineAndNineView.activePlayer == 0 ) {
 				NineAndNineView.xCounts[ 1 ]++;
 				// A game is won at 4 points against at most 2, or at 5. Because 4-4 is pulled back
 				// to 3-3 below, 5 is only reached from advantage at 4-3.
@@ -811,7 +811,7 @@ class GameLoopThread extends Thread {
 							NineAndNineView.pointLabel1 = "§c3match§n§c3point";
 							NineAndNineView.pointLabel2 = "§c1match§n§c1point";
 						}
-					} else if ( NineAndNineView.flagB != 0 && NineAndNineView.startPlayer % 10 == 2 ) {
+					} else if ( NineAndNineView.activePlayer != 0 && NineAndNineView.startPlayer % 10 == 2 ) {
 						NineAndNineView.pointLabel1 = "§c3break§n§c3point";
 						NineAndNineView.pointLabel2 = "§c1break§n§c1point";
 					} else {
@@ -832,7 +832,7 @@ class GameLoopThread extends Thread {
 							NineAndNineView.pointLabel1 = "§c1match§n§c1point";
 							NineAndNineView.pointLabel2 = "§c3match§n§c3point";
 						}
-					} else if ( NineAndNineView.flagB == 0 && NineAndNineView.startPlayer % 10 == 1 ) {
+					} else if ( NineAndNineView.activePlayer == 0 && NineAndNineView.startPlayer % 10 == 1 ) {
 						NineAndNineView.pointLabel1 = "§c1break§n§c1point";
 						NineAndNineView.pointLabel2 = "§c3break§n§c3point";
 					} else {
@@ -847,9 +847,9 @@ class GameLoopThread extends Thread {
 		// in the current set's fieldCounts pair. Games won by player 2 are counted in
 		// pointStats[17], those won by player 1 in [7].
 		if ( result >= 0 ) {
-			if ( NineAndNineView.flagB == 0 && result == 1 ) {
+			if ( NineAndNineView.activePlayer == 0 && result == 1 ) {
 				NineAndNineView.pointStats[ 17 ]++;
-			} else if ( NineAndNineView.flagB == 1 && result == 0 ) {
+			} else if ( NineAndNineView.activePlayer == 1 && result == 0 ) {
 				NineAndNineView.pointStats[ 7 ]++;
 			}
 			NineAndNineView.fieldCounts[ ( NineAndNineView.currentSet - 1 ) * 2 + result ]++;
@@ -1160,7 +1160,7 @@ class GameLoopThread extends Thread {
 			}
 
 			// The popup stays for 8 timer steps, counted down in renderFrame.
-			NineAndNineView.targetIndex = 8;
+			NineAndNineView.popupCountdown = 8;
 		} else if ( NineAndNineView.gameMode == 1 && NineAndNineView.bestScore != 0 && NineAndNineView.lastIndex >= 0 ) {
 			int queued = 0;
 			for ( int i = 0; i < 9; i++ ) {
@@ -1176,7 +1176,7 @@ class GameLoopThread extends Thread {
 			// gives 3.
 			drawGlyphs( "" + ( NineAndNineView.difficulty - NineAndNineView.pendingTiles - queued ), FontTable.fontNarrow, row, 14, "c", 1, NineAndNineView.bestScore, -1, 1, colStart + 1, colStart + 14, 0, 0, "c", row + 14, 0 );
 
-			NineAndNineView.targetIndex = 8;
+			NineAndNineView.popupCountdown = 8;
 		}
 
 	}
@@ -1752,7 +1752,7 @@ class GameLoopThread extends Thread {
 		
 		drawGlyphs( ")))§n(((§n)))", FontTable.fontBold, col - 2, 16, "c", 0, val, -1, 0, 0, 48, 0, 0, "-", 0, 0 );
 		
-		drawGlyphs( "!!!", FontTable.fontBold, col - 3, 2, "c", 1, 6, -1, 0, 48 - NineAndNineView.extraN, 48, 0, 0, "-", 0, 0 );
+		drawGlyphs( "!!!", FontTable.fontBold, col - 3, 2, "c", 1, 6, -1, 0, 48 - NineAndNineView.timeBarLevel, 48, 0, 0, "-", 0, 0 );
 		
 	}
 
@@ -1787,7 +1787,7 @@ class GameLoopThread extends Thread {
 
 	private void drawTimeBar( int color ) {
 
-		drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 1, color, -1, 0, 0, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
+		drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 1, color, -1, 0, 0, NineAndNineView.timeBarLevel, 0, 0, "-", 0, 0 );
 
 	}
 
@@ -2020,7 +2020,7 @@ class GameLoopThread extends Thread {
 				drawGlyphs( "S" + Character.valueOf( (char)( 7 ) ).toString(), FontTable.fontMedium, 73, 7, "s", 1, 6, -1, 1, 0, 9, 0, 0, "-", 0, 1 );
 			}
 		} else {
-			drawGlyphs( "" + ( NineAndNineView.flagB + 1 ), FontTable.fontBold, 73, 7, "d", 1, 6, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
+			drawGlyphs( "" + ( NineAndNineView.activePlayer + 1 ), FontTable.fontBold, 73, 7, "d", 1, 6, -1, 1, 0, 48, 0, 0, "-", 0, 1 );
 			drawGlyphs( "Player", FontTable.fontMedium, 73, 7, "s", 1, 6, -1, 1, 0, 40, 0, 0, "-", 0, 1 );
 		}
 
@@ -2086,10 +2086,10 @@ class GameLoopThread extends Thread {
 		} else if ( roll >= 35 && roll < 40 ) {
 			tile = 153;
 		} else if ( roll >= 40 && roll < 60 ) {
-			// The score tile offered steps up with each one collected: extraA 0 gives type 18
+			// The score tile offered steps up with each one collected: scoreTilesTaken 0 gives type 18
 			// (+10), and 4 or more gives 22 (+100000).
-			if ( NineAndNineView.extraA < 4 ) {
-				tile = NineAndNineView.extraA + 134;
+			if ( NineAndNineView.scoreTilesTaken < 4 ) {
+				tile = NineAndNineView.scoreTilesTaken + 134;
 			} else {
 				tile = 138;
 			}
@@ -2691,9 +2691,9 @@ class GameLoopThread extends Thread {
 
 		drawHud( 0 );
 
-		NineAndNineView.extraN = 0;
-		NineAndNineView.targetIndex = -1;
-		NineAndNineView.moveFlagM = 0;
+		NineAndNineView.timeBarLevel = 0;
+		NineAndNineView.popupCountdown = -1;
+		NineAndNineView.tapBlocked = 0;
 		NineAndNineView.bestScore = 0;
 		NineAndNineView.lastIndex = -1;
 		NineAndNineView.timeBarTicks = 0;
@@ -2875,13 +2875,13 @@ class GameLoopThread extends Thread {
 			for ( int a = 0; a < 48; a++ ) {
 				for ( int b = 0; b < 80; b++ ) {
 					if ( NineAndNineView.cellGrid[ b + ( a * 80 ) ] != NineAndNineView.cellGridMask[ b + ( a * 80 ) ] || NineAndNineView.varsLoaded ) {
-						// flagB picks the orientation. With 0 and 1 the grid is turned half a turn
+						// activePlayer picks the orientation. With 0 and 1 the grid is turned half a turn
 						// between them, so each player reads it from their own end. With 10 and 11
 						// the grid is split: columns 40..79 are drawn one way and 0..39 the other,
 						// for the two match panels.
-						if ( NineAndNineView.flagB == 0 ) {
+						if ( NineAndNineView.activePlayer == 0 ) {
 							drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], a * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, ( 79 - b ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );
-						} else if ( NineAndNineView.flagB > 1 ) {
+						} else if ( NineAndNineView.activePlayer > 1 ) {
 							if ( b > 39 ) {
 								drawCanvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ b + ( a * 80 ) ] ], ( 47 - a ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, ( b - 40 ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );
 							} else {
@@ -2898,11 +2898,11 @@ class GameLoopThread extends Thread {
 			// 10 and 11 last for one flush only. processState sets them together with varsLoaded,
 			// so the split applies to that full repaint and later changes use the plain 0 or 1
 			// orientation.
-			if ( NineAndNineView.flagB == 10 ) {
-				NineAndNineView.flagB = 0;
+			if ( NineAndNineView.activePlayer == 10 ) {
+				NineAndNineView.activePlayer = 0;
 			}
-			if ( NineAndNineView.flagB == 11 ) {
-				NineAndNineView.flagB = 1;
+			if ( NineAndNineView.activePlayer == 11 ) {
+				NineAndNineView.activePlayer = 1;
 			}
 
 			// spareK is the per-frame "something changed" flag and is cleared only here, after the
@@ -2931,32 +2931,32 @@ class GameLoopThread extends Thread {
 				if ( NineAndNineView.gameMode == 2 ) {
 					if ( NineAndNineView.timeBarTicks >= NineAndNineView.maxCount + 30 ) {
 						NineAndNineView.timeBarTicks = 0;
-						if ( NineAndNineView.extraN > 0 ) {
-							if ( NineAndNineView.extraN % 4 == 0 ) {
+						if ( NineAndNineView.timeBarLevel > 0 ) {
+							if ( NineAndNineView.timeBarLevel % 4 == 0 ) {
 								SoundManager.playSoundVolume( 1, 1.0f );
 							}
-							NineAndNineView.extraN -= 1;
+							NineAndNineView.timeBarLevel -= 1;
 						}
 					}
 				} else if ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty <= 1 ) {
 					int interval = 0;
-					if ( NineAndNineView.difficulty == 1 && NineAndNineView.extraN == 48 ) {
+					if ( NineAndNineView.difficulty == 1 && NineAndNineView.timeBarLevel == 48 ) {
 						interval = 6;
 					}
 					if ( NineAndNineView.timeBarTicks >= ++interval ) {
 						NineAndNineView.timeBarTicks = 0;
-						if ( NineAndNineView.extraN > 0 ) {
-							NineAndNineView.extraN -= 1;
+						if ( NineAndNineView.timeBarLevel > 0 ) {
+							NineAndNineView.timeBarLevel -= 1;
 						}
 					}
 				} else {
 					if ( NineAndNineView.timeBarTicks >= NineAndNineView.maxCount ) {
 						NineAndNineView.timeBarTicks = 0;
-						if ( NineAndNineView.extraN > 0 ) {
-							if ( NineAndNineView.extraN % 4 == 0 ) {
+						if ( NineAndNineView.timeBarLevel > 0 ) {
+							if ( NineAndNineView.timeBarLevel % 4 == 0 ) {
 								SoundManager.playSoundVolume( 1, 1.0f );
 							}
-							NineAndNineView.extraN -= 1;
+							NineAndNineView.timeBarLevel -= 1;
 						}
 					}
 				}
@@ -2965,11 +2965,11 @@ class GameLoopThread extends Thread {
 			// Each logic tick starts again from the last flushed picture. Anything drawn in a tick
 			// that does not set spareK is overwritten here on the next tick, so every branch that
 			// draws must also set spareK = 1. The time bar columns 49 and 50 are then blanked from
-			// row extraN to 47, which is how the bar shrinks without being redrawn.
+			// row timeBarLevel to 47, which is how the bar shrinks without being redrawn.
 			for ( int row = 0; row < 48; row++ ) {
 				for ( int col = 0; col < 80; col++ ) {
 					NineAndNineView.cellGrid[ col + row * 80 ] = NineAndNineView.cellGridMask[ col + row * 80 ];
-					if ( ( NineAndNineView.flagnine == 0 || NineAndNineView.flagnine == -4 ) && ( col == 50 || col == 49 ) && row >= NineAndNineView.extraN ) {
+					if ( ( NineAndNineView.flagnine == 0 || NineAndNineView.flagnine == -4 ) && ( col == 50 || col == 49 ) && row >= NineAndNineView.timeBarLevel ) {
 						NineAndNineView.cellGrid[ col + row * 80 ] = 0;
 					}
 				}
@@ -2983,24 +2983,24 @@ class GameLoopThread extends Thread {
 			}
 
 			if ( NineAndNineView.flagnine == 0 && !NineAndNine.keepStartScreen && NineAndNineView.waitCount == 0 && NineAndNineView.timeBarTicks == 0 ) {
-				// targetIndex is the popup countdown in timer steps. drawPointsPopup sets it to 8;
+				// popupCountdown is the popup countdown in timer steps. drawPointsPopup sets it to 8;
 				// at 0 the board is redrawn to erase the popup, and the value then stays negative.
-				if ( NineAndNineView.targetIndex == 0 ) {
-					NineAndNineView.targetIndex = -1;
+				if ( NineAndNineView.popupCountdown == 0 ) {
+					NineAndNineView.popupCountdown = -1;
 					drawBoard();
 				}
-				NineAndNineView.targetIndex -= 1;
+				NineAndNineView.popupCountdown -= 1;
 			}
 
 			if ( NineAndNineView.waitCount == 0 ) {
 				boolean touchActive = false;
 
-				if ( NineAndNineView.moveFlagM == 1 ) {
+				if ( NineAndNineView.tapBlocked == 1 ) {
 					touchActive = true;
 				}
 
-				if ( NineAndNineView.moveFlagL == 1 || touchActive == true || ( NineAndNineView.timeBarTicks == 0 && NineAndNineView.flagnine == 0 ) ) {
-					if ( NineAndNineView.moveFlagL == 1 || touchActive == true ) {
+				if ( NineAndNineView.tapPending == 1 || touchActive == true || ( NineAndNineView.timeBarTicks == 0 && NineAndNineView.flagnine == 0 ) ) {
+					if ( NineAndNineView.tapPending == 1 || touchActive == true ) {
 						if ( NineAndNineView.selectedCell != 0 && touchActive == true ) {
 							if ( NineAndNineView.gameMode == 2 ) {
 								moveTile( NineAndNineView.selectedCell - 1 );
@@ -3011,7 +3011,7 @@ class GameLoopThread extends Thread {
 									// the bar is still above threshold is a fault.
 									if ( NineAndNineView.gameMode != 0 
 											&& NineAndNineView.difficulty == 1 
-											&& NineAndNineView.extraN > NineAndNineView.threshold ) {
+											&& NineAndNineView.timeBarLevel > NineAndNineView.threshold ) {
 
 										drawGlyphs( "%", FontTable.fontBold, (int)Math.floor( ( NineAndNineView.selectedCell - 1 ) / 3 ) * 16 + 1, 14, "s", 1, 9, -1, 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 
@@ -3053,18 +3053,18 @@ class GameLoopThread extends Thread {
 										// is exactly at threshold. The bar never goes above 48.
 										if ( NineAndNineView.gameMode == 0 
 												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty > 1 ) 
-												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty == 1 && NineAndNineView.extraN == NineAndNineView.threshold ) ) {
+												|| ( NineAndNineView.gameMode == 1 && NineAndNineView.difficulty == 1 && NineAndNineView.timeBarLevel == NineAndNineView.threshold ) ) {
 
 											if ( NineAndNineView.gameMode == 0 ) {
-												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.timeRefill, 0, 0, "-", 0, 0 );
-												NineAndNineView.extraN += NineAndNineView.timeRefill;
+												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 3, -1, 0, NineAndNineView.timeBarLevel, NineAndNineView.timeBarLevel + NineAndNineView.timeRefill, 0, 0, "-", 0, 0 );
+												NineAndNineView.timeBarLevel += NineAndNineView.timeRefill;
 											} else {
-												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.extraN, NineAndNineView.extraN + NineAndNineView.timeRefill + 2, 0, 0, "-", 0, 0 );
-												NineAndNineView.extraN += NineAndNineView.timeRefill + 2;
+												drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 6, -1, 0, NineAndNineView.timeBarLevel, NineAndNineView.timeBarLevel + NineAndNineView.timeRefill + 2, 0, 0, "-", 0, 0 );
+												NineAndNineView.timeBarLevel += NineAndNineView.timeRefill + 2;
 											}
 
-											if ( NineAndNineView.extraN > 48 ) {
-												NineAndNineView.extraN = 48;
+											if ( NineAndNineView.timeBarLevel > 48 ) {
+												NineAndNineView.timeBarLevel = 48;
 											}
 
 										}
@@ -3095,7 +3095,7 @@ class GameLoopThread extends Thread {
 
 										showTileName();
 
-										NineAndNineView.targetIndex = -1;
+										NineAndNineView.popupCountdown = -1;
 										NineAndNineView.bestScore = 0;
 										NineAndNineView.lastIndex = -1;
 
@@ -3104,9 +3104,9 @@ class GameLoopThread extends Thread {
 										NineAndNineView.waitCount = 56;
 									} else {
 										// A tap on the cell just cleared is ignored while its
-										// score popup is still counting (targetIndex >= 0). Once
+										// score popup is still counting (popupCountdown >= 0). Once
 										// the popup has expired, the same tap counts as a miss.
-										if ( NineAndNineView.selectedCell - 1 != NineAndNineView.lastIndex || NineAndNineView.targetIndex < 0 ) {
+										if ( NineAndNineView.selectedCell - 1 != NineAndNineView.lastIndex || NineAndNineView.popupCountdown < 0 ) {
 											drawGlyphs( "%", FontTable.fontBold, (int)Math.floor( ( NineAndNineView.selectedCell - 1 ) / 3 ) * 16 + 1, 14, "s", 1, 9, -1, 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 1, ( NineAndNineView.selectedCell - 1 ) % 3 * 16 + 15, 0, 0, "-", 0, 0 );
 											
 											drawBorders( 9 );
@@ -3118,15 +3118,15 @@ class GameLoopThread extends Thread {
 								}
 							}
 							
-							NineAndNineView.moveFlagM = 0;
+							NineAndNineView.tapBlocked = 0;
 						} else if ( touchActive == true ) {
 							startNewGame();
-							NineAndNineView.moveFlagM = 0;
+							NineAndNineView.tapBlocked = 0;
 						}
-						NineAndNineView.moveFlagL = 0;
+						NineAndNineView.tapPending = 0;
 					} else {
 						// Time-out: an empty bar found on a timer step ends the turn.
-						if ( NineAndNineView.extraN == 0 && NineAndNineView.flagnine == 0 ) {
+						if ( NineAndNineView.timeBarLevel == 0 && NineAndNineView.flagnine == 0 ) {
 							handleMiss();
 						}
 					}
@@ -3136,7 +3136,7 @@ class GameLoopThread extends Thread {
 				drawing = true;
 				NineAndNineView.waitCount -= 1;
 				if ( NineAndNineView.flagnine == -1 && NineAndNineView.waitCount == 0 ) {
-					drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 9, -1, 0, 0, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
+					drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 9, -1, 0, 0, NineAndNineView.timeBarLevel, 0, 0, "-", 0, 0 );
 					NineAndNineView.spareK = 1;
 				}
 				// Mode 1 end of turn: at 32 the board and popup are redrawn, then the grid is
@@ -3425,7 +3425,7 @@ class GameLoopThread extends Thread {
 
 					// A full bar (48) goes straight to the perfect-level steps from -1 down.
 					// Otherwise -1000 leads into the bar tally below -1060.
-					if ( NineAndNineView.extraN == 48 ) {
+					if ( NineAndNineView.timeBarLevel == 48 ) {
 						NineAndNineView.waitCount = -1;
 					} else {
 						NineAndNineView.waitCount = -1000;
@@ -3522,11 +3522,11 @@ class GameLoopThread extends Thread {
 
 					NineAndNineView.bonusCount += 1;
 
-					NineAndNineView.extraN -= 1;
+					NineAndNineView.timeBarLevel -= 1;
 
-					if ( NineAndNineView.extraN < 0 ) {
+					if ( NineAndNineView.timeBarLevel < 0 ) {
 						NineAndNineView.bonusCount -= 1;
-						NineAndNineView.extraN = 0;
+						NineAndNineView.timeBarLevel = 0;
 
 						NineAndNineView.waitCount = 160;
 					}
@@ -3708,7 +3708,7 @@ class GameLoopThread extends Thread {
 				NineAndNineView.flagnine = 200;
 				NineAndNineView.selectedCell = 0;
 				NineAndNineView.elapsedMs = 0;
-				NineAndNineView.moveFlagM = 0;
+				NineAndNineView.tapBlocked = 0;
 
 				postMessage(6);
 			} else if ( NineAndNineView.gameMode == 2 ) {
@@ -3717,7 +3717,7 @@ class GameLoopThread extends Thread {
 				NineAndNineView.flagnine = 200;
 				NineAndNineView.selectedCell = 0;
 				NineAndNineView.elapsedMs = 0;
-				NineAndNineView.moveFlagM = 0;
+				NineAndNineView.tapBlocked = 0;
 
 				postMessage(1006);		
 			} else {
@@ -3726,7 +3726,7 @@ class GameLoopThread extends Thread {
 				NineAndNineView.flagnine = 400;
 				NineAndNineView.selectedCell = 0;
 				NineAndNineView.elapsedMs = 0;
-				NineAndNineView.moveFlagM = 0;
+				NineAndNineView.tapBlocked = 0;
 
 				postMessage(1006);		
 			}
@@ -3799,9 +3799,9 @@ class GameLoopThread extends Thread {
 					redrawTimeBar = true;
 				} else { 
 					// In mode 1 the bar is turned into time used. Example: a bar left at 30 gives
-					// countA 18, which scorePoint compares with 16 and 32.
-					NineAndNineView.extraN = 48 - NineAndNineView.extraN;
-					NineAndNineView.countA = NineAndNineView.extraN;
+					// serveTimeUsed 18, which scorePoint compares with 16 and 32.
+					NineAndNineView.timeBarLevel = 48 - NineAndNineView.timeBarLevel;
+					NineAndNineView.serveTimeUsed = NineAndNineView.timeBarLevel;
 
 					NineAndNineView.waitCount = NineAndNine.typeTwo + 33;
 
@@ -3858,10 +3858,10 @@ class GameLoopThread extends Thread {
 			redrawTimeBar = true;
 		} else if ( NineAndNineView.flagnine == -10 ) {
 			// The other player takes the next shot, and difficulty counts the shots.
-			if ( NineAndNineView.flagB == 0 ) {
-				NineAndNineView.flagB = 1;
+			if ( NineAndNineView.activePlayer == 0 ) {
+				NineAndNineView.activePlayer = 1;
 			} else {
-				NineAndNineView.flagB = 0;
+				NineAndNineView.activePlayer = 0;
 			}
 
 			NineAndNineView.varsLoaded = true;
@@ -3892,9 +3892,9 @@ class GameLoopThread extends Thread {
 			if ( NineAndNineView.flagnine == 100 ) {
 				if ( NineAndNineView.gameMode == 1 ) {
 					if ( NineAndNineView.startPlayer % 10 == 1 ) {
-						NineAndNineView.flagB = 0;
+						NineAndNineView.activePlayer = 0;
 					} else if ( NineAndNineView.startPlayer % 10 == 2 ) {
-						NineAndNineView.flagB = 1;
+						NineAndNineView.activePlayer = 1;
 					}
 
 					NineAndNineView.varsLoaded = true;
@@ -3950,9 +3950,9 @@ class GameLoopThread extends Thread {
 			} else if ( NineAndNineView.flagnine == 300 || NineAndNineView.flagnine == 301 ) {
 
 				if ( NineAndNineView.startPlayer % 10 == 1 ) {
-					NineAndNineView.flagB = 0;
+					NineAndNineView.activePlayer = 0;
 				} else if ( NineAndNineView.startPlayer % 10 == 2 ) {
-					NineAndNineView.flagB = 1;
+					NineAndNineView.activePlayer = 1;
 				}
 
 				NineAndNineView.difficulty = 1;
@@ -3968,11 +3968,11 @@ class GameLoopThread extends Thread {
 
 				// 10 and 11 make the next flush draw the split match panels; flushFrame turns them
 				// back into 0 and 1.
-				if ( NineAndNineView.flagB == 0 ) {
-					NineAndNineView.flagB = 10;
+				if ( NineAndNineView.activePlayer == 0 ) {
+					NineAndNineView.activePlayer = 10;
 				}
-				if ( NineAndNineView.flagB == 1 ) {
-					NineAndNineView.flagB = 11;
+				if ( NineAndNineView.activePlayer == 1 ) {
+					NineAndNineView.activePlayer = 11;
 				}
 
 				NineAndNineView.varsLoaded = true;
@@ -3984,9 +3984,9 @@ class GameLoopThread extends Thread {
 				SoundManager.playSoundVolume( 11, 1.0f );
 
 				if ( NineAndNineView.startPlayer % 10 == 1 ) {
-					NineAndNineView.flagB = 0;
+					NineAndNineView.activePlayer = 0;
 				} else if ( NineAndNineView.startPlayer % 10 == 2 ) {
-					NineAndNineView.flagB = 1;
+					NineAndNineView.activePlayer = 1;
 				}
 
 				NineAndNineView.difficulty = 1;
@@ -4008,18 +4008,18 @@ class GameLoopThread extends Thread {
 					NineAndNineView.pointResult = -1;
 				}
 
-				if ( NineAndNineView.flagB == 0 ) {
-					NineAndNineView.flagB = 10;
+				if ( NineAndNineView.activePlayer == 0 ) {
+					NineAndNineView.activePlayer = 10;
 				}
-				if ( NineAndNineView.flagB == 1 ) {
-					NineAndNineView.flagB = 11;
+				if ( NineAndNineView.activePlayer == 1 ) {
+					NineAndNineView.activePlayer = 11;
 				}
 
 				NineAndNineView.varsLoaded = true;
 
 				redrawTimeBar = true;
 			} else if ( NineAndNineView.flagnine == 1000 ) {
-				NineAndNineView.flagB = 0;
+				NineAndNineView.activePlayer = 0;
 				NineAndNineView.varsLoaded = true;
 				drawMenu();
 				redrawTimeBar = true;
@@ -4027,14 +4027,14 @@ class GameLoopThread extends Thread {
 		}
 
 		// Forces one pass through the input block of renderFrame even when no timer step is due.
-		NineAndNineView.moveFlagL = 1;
+		NineAndNineView.tapPending = 1;
 
 		if ( redrawTimeBar ) {
 			if ( NineAndNineView.gameMode == 1 && NineAndNineView.flagnine == 0 ) {
 				drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 0, -1, 0, 0, 48, 0, 0, "-", 0, 0 );
 			}
 			
-			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 9, -1, 0, 0, NineAndNineView.extraN, 0, 0, "-", 0, 0 );
+			drawGlyphs( "!!!", FontTable.fontBold, 49, 2, "c", 0, 9, -1, 0, 0, NineAndNineView.timeBarLevel, 0, 0, "-", 0, 0 );
 		}
 
 		drawing = true;
@@ -4165,7 +4165,7 @@ class GameLoopThread extends Thread {
 
 			for ( int row = 0; row < 48; row++ ) {
 				for ( int col = 0; col < 80; col++ ) {
-					// Initial full paint, always in the flagB 0 orientation.
+					// Initial full paint, always in the activePlayer 0 orientation.
 					canvas.drawBitmap( NineAndNineView.digitBitmaps[ NineAndNineView.cellGrid[ col + row * 80 ] ], 
 							row * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetX, 
 							( 79 - col ) * NineAndNineView.gridMargin + offset + NineAndNineView.gridOffsetY, null );

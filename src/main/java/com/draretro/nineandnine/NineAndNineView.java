@@ -66,14 +66,14 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
   private static Vector<Long> stampsA = new Vector<Long>();
   private static Vector<Long> stampsB = new Vector<Long>();
   private static Vector<Long> stampsC = new Vector<Long>();
-  static int countA = 0, gameScore = 0, gridOffsetY = 0;
+  static int serveTimeUsed = 0, gameScore = 0, gridOffsetY = 0;
 
   static int gridOffsetX = 0;
   static int longSide = 0;
 
   static int difficulty = 1;
   static int elapsedMs = 0; // millisecondi trascorsi da startNanos
-  static int extraA = 0,  currentSet = 1;
+  static int scoreTilesTaken = 0,  currentSet = 1;
   public static int[] tiebreakPoints = new int[2];
   public static int[] fieldCounts = new int[10];
   public static int multiplayerSpeed = 4;
@@ -113,13 +113,13 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
   static int counterCommand = 0;
   static int selectedCell = 0;
   static int  lastIndex = -1, bestScore = 0;
-  static int  reactionPoints = 0, targetIndex = -1;
+  static int  reactionPoints = 0, popupCountdown = -1;
   private static int lastCell = 0;
 
-  static int moveFlagM = 0, moveFlagL = 0;
+  static int tapBlocked = 0, tapPending = 0;
   static int countP = 2;
 
-  static int flagB = 0;
+  static int activePlayer = 0;
 
   static boolean varsLoaded = false;
   static int threshold = 38;
@@ -153,7 +153,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
   static String secondLabel = "";
   static String thirdLabel = "";
   static String fourthLabel = "";
-  static int extraN = 0;
+  static int timeBarLevel = 0;
   static int bonusCount = 0;
   static int timeRefill = 4;
   static int timeBarTicks = 0;
@@ -963,8 +963,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     // reordering or inserting a field breaks existing saves. Names are stored tab-free by
     // setUserName and setUserNine because a tab inside a name would shift every later field.
     vars.append(state).append(NEW_LINE);
-    vars.append(moveFlagL).append(NEW_LINE);
-    vars.append(moveFlagM).append(NEW_LINE);
+    vars.append(tapPending).append(NEW_LINE);
+    vars.append(tapBlocked).append(NEW_LINE);
     vars.append(selectedCell).append(NEW_LINE);
     for (int i = 0; i < 9; i++) {
       vars.append(cellTypes[i]).append(NEW_LINE);
@@ -985,15 +985,15 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     pubVals.append(maxCount);
     vars.append(multiplier).append(NEW_LINE);
     pubVals.append(multiplier);
-    vars.append(extraA).append(NEW_LINE);
-    pubVals.append(extraA);
+    vars.append(scoreTilesTaken).append(NEW_LINE);
+    pubVals.append(scoreTilesTaken);
     vars.append(scoreA).append(NEW_LINE);
     vars.append(scoreB).append(NEW_LINE);
     vars.append(waitCount).append(NEW_LINE);
     vars.append(bestScore).append(NEW_LINE);
     vars.append(lastIndex).append(NEW_LINE);
     vars.append(reactionPoints).append(NEW_LINE);
-    vars.append(targetIndex).append(NEW_LINE);
+    vars.append(popupCountdown).append(NEW_LINE);
     vars.append(flagnine).append(NEW_LINE);
     vars.append(gameScore).append(NEW_LINE);
     pubVals.append(gameScore);
@@ -1015,8 +1015,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
       vars.append(stampsC.elementAt(i)).append(NEW_LINE);
     }
     
-    vars.append(extraN).append(NEW_LINE);
-    pubVals.append(extraN);
+    vars.append(timeBarLevel).append(NEW_LINE);
+    pubVals.append(timeBarLevel);
     vars.append(bonusCount).append(NEW_LINE);
     pubVals.append(bonusCount);
     vars.append(timeBarTicks).append(NEW_LINE);
@@ -1045,10 +1045,10 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     vars.append(yCounts[1]).append(NEW_LINE);
     vars.append(currentSet).append(NEW_LINE);
     vars.append(setType).append(NEW_LINE);
-    vars.append(countA).append(NEW_LINE);
+    vars.append(serveTimeUsed).append(NEW_LINE);
     vars.append(pointResult).append(NEW_LINE);
     vars.append(gameMode).append(NEW_LINE);
-    vars.append(flagB).append(NEW_LINE);
+    vars.append(activePlayer).append(NEW_LINE);
 
 
     // The "+" follows the last tab, so after split it is the final token of its own; loadState
@@ -1137,8 +1137,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
         // A token that is not an integer throws NumberFormatException out of this method, and the
         // fields read before it stay overwritten.
         state = Integer.valueOf(s[i++]);
-        moveFlagL = Integer.valueOf(s[i++]);
-        moveFlagM = Integer.valueOf(s[i++]);
+        tapPending = Integer.valueOf(s[i++]);
+        tapBlocked = Integer.valueOf(s[i++]);
         selectedCell = Integer.valueOf(s[i++]);
         for (int j = 0; j < 9; j++) {
           cellTypes[j] = Integer.valueOf(s[i++]);
@@ -1170,7 +1170,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
         pubVals.append(s[i - 1]);
         multiplier = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
-        extraA = Integer.valueOf(s[i++]);
+        scoreTilesTaken = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
         scoreA = Integer.valueOf(s[i++]);
         scoreB = Integer.valueOf(s[i++]);
@@ -1178,7 +1178,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
         bestScore = Integer.valueOf(s[i++]);
         lastIndex = Integer.valueOf(s[i++]);
         reactionPoints = Integer.valueOf(s[i++]);
-        targetIndex = Integer.valueOf(s[i++]);
+        popupCountdown = Integer.valueOf(s[i++]);
         flagnine = Integer.valueOf(s[i++]);
         gameScore = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
@@ -1211,7 +1211,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
           stampsC.add(Long.valueOf(s[i++]));
         }
 		
-        extraN = Integer.valueOf(s[i++]);
+        timeBarLevel = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
         bonusCount = Integer.valueOf(s[i++]);
         pubVals.append(s[i - 1]);
@@ -1243,10 +1243,10 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
           yCounts[1] = Integer.valueOf(s[i++]);
           currentSet = Integer.valueOf(s[i++]);
           setType = Integer.valueOf(s[i++]);
-          countA = Integer.valueOf(s[i++]);
+          serveTimeUsed = Integer.valueOf(s[i++]);
           pointResult = Integer.valueOf(s[i++]);
           gameMode = Integer.valueOf(s[i++]);
-          flagB = Integer.valueOf(s[i++]);
+          activePlayer = Integer.valueOf(s[i++]);
         }
 
         // Set before the check below; the reset path sets it as well, so it ends true either way.
@@ -1326,7 +1326,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
       // 1 and no move pending; or the start screen is kept; or flagnine is -100, which ignores the
       // wait.
       if (surfaceReady == 1 && NineAndNine.running && !NineAndNine.paused
-          && ( ( flagnine <= 0 || flagnine == 100 || flagnine == 300 || flagnine == 400 || flagnine == 1000 ) && waitCount == 0 && state <= 1 && moveFlagM == 0
+          && ( ( flagnine <= 0 || flagnine == 100 || flagnine == 300 || flagnine == 400 || flagnine == 1000 ) && waitCount == 0 && state <= 1 && tapBlocked == 0
               || NineAndNine.keepStartScreen || flagnine == -100)) {
         int action = event.getAction();
         int touchX = (int) event.getX();
@@ -1396,7 +1396,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
                   selectedCell = 0;
                   state = 2;
                 }
-              }	else if (flagB == 0) {
+              }	else if (activePlayer == 0) {
 					
                 if (touchX >= gridLeft
                     && touchX < gridRight
@@ -1440,13 +1440,13 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
                   }
 
                   // In gameMode 2 the cell is only stored in lastCell and no move is flagged.
-                  // Otherwise both move flags are raised, and moveFlagM 1 blocks further touches
+                  // Otherwise both tap flags are raised, and tapBlocked 1 blocks further touches
                   // until it is cleared.
                   if (gameMode == 2 && flagnine != 100) {
                     lastCell = selectedCell;
                   } else {
-                    moveFlagM = 1;
-                    moveFlagL = 1;
+                    tapBlocked = 1;
+                    tapPending = 1;
                   }
 				
                   // In flagnine 100 the tap only starts play: flagnine goes to 0 and the chosen
@@ -1500,9 +1500,9 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
                   selectedCell = 5;
                 }
 				
-                // Unlike the grid branch, the move flags are raised here in every gameMode.
-                moveFlagM = 1;
-                moveFlagL = 1;
+                // Unlike the grid branch, the tap flags are raised here in every gameMode.
+                tapBlocked = 1;
+                tapPending = 1;
 
 
                 if (flagnine == 100) {
@@ -1545,8 +1545,8 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
    */
   public synchronized void setVarsDefaults(int mode) {
     state = 0;
-    moveFlagL = 0;
-    moveFlagM = 0;
+    tapPending = 0;
+    tapBlocked = 0;
     selectedCell = 0;
 	
     for (int i = 0; i < 9; i++) {
@@ -1586,7 +1586,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
       yCounts[0] = 0;
       yCounts[1] = 0;
       currentSet = 1;
-      countA = 0;
+      serveTimeUsed = 0;
       pointResult = 0;
 
       // multiplayerSpeed is stored as 3, 4 or 5, so maxCount takes the stored value, not the 0–2
@@ -1607,7 +1607,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     pauseTicks = 0;
     elapsedMs = 0;
     multiplier = 1;
-    extraA = 0;
+    scoreTilesTaken = 0;
     scoreA = 0;
     scoreB = 0;
     if (mode != 2) {
@@ -1616,7 +1616,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
     bestScore = 0;
     lastIndex = -1;
     reactionPoints = 0;
-    targetIndex = -1;
+    popupCountdown = -1;
     counterCommand = 0;
     // 1000 is the flagnine value that onTouchEvent handles as the three-band menu.
     flagnine = 1000;
@@ -1652,7 +1652,7 @@ public class NineAndNineView extends SurfaceView implements SurfaceHolder.Callba
       }
     }
 
-    extraN = 0;
+    timeBarLevel = 0;
     bonusCount = 0;
     timeBarTicks = 0;
     if (mode != 2) {

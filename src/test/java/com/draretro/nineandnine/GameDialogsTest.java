@@ -96,12 +96,12 @@ public class GameDialogsTest {
 		assertEquals(h.game.getString(R.string.pause_title), shadowOf(d).getTitle());
 		assertEquals("Exit", text(d, DialogInterface.BUTTON_NEGATIVE));
 		h.controller.windowFocusChanged(false); // the dialog takes the focus, as on a device
-		int bar = NineAndNineView.extraN;
+		int bar = NineAndNineView.timeBarLevel;
 		h.run(500);
-		assertEquals(bar, NineAndNineView.extraN);
+		assertEquals(bar, NineAndNineView.timeBarLevel);
 		h.press(DialogInterface.BUTTON_NEUTRAL); // Resume
 		h.controller.windowFocusChanged(true);
-		h.await(() -> NineAndNineView.extraN < bar, 5000);
+		h.await(() -> NineAndNineView.timeBarLevel < bar, 5000);
 		assertEquals(0, NineAndNineView.flagnine);
 
 		// Away and back mid-game: Pause again, now without Exit, and the game stays still.
@@ -120,12 +120,12 @@ public class GameDialogsTest {
 		assertEquals(h.game.getString(R.string.pause_title), shadowOf(d).getTitle());
 		assertEquals(null, text(d, DialogInterface.BUTTON_NEGATIVE));
 		h.controller.windowFocusChanged(true);
-		int kept = NineAndNineView.extraN;
+		int kept = NineAndNineView.timeBarLevel;
 		h.run(500);
-		assertEquals(kept, NineAndNineView.extraN);
+		assertEquals(kept, NineAndNineView.timeBarLevel);
 		assertEquals(0, NineAndNineView.flagnine);
 		h.press(DialogInterface.BUTTON_NEUTRAL); // Resume
-		h.await(() -> NineAndNineView.extraN < kept, 5000);
+		h.await(() -> NineAndNineView.timeBarLevel < kept, 5000);
 
 		back(h);
 		h.press(DialogInterface.BUTTON_POSITIVE); // New game: back to the menu screen

@@ -35,7 +35,7 @@ final class GameHarness {
 		NineAndNine.running = false;
 		NineAndNineView.firstJsonArray = NineAndNineView.secondJsonArray = NineAndNineView.thirdJsonArray = null;
 		NineAndNineView.gameMode = 0; // a 1 vs 1 left by an earlier test (a new process starts at 0)
-		NineAndNineView.flagB = 0;
+		NineAndNineView.activePlayer = 0;
 		GameHarness h = new GameHarness(Robolectric.buildActivity(NineAndNine.class).setup());
 		SurfaceHolder holder = h.view.getHolder();
 		for (SurfaceHolder.Callback cb : shadowOf(h.view).getFakeSurfaceHolder().getCallbacks()) {

@@ -20,7 +20,7 @@ public abstract class GamePlay {
 	/** A board waits for a tap: no animation, no pending move, a colour to hit, the clock stamped. */
 	static boolean ready() {
 		return NineAndNineView.flagnine == 0 && NineAndNineView.waitCount == 0 && NineAndNineView.state == 0
-				&& NineAndNineView.moveFlagM == 0 && NineAndNineView.pauseTicks == 0 && NineAndNineView.cellScores[0] != 0;
+				&& NineAndNineView.tapBlocked == 0 && NineAndNineView.pauseTicks == 0 && NineAndNineView.cellScores[0] != 0;
 	}
 
 	/** The "PLAY" screen (new game, level start or a life lost) waits for the tap that starts play. */
@@ -65,7 +65,7 @@ public abstract class GamePlay {
 	/** A correct tap; returns once the loop has scored it. */
 	static void hit(GameHarness h) {
 		tapOn(h, GamePlay::isCurrent, 0);
-		await(h, () -> NineAndNineView.moveFlagM == 0, 5000);
+		await(h, () -> NineAndNineView.tapBlocked == 0, 5000);
 	}
 
 	/** A tap on an empty cell; returns on the screen it leads to (a life lost or game over). */

@@ -30,17 +30,17 @@ public class GameRulesTest extends GamePlay {
 			int bar;
 			synchronized (h.view.getHolder()) {
 				before = NineAndNineView.gameScore;
-				bar = NineAndNineView.extraN;
+				bar = NineAndNineView.timeBarLevel;
 				tapOn(h, GamePlay::isCurrent, 0);
 			}
-			await(h, () -> NineAndNineView.moveFlagM == 0, 5000);
+			await(h, () -> NineAndNineView.tapBlocked == 0, 5000);
 			int ms = NineAndNineView.elapsedMs;
 			int points = ms <= 80 ? 999 : ms <= 900 ? 1079 - ms : Math.max(1, 403 - ms / 4);
 			assertEquals(points, NineAndNineView.gameScore - before);
 			assertTrue(points < last);
 			last = points;
 			// +4 per hit, at most 48; the frame that takes the tap may first tick the bar down one.
-			int refill = NineAndNineView.extraN;
+			int refill = NineAndNineView.timeBarLevel;
 			assertTrue(bar + " -> " + refill, refill >= Math.min(48, bar + 3) && refill <= Math.min(48, bar + 4));
 		}
 		h.close();
@@ -49,7 +49,7 @@ public class GameRulesTest extends GamePlay {
 	/** Places the tile on an empty cell, taps it and waits for its action (flagnine leaves -2 and -5). */
 	static void tile(GameHarness h, int type) {
 		int cell = tapOn(h, t -> t == 0, type);
-		await(h, () -> NineAndNineView.moveFlagM == 0 && NineAndNineView.flagnine != -2 && NineAndNineView.flagnine != -5 && NineAndNineView.state == 0, 10000);
+		await(h, () -> NineAndNineView.tapBlocked == 0 && NineAndNineView.flagnine != -2 && NineAndNineView.flagnine != -5 && NineAndNineView.state == 0, 10000);
 		assertEquals(0, NineAndNineView.cellTypes[cell]);
 	}
 
@@ -61,7 +61,7 @@ public class GameRulesTest extends GamePlay {
 		int score = NineAndNineView.gameScore;
 		tile(h, 20);
 		assertEquals(score + 1000, NineAndNineView.gameScore);
-		assertEquals(1, NineAndNineView.extraA);
+		assertEquals(1, NineAndNineView.scoreTilesTaken);
 		// x2 (type 28) doubles the next hit.
 		tile(h, 28);
 		assertEquals(2, NineAndNineView.multiplier);

@@ -95,7 +95,7 @@ public class GameScreenTest extends GamePlay {
 			assertEquals(before + NineAndNineView.reactionPoints, after);
 		}
 		await(h, () -> NineAndNineView.flagnine == -4, 5000);
-		int bar = NineAndNineView.extraN;
+		int bar = NineAndNineView.timeBarLevel;
 		await(h, GamePlay::playScreen, 60000);
 		// Level 2: bonus 9 rounds x 10, then 100 per unit left on the bar.
 		assertEquals(2, NineAndNineView.difficulty);

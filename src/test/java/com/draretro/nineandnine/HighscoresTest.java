@@ -268,7 +268,7 @@ public class HighscoresTest {
 		while (shadowOf(h.game).peekNextStartedActivityForResult() == null) {
 			h.await(() -> shadowOf(h.game).peekNextStartedActivityForResult() != null
 					|| (NineAndNineView.flagnine == 100 || NineAndNineView.flagnine == 0)
-					&& NineAndNineView.waitCount == 0 && NineAndNineView.state <= 1 && NineAndNineView.moveFlagM == 0, 30000);
+					&& NineAndNineView.waitCount == 0 && NineAndNineView.state <= 1 && NineAndNineView.tapBlocked == 0, 30000);
 			if (NineAndNineView.flagnine == 100) {
 				h.tap(240, 600);
 			} else if (NineAndNineView.flagnine == 0) {

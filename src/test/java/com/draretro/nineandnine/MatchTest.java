@@ -29,7 +29,7 @@ public class MatchTest {
 	/** Taps cell idx (0..8) of the side in play: player 1's grid at the bottom, player 2's turned panel on top. */
 	static void tapCell(GameHarness h, int idx) {
 		int row = idx / 3, col = idx % 3;
-		if (NineAndNineView.flagB == 0) {
+		if (NineAndNineView.activePlayer == 0) {
 			GamePlay.tapCell(h, idx);
 		} else {
 			h.tap(400 - 160 * col, 80 + 160 * row);
@@ -49,7 +49,7 @@ public class MatchTest {
 
 	static boolean playing() {
 		return NineAndNineView.flagnine == 0 && NineAndNineView.state == 0 && NineAndNineView.waitCount == 0
-				&& NineAndNineView.moveFlagM == 0 && NineAndNineView.cellScores[0] != 0;
+				&& NineAndNineView.tapBlocked == 0 && NineAndNineView.cellScores[0] != 0;
 	}
 
 	static boolean ready(int flag) {
@@ -92,8 +92,8 @@ public class MatchTest {
 			assertTrue("match too long", System.currentTimeMillis() < end);
 			if (NineAndNineView.flagnine == 300 || NineAndNineView.flagnine == 400 || NineAndNineView.flagnine == 100) {
 				h.tap(240, 400); // panels between points, then the server's start tap
-			} else if (playing() && NineAndNineView.difficulty == 1 && NineAndNineView.flagB == 1) {
-				h.await(() -> NineAndNineView.extraN <= 15, 5000);
+			} else if (playing() && NineAndNineView.difficulty == 1 && NineAndNineView.activePlayer == 1) {
+				h.await(() -> NineAndNineView.timeBarLevel <= 15, 5000);
 				tapCell(h, cell(true));
 			} else if (playing()) {
 				boolean early = NineAndNineView.difficulty == 1 && NineAndNineView.turnCount == 1;
@@ -132,9 +132,9 @@ public class MatchTest {
 		assertEquals(pl2, ((TextView) row.findViewById(R.id.statPl2)).getText().toString());
 	}
 
-	/** A point lost by the side flagB names, as GameLoopThread ends it (wrong cell, empty bar or fault). */
-	static void miss(int flagB, int difficulty) throws Exception {
-		NineAndNineView.flagB = flagB;
+	/** A point lost by the side activePlayer names, as GameLoopThread ends it (wrong cell, empty bar or fault). */
+	static void miss(int activePlayer, int difficulty) throws Exception {
+		NineAndNineView.activePlayer = activePlayer;
 		NineAndNineView.difficulty = difficulty;
 		Method m = GameLoopThread.class.getDeclaredMethod("handleMiss");
 		m.setAccessible(true);
@@ -174,8 +174,8 @@ public class MatchTest {
 		assertEquals(1, NineAndNineView.pointStats[1]);
 		assertEquals(1, NineAndNineView.turnCount);
 		assertEquals(300, NineAndNineView.flagnine);
-		for (int flagB : new int[] {1, 1, 1, 0, 0}) {
-			miss(flagB, 2); // rally: the side that misses loses the point
+		for (int activePlayer : new int[] {1, 1, 1, 0, 0}) {
+			miss(activePlayer, 2); // rally: the side that misses loses the point
 		}
 		assertEquals("3-3 games 0-0 sets 0-0", score());
 		miss(1, 3);
